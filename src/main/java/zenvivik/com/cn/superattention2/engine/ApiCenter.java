@@ -14,6 +14,8 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
+
 /**
  * Process-wide holder for Retrofit services. Each interface is created once and cached.
  */
@@ -38,7 +40,7 @@ public class ApiCenter {
 
         builder = new Retrofit.Builder()
                 .client(okHttpClient)
-                .addConverterFactory(new FastJsonConverterFactory());
+                .addConverterFactory(new Retrofit2ConverterFactory());
     }
 
     public static ApiCenter getInstance(@NonNull Context mContext) {

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 
 import zenvivik.com.cn.superattention2.R;
-import zenvivik.com.cn.superattention2.adapter.MistakenGameAdapter;
+import zenvivik.com.cn.superattention2.adapter.OmissionGameAdapter;
 import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.MistakenBean;
 import zenvivik.com.cn.superattention2.event.GameEvent;
@@ -51,8 +51,8 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
     private int level;
     private Context context;
     private boolean isGuide;
-    private final MistakenGameAdapter mistakenGameAdapter;
-    private final MistakenGameAdapter mistakenGameAdapterSmall;
+    private final OmissionGameAdapter mistakenGameAdapter;
+    private final OmissionGameAdapter mistakenGameAdapterSmall;
     /**
      * Must be assigned through initData before setLevel, start or any click, since all of them
      * read its title, text or voiceName.
@@ -74,8 +74,8 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gameView = inflater.inflate(R.layout.view_mistaken_game, null);
         gv = (GridView) gameView.findViewById(R.id.gv);
-        mistakenGameAdapter = new MistakenGameAdapter(context, null, R.layout.item_mistaken_game);
-        mistakenGameAdapterSmall = new MistakenGameAdapter(context, null, R.layout.item_mistaken_game_small);
+        mistakenGameAdapter = new OmissionGameAdapter(context, null, R.layout.item_mistaken_game);
+        mistakenGameAdapterSmall = new OmissionGameAdapter(context, null, R.layout.item_mistaken_game_small);
         gv.setHorizontalSpacing(ITEM_SPACING);
         gv.setVerticalSpacing(60);
 
@@ -223,7 +223,7 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
         level = lev;
         int numColumns;
         View childItemView;
-        MistakenGameAdapter adapter;
+        OmissionGameAdapter adapter;
         // Level 0 uses 6 columns with the large item layout; other levels use 12 columns with the
         // small layout.
         if (level == 0) {

@@ -357,12 +357,11 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 				//显示追踪手势
 				if (basketTargetToLeft) {
 					fingerIndicator.offsetTo(arrowIndicator.getRight(), arrowIndicator.centerY())
-							.moveTo(arrowIndicator.getLeft(), arrowIndicator.centerY());
+							.moveTo(arrowIndicator.getLeft(), arrowIndicator.centerY()).repeat(-1, 1).duration(1200).start();
 				} else {
 					fingerIndicator.offsetTo(arrowIndicator.getLeft(), arrowIndicator.centerY())
-							.moveTo(arrowIndicator.getRight(), arrowIndicator.centerY());
+							.moveTo(arrowIndicator.getRight(), arrowIndicator.centerY()).repeat(-1, 1).duration(1200).start();
 				}
-				fingerIndicator.repeat(-1, 1).duration(1200).start();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import zenvivik.com.cn.superattention2.R;
-import zenvivik.com.cn.superattention2.adapter.FindNumGameAdapter;
+import zenvivik.com.cn.superattention2.adapter.CountGameAdapter;
 import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -59,7 +59,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
      * load.
      */
     private boolean isDataChanged;
-    private FindNumGameAdapter findNumGameAdapter;
+    private CountGameAdapter findNumGameAdapter;
     private Random random;
 
     @SuppressLint("UseSparseArrays")
@@ -106,7 +106,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gameView = (ViewGroup) inflater.inflate(R.layout.view_num_game, null);
         gv = (GridView) gameView.findViewById(R.id.gv);
-        findNumGameAdapter = new FindNumGameAdapter(context, null, R.layout.item_find_num_game);//适配器
+        findNumGameAdapter = new CountGameAdapter(context, null, R.layout.item_find_num_game);//适配器
         View view = inflater.inflate(R.layout.item_find_num_game, null);//item
         // Measuring with spec 0 (UNSPECIFIED) gives the item layout's natural size, which setLevel
         // uses to size the grid.
