@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +86,18 @@ public abstract class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Marks a training screen's first-run guide as seen, so a round can be played at once. */
+    protected static void skipGuide(Class<? extends Activity> cls) {
+        SPUtils.getInstance().put(cls.getName() + "_need_guide", false);
+    }
+
+    /** Draws one frame of a view, as Android's choreographer would. */
+    protected static void drawFrame(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
     }
 
     protected static void idle(long millis) {

@@ -5,7 +5,7 @@ package zenvivik.com.cn.superattention2.data;
  * the nested classes below.
  */
 public class AlertData {
-    public static final String ATTENTION_TEST_ALERT = "按照1-18数字顺序，依次点击出 它们的位置。并朗读出来。数完全部数字则通过。用时越短越好";
+    public static final String ATTENTION_TEST_ALERT = "按照1-81数字顺序，依次点击出 它们的位置。并朗读出来。数完全部数字则通过。用时越短越好";
 
     //视觉游戏文案
     public static class VisualAlertData {

@@ -173,8 +173,8 @@ public class PopWindowHelper {
             // The division is integer division. With 4 stars, 135/3 = 45, which gives angles 75,
             // 120, 165 and 210.
             double angle = (135/(ll_Stars.getChildCount() - 1))*i + 30;
-            double y =  Math.sin(angle) * screenHeight / 2.0;
-            double x = Math.cos(angle) * screenHeight / 2.0 - random.nextInt(100);
+            double y =  Math.sin(Math.toRadians(angle)) * screenHeight / 2.0;
+            double x = Math.cos(Math.toRadians(angle)) * screenHeight / 2.0 - random.nextInt(100);
             // Every even-numbered star has its x mirrored, so the stars spread to both sides.
             if(i%2 == 0){
                 x = -x;

@@ -264,9 +264,9 @@ public class AntijamActivity extends BaseTrainActivity
                 }
                 game.setGuide(needGuide());
                 game.start();
-                // The checkbox's prior state is kept so onDestroy can post it back, and
-                // isModifiedSoundCb marks that a restore is needed.
-                isBgMusicPlaying = cb_sound.isChecked();
+                // The checkbox's state before the first start is kept so onDestroy can post it
+                // back, and isModifiedSoundCb marks that a restore is needed.
+                if (!isModifiedSoundCb) isBgMusicPlaying = cb_sound.isChecked();
                 isModifiedSoundCb = true;
                 cb_sound.setChecked(true);
             }

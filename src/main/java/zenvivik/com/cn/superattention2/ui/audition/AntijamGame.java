@@ -102,6 +102,7 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
                         startNextQuestion();
                     } else {
                         App.getBus().post(new GameEvent(4));
+                        bgMusicHelper.stopMusic();
                         cancelTimer();
                         isGameFail = true;
                     }

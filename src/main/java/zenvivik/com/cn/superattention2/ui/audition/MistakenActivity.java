@@ -237,9 +237,9 @@ public class MistakenActivity extends BaseTrainActivity {
                 game.setGuide(needGuide());
                 game.start();
 
-                // Saves the checkbox state and then forces it on, so the training's own sound
-                // plays; the saved value is posted back in onDestroy.
-                isBgMusicPlaying = cb_sound.isChecked();
+                // Saves the checkbox state of the first start and then forces it on, so the
+                // training's own sound plays; the saved value is posted back in onDestroy.
+                if (!isModifiedSoundCb) isBgMusicPlaying = cb_sound.isChecked();
                 isModifiedSoundCb = true;
                 cb_sound.setChecked(true);
             }

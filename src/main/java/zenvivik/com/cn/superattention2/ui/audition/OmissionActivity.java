@@ -221,13 +221,13 @@ public class OmissionActivity extends BaseTrainActivity {
             public void onStart() {
 
                 // initData is skipped when data has been loaded but not yet played, to avoid a
-                // second layout pass; then the sound checkbox state is recorded so onDestroy can
-                // restore it, and the box is forced on.
+                // second layout pass; then the sound checkbox state of the first start is recorded
+                // so onDestroy can restore it, and the box is forced on.
                 if (!game.isDataChanged()) {
                     game.initData(currentLevel, data.getData(currentLevel));
                 }
+                if (!isModifiedSoundCb) isBgMusiPlaying = cb_sound.isChecked();
                 isModifiedSoundCb = true;
-                isBgMusiPlaying = cb_sound.isChecked();
                 game.setGuide(needGuide());
                 game.start();
                 cb_sound.setChecked(true);

@@ -56,6 +56,10 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
      * pending positions at the end of the list.
      */
     private ArrayList<Integer> alreadySucceedPosition = new ArrayList<>();
+    /**
+     * Letters tapped so far for the word being built; initData clears it with the round.
+     */
+    private String correctString = "";
     private GridView gv_title;
     private FirstLetterGameTitleAdapter titleAdapter;
     private GridView gv_content;
@@ -125,10 +129,6 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
         firstLetterAdapter = new FirstLetterGameContentAdapter(context, null, R.layout.item_first_letter_content);
         gv_content.setAdapter(firstLetterAdapter);
         gv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // Letters tapped so far for the word being built; it is a listener field, so it
-            // persists between taps.
-            public String correctString = "";
-
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int i, long id) {
                 // Taps are ignored after all words are found, while fresh data waits for start,
@@ -273,9 +273,11 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
 
     @Override
     public void initData(int level, FirstLetterBeanForGame firstLetterBeanForGame) {
-        // Clears pending and finished tracking; the bean must be stored before setLevel, which
-        // reads its data.
+        // Clears pending and finished tracking, re-enabling the pending letters; the bean must be
+        // stored before setLevel, which reads its data.
+        for (TextView textView : correctView) textView.setEnabled(true);
         correctView.clear();
+        correctString = "";
         alreadySucceedPosition.clear();
         alreadySucceedParts.clear();
 

@@ -155,6 +155,7 @@ public class PasswordCrackActivity extends BaseTrainActivity {
 
                 startTime = System.currentTimeMillis();
                 //设置信息栏
+                tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0], currentLevel == 0 ? "初级" : currentLevel == 1 ? "中级" : "高级"));
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "50"));
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], currentLevel == 0 ? "16" : currentLevel == 1 ? "20" : "27"));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));

@@ -180,6 +180,7 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
         App.getBus().post(new GameEvent(1));
         if(isDataChanged){
             correctPart = 0;
+            errorPart = 0;
             isDataChanged = false;
             startTimer();
         }

@@ -111,6 +111,7 @@ public class CheckSmsActivity extends AppCompatActivity implements View.OnClickL
                             ActivityUtils.startActivity(MainAct.class);
                             finish();
                         } else if(body.code ==402){
+                            mView.setIsRequest(false);
                             mView.tvError.setVisibility(View.VISIBLE);
                         }else {
                             mView.setIsRequest(false);

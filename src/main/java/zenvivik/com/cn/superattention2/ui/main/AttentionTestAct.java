@@ -195,7 +195,7 @@ public class AttentionTestAct extends BaseTrainActivity {
 
 	@Override public AlertPopBean getAlertPopData() {
 		return new AlertPopBean(R.drawable.star_8,
-				"按照1-18数字顺序，依次点击出 它们的位置。并朗读出来。数完全部数字则通过。用时越短越好", color, new OnStartListener() {
+				"按照1-81数字顺序，依次点击出 它们的位置。并朗读出来。数完全部数字则通过。用时越短越好", color, new OnStartListener() {
 			@Override public void onStart() {
 				// If no board is waiting to be started, a new one is dealt; otherwise the board
 				// already prepared is reused.

@@ -203,9 +203,9 @@ public class FindPearlsActivity extends BaseTrainActivity {
 
     @Override
     public String[] getInfoParams() {
-        // The level name, then "10", then the level as "1" to "3", then "0".
+        // The level name, then "10", then "0" errors, then the pearls left as "1" to "3".
         return new String[]{currentLevel == 0 ? "初级" : currentLevel == 1 ? "中级" : "高级",
-                "10", currentLevel == 0 ? "1" : currentLevel == 1 ? "2" : "3", "0"};
+                "10", "0", currentLevel == 0 ? "1" : currentLevel == 1 ? "2" : "3"};
     }
 
     @Override

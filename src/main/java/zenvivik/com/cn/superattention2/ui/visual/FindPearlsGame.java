@@ -53,15 +53,17 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
     private Handler handler = new Handler();
     /**
      * Counts down one second per tick and posts event 2 with the new time; at zero without success
-     * it posts event 4, marks failure and stops rescheduling itself.
+     * it posts event 4 and marks failure outside the guide, and stops rescheduling itself.
      */
     private Runnable timer = new Runnable() {
         @Override
         public void run() {
             App.getBus().post(new GameEvent(2, --gameTime));
             if (gameTime <= 0 && !isGameSuccess) {
-                App.getBus().post(new GameEvent(4, gameTime));
-                isGameFail = true;
+                if (!isGuide()) {
+                    App.getBus().post(new GameEvent(4, gameTime));
+                    isGameFail = true;
+                }
                 cancelTimer();
             } else {
                 handler.postDelayed(this, 1000);
@@ -331,16 +333,17 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
             float x = event.getX();
             float y = event.getY();
             ShellItem touch = null;
+            double scale = 320.0 / AppUtils.getDPI(getContext());
             for (ShellItem item : data) {
-                // Hit test uses the raw bitmap size, not the scaled draw size used in onDraw.
-                if (x >= item.pos[0] && x <= item.pos[0] + item.bitmap.getWidth()
-                        && y <= item.pos[1] && y >= item.pos[1] - item.bitmap.getHeight()) {
+                // Hit test uses the same scaled size as onDraw.
+                if (x >= item.pos[0] && x <= item.pos[0] + item.bitmap.getWidth() * scale
+                        && y <= item.pos[1] && y >= item.pos[1] - item.bitmap.getHeight() * scale) {
                     touch = item;
                     break;
                 }
             }
-            if (touch != null) {
-                //If a shell is touched.
+            if (touch != null && !touch.isOpen()) {
+                //If a closed shell is touched.
                 touch.open();
                 if (!touch.isPearl) {
                     // Failure event is delayed 500 ms so the opened shell is seen first.
@@ -360,8 +363,8 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
                 } else {
                     correctPart++;
                     App.getBus().post(new GameEvent(5, correctPart));
-                    // Success needs exactly totalCorrectPart pearl taps; tapping an opened pearl
-                    // again still counts.
+                    // Success needs totalCorrectPart pearl taps; an opened pearl is not counted
+                    // again.
                     if (correctPart == totalCorrectPart) {
                         handler.postDelayed(new Runnable() {
                             @Override

@@ -169,8 +169,8 @@ public class Fish {
         int touchCount = event.getPointerCount();
         for (int i = 0; i < touchCount; i++) {
             try {
-                // The pointer id is used as an index; the catch absorbs failures when they differ.
-                int index = event.getPointerId(i);
+                // Coordinates are read by pointer index, which findPointerIndex gives for the id.
+                int index = event.findPointerIndex(event.getPointerId(i));
                 float x = event.getX(index);
                 float y = event.getY(index);
                 // Hit box is widened by 6 dp on each side to make the fish easier to tap.

@@ -1,0 +1,181 @@
+package zenvivik.com.cn.superattention2.audition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.appcation.App;
+import zenvivik.com.cn.superattention2.bean.AntijamBean;
+import zenvivik.com.cn.superattention2.ui.audition.AntijamActivity;
+import zenvivik.com.cn.superattention2.ui.audition.AntijamGame;
+import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
+import zenvivik.com.cn.superattention2.utils.MusicHelper;
+
+public class AntijamTest extends TrainingHost {
+
+    private AntijamActivity open() {
+        return openFromMenu(AuditionAct.class, R.id.btn_antijam, AntijamActivity.class);
+    }
+
+    private static List<AntijamBean> questions() {
+        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("json/antijam.json")) {
+            return JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8), AntijamBean.class);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The options shown, as "A :" 甲, "B :" 乙 … rows of the list. */
+    private static List<String> shownOptions(AntijamActivity screen) {
+        ListView lv = screen.findViewById(R.id.lv);
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            assertEquals((char) ('A' + i) + " :", ((TextView) row.findViewById(R.id.tv_option_order)).getText().toString());
+            options.add(((TextView) row.findViewById(R.id.tv)).getText().toString());
+        }
+        return options;
+    }
+
+    /** The row of the shown question's answer, looked up in json/antijam.json by its options. */
+    private static View answerRow(AntijamActivity screen, List<AntijamBean> questions) {
+        List<String> shown = shownOptions(screen);
+        for (AntijamBean question : questions) {
+            if (question.option.equals(shown)) {
+                return ((ListView) screen.findViewById(R.id.lv)).getChildAt(Integer.parseInt(question.answer) - 1);
+            }
+        }
+        throw new AssertionError("no question has the options " + shown);
+    }
+
+    private static View wrongRow(AntijamActivity screen, List<AntijamBean> questions) {
+        View answer = answerRow(screen, questions);
+        ListView lv = screen.findViewById(R.id.lv);
+        return lv.getChildAt(lv.getChildAt(0) == answer ? 1 : 0);
+    }
+
+    /** The player of the level's noise track. */
+    private static MediaPlayer noise(AntijamActivity screen) {
+        try {
+            Field game = AntijamActivity.class.getDeclaredField("game");
+            game.setAccessible(true);
+            Field helper = AntijamGame.class.getDeclaredField("bgMusicHelper");
+            helper.setAccessible(true);
+            return ((MusicHelper) helper.get(game.get(screen))).getPlayer();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void fifteenRightPicksWin() {
+        skipGuide(AntijamActivity.class);
+        List<AntijamBean> questions = questions();
+        int before = rows(AntijamActivity.class, "初级", "成功");
+        AntijamActivity screen = open();
+        start();
+        idle(100);
+        assertEquals("剩余数：15", info(screen, 2));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(noise(screen)).getState());
+        for (int i = 0; i < 15; i++) {
+            tap(screen, answerRow(screen, questions));
+        }
+        assertEquals("剩余数：0", info(screen, 2));
+        awaitRow(AntijamActivity.class, "初级", "成功", before);
+        assertEquals("0,1~1,0~2,0", levelCounts(AntijamActivity.class));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+        idle(2600);
+        assertEquals("剩余数：15", info(screen, 2));
+    }
+
+    @Test
+    public void threeWrongPicksFailAtTheFirstLevel() {
+        skipGuide(AntijamActivity.class);
+        List<AntijamBean> questions = questions();
+        int before = rows(AntijamActivity.class, "初级", "失败");
+        AntijamActivity screen = open();
+        start();
+        idle(100);
+        tap(screen, wrongRow(screen, questions));
+        tap(screen, answerRow(screen, questions));
+        tap(screen, wrongRow(screen, questions));
+        assertEquals("错误数：2", info(screen, 3));
+        assertEquals("剩余数：13", info(screen, 2));
+        tap(screen, wrongRow(screen, questions));
+        awaitRow(AntijamActivity.class, "初级", "失败", before);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+        assertEquals("0,1~0,0~0,0", levelCounts(AntijamActivity.class));
+    }
+
+    @Test
+    public void eachQuestionsFifteenSecondsCountAsAnErrorAndTheThirdFailsAndStopsTheNoise() {
+        skipGuide(AntijamActivity.class);
+        int before = rows(AntijamActivity.class, "初级", "失败");
+        AntijamActivity screen = open();
+        start();
+        List<String> first = shownOptions(screen);
+        idle(15000);
+        assertEquals("错误数：1", info(screen, 3));
+        assertFalse("the next question shows", first.equals(shownOptions(screen)));
+        idle(15000);
+        assertEquals(before, rows(AntijamActivity.class, "初级", "失败"));
+        idle(16000);
+        awaitRow(AntijamActivity.class, "初级", "失败", before);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+    }
+
+    @Test
+    public void theGuideWalksThreeQuestions() {
+        List<AntijamBean> questions = questions();
+        AntijamActivity screen = open();
+        start();
+        idle(CLIP_MS + 500);
+        assertTrue(guideShowing(screen));
+        for (int i = 0; i < 3; i++) {
+            tap(screen, answerRow(screen, questions));
+            idle(CLIP_MS + 3000);
+        }
+        assertEquals("剩余数：12", info(screen, 2));
+        closeGuide(screen);
+
+        assertFalse(needsGuide(AntijamActivity.class));
+        assertEquals("剩余数：15", info(screen, 2));
+    }
+
+    @Test
+    public void leavingHandsTheMenuTheSoundStateOfTheFirstStart() {
+        skipGuide(AntijamActivity.class);
+        AuditionAct menu = launchHeld(AuditionAct.class);
+        CheckBox menuSound = menu.findViewById(R.id.cb_sound);
+        assertFalse(menuSound.isChecked());
+        AntijamActivity screen = openHeld(menu, R.id.btn_antijam, AntijamActivity.class);
+        start();
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb_sound)).isChecked());
+        assertEquals(MusicHelper.MediaState.PAUSE, App.musicState);
+
+        control(screen, 1);
+        start();
+        leave(screen);
+        assertFalse(menuSound.isChecked());
+        assertEquals(MusicHelper.MediaState.PLAYING, App.musicState);
+    }
+}

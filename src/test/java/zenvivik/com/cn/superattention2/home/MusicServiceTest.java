@@ -1,0 +1,41 @@
+package zenvivik.com.cn.superattention2.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import zenvivik.com.cn.superattention2.service.BackgroundMuiscService;
+import zenvivik.com.cn.superattention2.ui.main.MainAct;
+
+/** The background music the home screen starts. */
+public class MusicServiceTest extends HomeHost {
+    @Test
+    public void homeScreenStartsTheServiceThatLoopsTheHomeMusic() {
+        SPUtils.getInstance().put("check_first", false);
+        launch(MainAct.class);
+        BackgroundMuiscService music = startMusicService();
+        assertEquals(asset("music/MyHome.mp3"), played.get(played.size() - 1));
+        assertTrue(musicPlayer(music).isLooping());
+        idle(3 * CLIP_MS + 10);
+        assertEquals(ShadowMediaPlayer.State.STARTED, musicState(music));
+    }
+
+    @Test
+    public void leavingTheAppPausesTheMusicAndReturningResumesIt() {
+        ActivityController<MainAct> main =
+                control(new Intent(RuntimeEnvironment.getApplication(), MainAct.class), MainAct.class);
+        BackgroundMuiscService music = startMusicService();
+        main.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, musicState(music));
+        main.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, musicState(music));
+    }
+}

@@ -1,0 +1,124 @@
+package zenvivik.com.cn.superattention2.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.ui.visual.CatchFishActivity;
+import zenvivik.com.cn.superattention2.ui.visual.CatchFishGame;
+
+@Config(shadows = {ScratchSleep.class, RealPathMeasure.class})
+public class CatchFishTest extends PlayRoundHost {
+
+    private CatchFishActivity screen;
+    private CatchFishGame game;
+
+    private void open() {
+        screen = openFromMenu(R.id.btn_catch_fish);
+        tapIntroStart(screen);
+        game = (CatchFishGame) screen.getGame();
+    }
+
+    /** The fish drawn in one frame (the pond itself fills the whole view). */
+    private List<RectF> fish() {
+        List<RectF> fish = new ArrayList<>();
+        for (RectF rect : drawnBitmaps(game)) {
+            if (rect.width() < game.getWidth()) {
+                fish.add(rect);
+            }
+        }
+        return fish;
+    }
+
+    private List<String> info() {
+        return visibleTexts(screen.findViewById(R.id.ll_info));
+    }
+
+    /** A round left running ends when its time runs out, which also ends its redraw loop. */
+    @After
+    public void runOutTheClock() {
+        idle(45000);
+    }
+
+    @Test
+    public void catchingTheLevelsCountInTimeWins() {
+        skipGuide(CatchFishActivity.class);
+        open();
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (levelCounts(CatchFishActivity.class).startsWith("0,1~0") && SystemClock.uptimeMillis() < end) {
+            idle(100);
+            for (RectF fish : fish()) {
+                tap(screen, game, fish.centerX(), fish.centerY());
+            }
+        }
+        assertEquals(Collections.singletonList("初级 成功"), statisticsRows(CatchFishActivity.class, 1));
+        assertEquals("0,1~1,0~2,0", levelCounts(CatchFishActivity.class));
+    }
+
+    @Test
+    public void runningOutOfTimeFails() {
+        skipGuide(CatchFishActivity.class);
+        open();
+        idle(2000);
+        RectF fish = fish().get(0);
+        tap(screen, game, fish.centerX(), fish.centerY());
+        assertTrue(info().contains("已找出：1"));
+        idle(28000);
+        assertEquals(Collections.singletonList("初级 失败"), statisticsRows(CatchFishActivity.class, 1));
+        assertEquals("0,1~0,0~0,0", levelCounts(CatchFishActivity.class));
+    }
+
+    @Test
+    public void aFingerLandingWhileAnotherIsDownIsReadByItsPointerIndex() {
+        skipGuide(CatchFishActivity.class);
+        open();
+        idle(1200);
+        RectF fish = fish().get(0);
+        // The first fingers have lifted, so the two fingers now down have the ids 2 and 3.
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 2;
+        ids[1].id = 3;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 1;
+        at[0].y = 1;
+        at[1].x = fish.centerX();
+        at[1].y = fish.centerY();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(info().contains("已找出：1"));
+    }
+
+    @Test
+    public void guideHoldsThreeFishToTap() {
+        open();
+        idle(3000);
+        List<RectF> held = fish();
+        assertEquals(3, held.size());
+        for (int i = 0; i < 3; i++) {
+            RectF fish = fish().get(0);
+            tap(screen, game, fish.centerX(), fish.centerY());
+            idle(1500);
+        }
+        assertTrue(info().contains("已找出：3"));
+        assertTrue(guideNeeded(CatchFishActivity.class));
+        tapGuideEnd(screen);
+        assertFalse(guideNeeded(CatchFishActivity.class));
+        assertTrue(info().contains("已找出：0"));
+        assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());
+    }
+}

@@ -1,0 +1,181 @@
+package zenvivik.com.cn.superattention2.visual;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zenvivik.com.cn.superattention2.AppHost;
+import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.engine.MySqliteOpenHelper;
+import zenvivik.com.cn.superattention2.ui.visual.VisualAct;
+
+/** What the visual games' tests share: the menu, the intro popup, touches, and the round records. */
+abstract class GameScreenHost extends AppHost {
+
+    /** Preferences are kept by utilcode across the tests of a class: start each test as a first run. */
+    @Before
+    public void firstRun() {
+        SPUtils.getInstance().clear();
+        firstRow = lastRowId() + 1;
+    }
+
+    /** The app's statistics database outlives a test too: rows from this row id on are this test's. */
+    private static long firstRow;
+
+    /** Opens a game from its button on the visual menu, as a player would. */
+    protected <T extends Activity> T openFromMenu(int buttonId, Class<T> cls) {
+        Activity menu = launch(VisualAct.class);
+        menu.findViewById(buttonId).performClick();
+        Activity screen = follow();
+        assertTrue("opened " + screen, cls.isInstance(screen));
+        return cls.cast(screen);
+    }
+
+    /** The popup shown last (intro, level, statistics, success or fail). */
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Presses the start button of the intro popup on screen. */
+    protected static void pressStart() {
+        PopupWindow intro = latestPopup();
+        assertNotNull(intro);
+        assertTrue(intro.isShowing());
+        intro.getContentView().findViewById(R.id.btn_alert_start).performClick();
+        idle(0);
+    }
+
+    /** A control row of a training screen's right panel (0 restart, 1 help, 2 level, 3 statistics). */
+    protected static View controlRow(Activity screen, int index) {
+        ViewGroup rows = screen.findViewById(R.id.ll_control);
+        // every row is followed by a divider line
+        return rows.getChildAt(index * 2);
+    }
+
+    /** The text of the info line at index on a training screen's right panel. */
+    protected static String infoLine(Activity screen, int index) {
+        ViewGroup lines = screen.findViewById(R.id.ll_info);
+        return ((TextView) lines.getChildAt(index)).getText().toString();
+    }
+
+    /** A tap at window coordinates, delivered to the screen as a finger would. */
+    protected static void tap(Activity screen, float x, float y) {
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
+        idle(0);
+    }
+
+    /** A tap on the middle of a view. */
+    protected static void tapView(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    protected static void touch(Activity screen, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        screen.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A touch on a view, in that view's own coordinates. */
+    protected static boolean touchView(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
+    }
+
+    /** Idles past the guide's slide-in, so its first step is on screen. */
+    protected static void waitForGuide(Activity screen) {
+        idle(1000);
+        assertTrue("guide shown", screen.findViewById(R.id.guider).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the guide's closing "I know" button, centred 48 dp above its bottom, and idles past its slide-out. */
+    protected static void tapIKnow(Activity screen) {
+        View guider = screen.findViewById(R.id.guider);
+        int height = BitmapFactory.decodeResource(screen.getResources(), R.drawable.icon_iknow).getHeight();
+        int[] at = new int[2];
+        guider.getLocationInWindow(at);
+        tap(screen, at[0] + guider.getWidth() / 2f, at[1] + guider.getHeight() - SizeUtils.dp2px(48) - height / 2f);
+        idle(1000);
+        assertTrue("guide closed", guider.getVisibility() == View.GONE);
+    }
+
+    /** The saved success counts of a game, as "0,a~1,b~2,c". */
+    protected static String levelCounts(Class<? extends Activity> cls) {
+        return SPUtils.getInstance().getString(cls.getSimpleName() + "_level_succeed_times", "");
+    }
+
+    /**
+     * The statistics rows a game wrote in this test as "level grade", once at least count of them
+     * are written (they are written on a worker thread); each must hold its elapsed seconds.
+     */
+    protected static List<String> statisticsRows(Class<? extends Activity> cls, int count) {
+        List<String> rows = new ArrayList<>();
+        long until = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < until) {
+            rows = readRows(cls.getSimpleName());
+            if (rows.size() >= count) {
+                return rows;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return rows;
+    }
+
+    private static SQLiteDatabase database() {
+        // the app keeps one database helper for all its screens: read where it writes
+        String path = MySqliteOpenHelper.getSqlHelper(RuntimeEnvironment.getApplication())
+                .getReadableDatabase().getPath();
+        return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    private static long lastRowId() {
+        try (SQLiteDatabase db = database();
+             Cursor cursor = db.rawQuery("select ifnull(max(rowid), 0) from statistical", null)) {
+            cursor.moveToNext();
+            return cursor.getLong(0);
+        }
+    }
+
+    private static List<String> readRows(String type) {
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = database();
+             Cursor cursor = db.query("statistical", new String[]{"level", "elapsed_time", "grade"},
+                     "type=? and rowid>=?", new String[]{type, "" + firstRow}, null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                assertTrue(cursor.getString(1), cursor.getString(1).matches("[0-9]+"));
+                rows.add(cursor.getString(0) + " " + cursor.getString(2));
+            }
+        }
+        return rows;
+    }
+}
