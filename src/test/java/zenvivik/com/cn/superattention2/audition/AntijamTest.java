@@ -16,9 +16,7 @@ import com.alibaba.fastjson.JSON;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +35,7 @@ public class AntijamTest extends TrainingHost {
     }
 
     private static List<AntijamBean> questions() {
-        try (InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("json/antijam.json")) {
-            return JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8), AntijamBean.class);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return JSON.parseArray(asset("json/antijam.json"), AntijamBean.class);
     }
 
     /** The options shown, as "A :" 甲, "B :" 乙 … rows of the list. */
@@ -78,9 +72,9 @@ public class AntijamTest extends TrainingHost {
         try {
             Field game = AntijamActivity.class.getDeclaredField("game");
             game.setAccessible(true);
-            Field helper = AntijamGame.class.getDeclaredField("bgMusicHelper");
-            helper.setAccessible(true);
-            return ((MusicHelper) helper.get(game.get(screen))).getPlayer();
+            Field track = AntijamGame.class.getDeclaredField("bgMusicHelper");
+            track.setAccessible(true);
+            return ((MusicHelper) track.get(game.get(screen))).getPlayer();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

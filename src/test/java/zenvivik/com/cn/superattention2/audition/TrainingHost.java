@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ public abstract class TrainingHost extends AppHost {
     }
 
     private final List<ActivityController<?>> held = new ArrayList<>();
+    private ActivityController<?> heldMenu;
 
     @After
     public void leaveHeld() {
@@ -75,9 +77,10 @@ public abstract class TrainingHost extends AppHost {
     /** Opens a training from a held menu's button; the menu pauses behind it, as on a device. */
     protected <T extends Activity> T openHeld(Activity menu, int button, Class<T> screen) {
         menu.findViewById(button).performClick();
-        android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        held(menu).pause();
+        heldMenu = held(menu);
+        heldMenu.pause();
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         held.add(controller);
         intro();
@@ -88,7 +91,7 @@ public abstract class TrainingHost extends AppHost {
     protected void leave(Activity screen) {
         ActivityController<?> training = held(screen);
         training.pause();
-        held.get(0).resume();
+        heldMenu.resume();
         training.stop().destroy();
         idle(0);
     }
@@ -188,7 +191,7 @@ public abstract class TrainingHost extends AppHost {
         return SPUtils.getInstance().getBoolean(screen.getName() + "_need_guide", true);
     }
 
-    /** The saved win counts of the three levels, e.g. "0,2~1,0~2,0". */
+    /** The saved win counts of the three levels, e.g. "0,1~1,0~2,0" after the first win at the first level. */
     protected static String levelCounts(Class<? extends Activity> screen) {
         return SPUtils.getInstance().getString(screen.getSimpleName() + "_level_succeed_times", "0,1~0,0~0,0");
     }
@@ -220,12 +223,17 @@ public abstract class TrainingHost extends AppHost {
         assertEquals(before + 1, rows(screen, level, grade));
     }
 
-    protected static <T> T asset(String path, Class<T> type) {
+    /** A data file of the app, read as the answer key. */
+    protected static String asset(String path) {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static <T> T asset(String path, Class<T> type) {
+        return JSON.parseObject(asset(path), type);
     }
 
     protected static void pause(long ms) {

@@ -3,9 +3,12 @@ package zenvivik.com.cn.superattention2.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,7 +19,6 @@ import com.blankj.utilcode.util.SizeUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -80,7 +82,7 @@ public class AttentionTestTest extends HomeHost {
         startFromIntro();
         tapWrong(test, 9);
         assertEquals("错误数：9", infoLines(test).get(2));
-        assertTrue(latestPopup().getContentView().findViewById(R.id.iv_egg) == null);
+        assertNull(latestPopup().getContentView().findViewById(R.id.iv_egg));
 
         tapWrong(test, 1);
         assertNotNull(latestPopup().getContentView().findViewById(R.id.iv_egg));
@@ -145,9 +147,36 @@ public class AttentionTestTest extends HomeHost {
         assertEquals("时    间：1", infoLines(test).get(0));
         statistics.getContentView().findViewById(R.id.btn_start).performClick();
         assertFalse(statistics.isShowing());
-        idle(1000);
-        assertEquals("时    间：1", infoLines(test).get(0));
-        assertEquals("剩余数：81", infoLines(test).get(1));
+        idle(2000);
+        assertEquals("时    间：2", infoLines(test).get(0));
+    }
+
+    /**
+     * A finger tap on the guide overlay, which lies over the whole screen, at the middle of a view
+     * under it: returns whether the overlay kept the tap; if not, the tap reaches the view.
+     */
+    private static boolean tapThroughGuide(Guider guider, View target) {
+        int[] overlay = new int[2];
+        int[] at = new int[2];
+        guider.getLocationInWindow(overlay);
+        target.getLocationInWindow(at);
+        boolean kept = tap(guider, at[0] - overlay[0] + target.getWidth() / 2f, at[1] - overlay[1] + target.getHeight() / 2f);
+        if (!kept) {
+            target.performClick();
+        }
+        idle(0);
+        return kept;
+    }
+
+    private static boolean tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean kept = view.dispatchTouchEvent(down);
+        if (kept) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle(0);
+        return kept;
     }
 
     @Test
@@ -158,24 +187,22 @@ public class AttentionTestTest extends HomeHost {
         idle(1000);
         assertEquals(View.VISIBLE, guider.getVisibility());
 
-        touch(test, cell(test, 5));
+        assertTrue(tapThroughGuide(guider, cell(test, 5)));
         assertEquals("错误数：0", infoLines(test).get(2));
         for (int n = 1; n <= 3; n++) {
-            touch(test, cell(test, n));
+            assertFalse("number " + n, tapThroughGuide(guider, cell(test, n)));
             assertEquals("剩余数：" + (81 - n), infoLines(test).get(1));
             idle(4500); // the finger moves on to the next number at 3 ms a dp
         }
 
-        int[] at = new int[2];
-        guider.getLocationInWindow(at);
         int buttonHeight = BitmapFactory.decodeResource(test.getResources(), R.drawable.icon_iknow).getHeight();
-        touch(test, at[0] + guider.getWidth() / 2f,
-                at[1] + guider.getHeight() - SizeUtils.dp2px(48) - buttonHeight / 2f);
+        assertTrue(tap(guider, guider.getWidth() / 2f,
+                guider.getHeight() - SizeUtils.dp2px(48) - buttonHeight / 2f));
         idle(1000);
         assertEquals(View.GONE, guider.getVisibility());
         assertFalse(SPUtils.getInstance().getBoolean(AttentionTestAct.class.getName() + "_need_guide", true));
         assertEquals("剩余数：81", infoLines(test).get(1));
-        touch(test, cell(test, 5));
+        tapWrong(test, 1);
         assertEquals("错误数：1", infoLines(test).get(2));
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -26,7 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import zenvivik.com.cn.superattention2.AppHost;
 import zenvivik.com.cn.superattention2.R;
@@ -124,10 +124,10 @@ public abstract class HomeHost extends AppHost {
 
     /** The state of the player the background music plays on. */
     protected static ShadowMediaPlayer.State musicState(BackgroundMuiscService service) {
-        MusicHelper helper = ReflectionHelpers.getField(service, "musicHelper");
-        return shadowOf(helper.getPlayer()).getState();
+        return shadowOf(musicPlayer(service)).getState();
     }
 
+    /** The player the background music plays on. */
     protected static MediaPlayer musicPlayer(BackgroundMuiscService service) {
         MusicHelper helper = ReflectionHelpers.getField(service, "musicHelper");
         return helper.getPlayer();
@@ -138,10 +138,15 @@ public abstract class HomeHost extends AppHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Waits for the app's background database threads, then runs what they posted back. */
+    /**
+     * Waits for the app's background database threads, then runs what they posted back. (Game
+     * loops, which run on such threads too, are left alone.)
+     */
     protected static void awaitAsync() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+")) {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            if (thread != Thread.currentThread() && thread.getName().matches("Thread-\\d+")
+                    && !Arrays.toString(entry.getValue()).contains(".superattention2.ui.")) {
                 try {
                     thread.join(5000);
                 } catch (InterruptedException e) {
@@ -170,25 +175,6 @@ public abstract class HomeHost extends AppHost {
             }
         }
         return null;
-    }
-
-    /** Taps the middle of a view with a finger, through the activity's window. */
-    protected static void touch(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-    }
-
-    /** Taps a point of the activity's window with a finger. */
-    protected static void touch(Activity activity, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        activity.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        activity.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        idle(0);
     }
 
     /** Opens the attention test from the home screen of a returning user, as a user would. */

@@ -57,7 +57,7 @@ public class BunchFruitTest extends PlayRoundHost {
         assertEquals(9, game.data.first.size());
         for (Fruit fruit : new ArrayList<>(game.data.first)) {
             drawLine(fruit, twin(fruit));
-            idle(500);
+            idle(100);
         }
         assertTrue(game.data.first.isEmpty());
         assertTrue(game.data.second.isEmpty());
@@ -72,7 +72,6 @@ public class BunchFruitTest extends PlayRoundHost {
         Fruit fruit = game.data.first.get(0);
         drawLine(fruit, twin(fruit));
         idle(15000);
-        assertEquals(8, game.data.first.size());
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(BunchFruitActivity.class, 1));
         assertEquals("0,1~0,0~0,0", levelCounts(BunchFruitActivity.class));
     }

@@ -9,8 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,10 +49,20 @@ public class CatchFishTest extends PlayRoundHost {
         return visibleTexts(screen.findViewById(R.id.ll_info));
     }
 
+    /**
+     * Frames come at the display's pace as the clock moves, as on a device, instead of each fish's
+     * whole jump running at once.
+     */
+    @Before
+    public void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     /** A round left running ends when its time runs out, which also ends its redraw loop. */
     @After
     public void runOutTheClock() {
         idle(45000);
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -103,20 +115,34 @@ public class CatchFishTest extends PlayRoundHost {
         assertTrue(info().contains("已找出：1"));
     }
 
+    /** Lets the guide slide in or out; the fish it holds stay still. */
+    private void slideGuide() {
+        ShadowChoreographer.setPaused(false);
+        idle(1000);
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void guideHoldsThreeFishToTap() {
         open();
         idle(3000);
-        List<RectF> held = fish();
-        assertEquals(3, held.size());
+        slideGuide();
+        assertEquals(3, fish().size());
         for (int i = 0; i < 3; i++) {
             RectF fish = fish().get(0);
+            System.out.println("DBG step " + i + " fish " + fish() + " guiding=" + screen.isGuiding() + " info=" + info());
             tap(screen, game, fish.centerX(), fish.centerY());
-            idle(1500);
+            // The mark moves to the next fish, frame by frame.
+            for (int ms = 0; ms < 1500; ms += 16) {
+                idle(16);
+            }
         }
+        System.out.println("DBG end fish " + fish() + " guiding=" + screen.isGuiding() + " info=" + info());
         assertTrue(info().contains("已找出：3"));
         assertTrue(guideNeeded(CatchFishActivity.class));
+        ShadowChoreographer.setPaused(false);
         tapGuideEnd(screen);
+        ShadowChoreographer.setPaused(true);
         assertFalse(guideNeeded(CatchFishActivity.class));
         assertTrue(info().contains("已找出：0"));
         assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());

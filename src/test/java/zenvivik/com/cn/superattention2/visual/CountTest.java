@@ -48,7 +48,7 @@ public class CountTest extends GameScreenHost {
         for (int n = 1; n <= 9; n++) {
             tile(screen, n).performClick();
         }
-        idle(1100);
+        frames(1100);
         assertEquals(0f, tile(screen, 9).getAlpha(), 0f);
 
         assertTrue(latestPopup().isShowing());
@@ -79,7 +79,7 @@ public class CountTest extends GameScreenHost {
         for (int n = 1; n <= 3; n++) {
             tapView(screen, tile(screen, n));
             // the tile explodes and the finger travels to the next number
-            idle(3000);
+            frames(3000);
             assertEquals(0f, tile(screen, n).getAlpha(), 0f);
         }
         tapIKnow(screen);
@@ -99,7 +99,7 @@ public class CountTest extends GameScreenHost {
         assertTrue(infoLine(screen, 2).endsWith("24"));
 
         controlRow(screen, 0).performClick();
-        idle(1100);
+        frames(1100);
         assertTrue(infoLine(screen, 2).endsWith("25"));
         assertEquals(1f, tile(screen, 1).getAlpha(), 0f);
 
@@ -133,7 +133,7 @@ public class CountTest extends GameScreenHost {
         PopupWindow levels = latestPopup();
         assertTrue(levels.isShowing());
         levels.getContentView().findViewById(R.id.btn_level_low).performClick();
-        idle(100);
+        frames(100);
         assertEquals(9, grid(screen).getChildCount());
         assertTrue(infoLine(screen, 0).endsWith("初级"));
         assertTrue(infoLine(screen, 2).endsWith("9"));

@@ -20,7 +20,9 @@ import com.blankj.utilcode.util.SizeUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +34,15 @@ import zenvivik.com.cn.superattention2.ui.visual.VisualAct;
 /** What the visual games' tests share: the menu, the intro popup, touches, and the round records. */
 abstract class GameScreenHost extends AppHost {
 
-    /** Preferences are kept by utilcode across the tests of a class: start each test as a first run. */
+    /**
+     * Frames come with the clock, as on a device: left running, Robolectric's choreographer moves
+     * the clock on by a frame whenever one is asked for, so a running animation carries the clock
+     * (and the game timers) along within a single idle. Preferences are kept by utilcode across the
+     * tests of a class: start each test as a first run.
+     */
     @Before
     public void firstRun() {
+        ShadowChoreographer.setPaused(true);
         SPUtils.getInstance().clear();
         firstRow = lastRowId() + 1;
     }
@@ -48,7 +56,16 @@ abstract class GameScreenHost extends AppHost {
         menu.findViewById(buttonId).performClick();
         Activity screen = follow();
         assertTrue("opened " + screen, cls.isInstance(screen));
+        // the first frames lay the screen out and show its intro
+        frames(100);
         return cls.cast(screen);
+    }
+
+    /** Lets the clock run frame by frame, as a device shows frames every 16 ms. */
+    protected static void frames(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            idle(Math.min(16, millis - passed));
+        }
     }
 
     /** The popup shown last (intro, level, statistics, success or fail). */
@@ -110,7 +127,7 @@ abstract class GameScreenHost extends AppHost {
 
     /** Idles past the guide's slide-in, so its first step is on screen. */
     protected static void waitForGuide(Activity screen) {
-        idle(1000);
+        frames(1000);
         assertTrue("guide shown", screen.findViewById(R.id.guider).getVisibility() == View.VISIBLE);
     }
 
@@ -121,7 +138,7 @@ abstract class GameScreenHost extends AppHost {
         int[] at = new int[2];
         guider.getLocationInWindow(at);
         tap(screen, at[0] + guider.getWidth() / 2f, at[1] + guider.getHeight() - SizeUtils.dp2px(48) - height / 2f);
-        idle(1000);
+        frames(1000);
         assertTrue("guide closed", guider.getVisibility() == View.GONE);
     }
 
@@ -177,5 +194,43 @@ abstract class GameScreenHost extends AppHost {
             }
         }
         return rows;
+    }
+
+    /** A private field of the app's object, read as a player reads the screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T shown(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /**
+     * Waits real time while a game thread moves, letting the clock follow and drawing a frame of
+     * the game every 16 ms, as Android would.
+     */
+    protected static void play(View game, long millis) {
+        long start = System.currentTimeMillis();
+        long shown = 0;
+        while (shown < millis) {
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            long now = Math.min(millis, System.currentTimeMillis() - start);
+            for (; shown < now; shown += 16) {
+                idle(16);
+            }
+            drawFrame(game);
+        }
     }
 }

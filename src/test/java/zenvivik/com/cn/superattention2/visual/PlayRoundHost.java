@@ -20,7 +20,6 @@ import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,13 +34,10 @@ import zenvivik.com.cn.superattention2.ui.visual.VisualAct;
 /** Opens a visual training screen from its menu button and plays it as a user would. */
 abstract class PlayRoundHost extends AppHost {
 
-    /**
-     * Frames come at the display's pace as the clock moves, as on a device, instead of running a
-     * whole animation at once.
-     */
+    /** Starts each test as a first run: the saved preferences outlive a test. */
     @Before
-    public void paceFrames() {
-        ShadowChoreographer.setPaused(true);
+    public void firstRun() {
+        SPUtils.getInstance().clear();
     }
 
     /** Statistics rows already in the database when the screen was opened. */
@@ -56,16 +52,18 @@ abstract class PlayRoundHost extends AppHost {
         return (T) screen;
     }
 
-    /** Taps the start button of the screen's intro popup. */
+    /** Waits for the screen's intro popup (it shows once the screen is laid out) and taps its start. */
     protected static void tapIntroStart(BaseTrainActivity screen) {
-        idle(100);
-        PopupWindow pop;
-        try {
-            Field field = BaseTrainActivity.class.getDeclaredField("alertPop");
-            field.setAccessible(true);
-            pop = (PopupWindow) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        PopupWindow pop = null;
+        for (int i = 0; i < 50 && (pop == null || !pop.isShowing()); i++) {
+            idle(20);
+            try {
+                Field field = BaseTrainActivity.class.getDeclaredField("alertPop");
+                field.setAccessible(true);
+                pop = (PopupWindow) field.get(screen);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.btn_alert_start).performClick();
@@ -95,7 +93,7 @@ abstract class PlayRoundHost extends AppHost {
         tap(activity, guider, guider.getWidth() / 2f,
                 guider.getHeight() - 48 * activity.getResources().getDisplayMetrics().density
                         - iknow.getHeight() / 2f);
-        idle(1500);
+        idle(1000);
     }
 
     /** Where a view drew its bitmaps in one frame. */
@@ -138,10 +136,11 @@ abstract class PlayRoundHost extends AppHost {
      * to 5 s for the expected number of rows (they are written off the main thread).
      */
     protected List<String> statisticsRows(Class<? extends Activity> cls, int expected) {
-        List<String> rows = readRows(cls);
-        for (int i = 0; i < 100 && rows.size() < rowsBefore + expected; i++) {
-            sleep(50);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 25 && rows.size() < rowsBefore + expected; i++) {
+            sleep(200);
             rows = readRows(cls);
+            System.out.println("DBG rows " + rows + " before=" + rowsBefore);
         }
         return rows.subList(Math.min(rowsBefore, rows.size()), rows.size());
     }
@@ -158,6 +157,7 @@ abstract class PlayRoundHost extends AppHost {
             }
             cursor.close();
         } catch (RuntimeException e) {
+            System.out.println("DBG read " + e);
             // The writer closes the shared database after each insert; read again later.
         }
         return rows;

@@ -42,8 +42,8 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
      */
     private static final int COLUMNS = 15;
     /**
-     * Letter views of the word currently being built; emptied once that word completes or a wrong
-     * tap undoes it.
+     * Letter views of the word currently being built; emptied once that word completes, a wrong
+     * tap undoes it or initData starts a new round.
      */
     private ArrayList<TextView> correctView = new ArrayList<>();
     /**

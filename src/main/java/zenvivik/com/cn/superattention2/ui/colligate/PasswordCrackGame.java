@@ -33,7 +33,7 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
 
     /**
      * Set by initData and cleared by start. Calling start again without a new initData therefore
-     * neither resets correctPart nor posts a second timer.
+     * neither resets the counts nor posts a second timer.
      */
     private boolean isDataChanged;
     public boolean isGameFail;

@@ -151,9 +151,7 @@ public class JigsawActivity extends BaseTrainActivity {
                 data = lowLevelData.getDatas();
                 break;
             case 1:
-                // This gives 40 s for the middle level, while the info text and getInfoParams show
-                // 45.
-                totalTime = 40;
+                totalTime = 45;
                 data = middleLevelData.getDatas();
                 break;
             case 2:
@@ -161,11 +159,12 @@ public class JigsawActivity extends BaseTrainActivity {
                 data = heightLevelData.getDatas();
                 break;
         }
-        // Draws again while the picked array is the same reference as currentData. Because arr
-        // starts as null, at least one draw is made as long as currentData is not null.
-        while (arr == currentData) {
+        // Draws again while the picked array is the same reference as currentData, the layout
+        // dealt last time, so the same picture never comes twice in a row.
+        do {
             arr = data.get(random.nextInt(data.size()));
-        }
+        } while (arr == currentData);
+        currentData = arr;
         pics = AppUtils.intArrayToList(arr);
         return pics;
     }
