@@ -71,7 +71,7 @@ public class BunchFruitTest extends PlayRoundHost {
         open();
         Fruit fruit = game.data.first.get(0);
         drawLine(fruit, twin(fruit));
-        idle(15000);
+        play(15000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(BunchFruitActivity.class, 1));
         assertEquals("0,1~0,0~0,0", levelCounts(BunchFruitActivity.class));
     }
@@ -91,7 +91,7 @@ public class BunchFruitTest extends PlayRoundHost {
     @Test
     public void guideDrawsThreePairsThenPlayBegins() {
         open();
-        idle(1000);
+        play(1000);
         List<Fruit> first = game.data.first;
         // While guiding, only the marked pair can be joined.
         Fruit unmarked = first.get(0);
@@ -101,7 +101,7 @@ public class BunchFruitTest extends PlayRoundHost {
             Fruit marked = first.get(5);
             drawLine(marked, twin(marked));
             assertFalse(first.contains(marked));
-            idle(1500);
+            play(1500);
         }
         assertEquals(6, first.size());
         assertTrue(guideNeeded(BunchFruitActivity.class));

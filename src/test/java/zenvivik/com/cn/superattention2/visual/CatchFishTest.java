@@ -9,20 +9,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.RealSleep;
 import zenvivik.com.cn.superattention2.ui.visual.CatchFishActivity;
 import zenvivik.com.cn.superattention2.ui.visual.CatchFishGame;
 
-@Config(shadows = {ScratchSleep.class, RealPathMeasure.class})
+@Config(shadows = {RealSleep.class, RealPathMeasure.class})
 public class CatchFishTest extends PlayRoundHost {
 
     private CatchFishActivity screen;
@@ -50,19 +49,12 @@ public class CatchFishTest extends PlayRoundHost {
     }
 
     /**
-     * Frames come at the display's pace as the clock moves, as on a device, instead of each fish's
-     * whole jump running at once.
+     * A round still running ends when its time runs out, which also ends its redraw loop (a won
+     * round starts again when its popup closes, so the clock runs out twice).
      */
-    @Before
-    public void paceFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** A round left running ends when its time runs out, which also ends its redraw loop. */
     @After
     public void runOutTheClock() {
-        idle(45000);
-        ShadowChoreographer.setPaused(false);
+        play(70000);
     }
 
     @Test
@@ -70,12 +62,13 @@ public class CatchFishTest extends PlayRoundHost {
         skipGuide(CatchFishActivity.class);
         open();
         long end = SystemClock.uptimeMillis() + 30000;
-        while (levelCounts(CatchFishActivity.class).startsWith("0,1~0") && SystemClock.uptimeMillis() < end) {
-            idle(100);
+        while (!info().contains("剩余数：0") && SystemClock.uptimeMillis() < end) {
+            play(100);
             for (RectF fish : fish()) {
                 tap(screen, game, fish.centerX(), fish.centerY());
             }
         }
+        assertTrue(info().contains("已找出：40"));
         assertEquals(Collections.singletonList("初级 成功"), statisticsRows(CatchFishActivity.class, 1));
         assertEquals("0,1~1,0~2,0", levelCounts(CatchFishActivity.class));
     }
@@ -84,11 +77,11 @@ public class CatchFishTest extends PlayRoundHost {
     public void runningOutOfTimeFails() {
         skipGuide(CatchFishActivity.class);
         open();
-        idle(2000);
+        play(2000);
         RectF fish = fish().get(0);
         tap(screen, game, fish.centerX(), fish.centerY());
         assertTrue(info().contains("已找出：1"));
-        idle(28000);
+        play(28000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(CatchFishActivity.class, 1));
         assertEquals("0,1~0,0~0,0", levelCounts(CatchFishActivity.class));
     }
@@ -97,7 +90,7 @@ public class CatchFishTest extends PlayRoundHost {
     public void aFingerLandingWhileAnotherIsDownIsReadByItsPointerIndex() {
         skipGuide(CatchFishActivity.class);
         open();
-        idle(1200);
+        play(1200);
         RectF fish = fish().get(0);
         // The first fingers have lifted, so the two fingers now down have the ids 2 and 3.
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -115,34 +108,21 @@ public class CatchFishTest extends PlayRoundHost {
         assertTrue(info().contains("已找出：1"));
     }
 
-    /** Lets the guide slide in or out; the fish it holds stay still. */
-    private void slideGuide() {
-        ShadowChoreographer.setPaused(false);
-        idle(1000);
-        ShadowChoreographer.setPaused(true);
-    }
-
     @Test
     public void guideHoldsThreeFishToTap() {
         open();
-        idle(3000);
-        slideGuide();
+        // Fish jump until three are up at once; the game then holds them and calls the guide.
+        play(3000);
         assertEquals(3, fish().size());
         for (int i = 0; i < 3; i++) {
             RectF fish = fish().get(0);
-            System.out.println("DBG step " + i + " fish " + fish() + " guiding=" + screen.isGuiding() + " info=" + info());
             tap(screen, game, fish.centerX(), fish.centerY());
-            // The mark moves to the next fish, frame by frame.
-            for (int ms = 0; ms < 1500; ms += 16) {
-                idle(16);
-            }
+            // The mark travels to the next fish.
+            play(4000);
         }
-        System.out.println("DBG end fish " + fish() + " guiding=" + screen.isGuiding() + " info=" + info());
         assertTrue(info().contains("已找出：3"));
         assertTrue(guideNeeded(CatchFishActivity.class));
-        ShadowChoreographer.setPaused(false);
         tapGuideEnd(screen);
-        ShadowChoreographer.setPaused(true);
         assertFalse(guideNeeded(CatchFishActivity.class));
         assertTrue(info().contains("已找出：0"));
         assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());

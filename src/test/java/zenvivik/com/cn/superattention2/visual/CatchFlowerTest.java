@@ -1,6 +1,8 @@
 package zenvivik.com.cn.superattention2.visual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -10,9 +12,12 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.ui.guide.Indicator;
 import zenvivik.com.cn.superattention2.ui.visual.CatchFlowerActivity;
 import zenvivik.com.cn.superattention2.ui.visual.CatchFlowerGame;
 import zenvivik.com.cn.superattention2.ui.visual.Flower;
@@ -35,20 +40,28 @@ public class CatchFlowerTest extends GameScreenHost {
         return lowest;
     }
 
-    /** Drags the basket sideways until its middle is under the flower's middle. */
-    private static void moveBasketUnder(CatchFlowerActivity screen, Flower flower) {
+    /** Drags the basket sideways until its middle is at x. */
+    private static void moveBasketTo(CatchFlowerActivity screen, float x) {
         RectF basket = game(screen).basket.loc;
-        float dx = flower.loc.centerX() - basket.centerX();
+        float dx = x - basket.centerX();
         if (Math.abs(dx) < 1) {
             return;
         }
         int[] at = new int[2];
         game(screen).getLocationInWindow(at);
-        float x = at[0] + basket.centerX();
+        float from = at[0] + basket.centerX();
         float y = at[1] + basket.centerY();
-        touch(screen, MotionEvent.ACTION_DOWN, x, y);
-        touch(screen, MotionEvent.ACTION_MOVE, x + dx, y);
-        touch(screen, MotionEvent.ACTION_UP, x + dx, y);
+        touch(screen, MotionEvent.ACTION_DOWN, from, y);
+        touch(screen, MotionEvent.ACTION_MOVE, from + dx, y);
+        touch(screen, MotionEvent.ACTION_UP, from + dx, y);
+    }
+
+    private static List<Float> heights(CatchFlowerGame game) {
+        List<Float> tops = new ArrayList<>();
+        for (Flower flower : game.getAliveFlowers()) {
+            tops.add(flower.loc.top);
+        }
+        return tops;
     }
 
     @Test
@@ -61,7 +74,7 @@ public class CatchFlowerTest extends GameScreenHost {
         for (int frame = 0; frame < 600 && !infoLine(screen, 2).endsWith("：0"); frame++) {
             Flower flower = lowest(game);
             if (flower != null) {
-                moveBasketUnder(screen, flower);
+                moveBasketTo(screen, flower.loc.centerX());
             }
             frames(50);
             drawFrame(game);
@@ -83,7 +96,7 @@ public class CatchFlowerTest extends GameScreenHost {
             drawFrame(game);
         }
         assertEquals(Collections.emptyList(), statisticsRows(CatchFlowerActivity.class, 0));
-        idle(600);
+        frames(600);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(CatchFlowerActivity.class, 1));
         assertEquals("", levelCounts(CatchFlowerActivity.class));
     }
@@ -95,21 +108,23 @@ public class CatchFlowerTest extends GameScreenHost {
         waitForGuide(screen);
         CatchFlowerGame game = game(screen);
         int paused = 0;
-        for (int frame = 0; frame < 400 && paused < 3; frame++) {
-            frames(50);
+        String remaining = infoLine(screen, 2);
+        for (int frame = 0; frame < 1000 && paused < 3; frame++) {
+            frames(16);
             drawFrame(game);
             if (game.isPaused()) {
-                Flower flower = lowest(game);
-                // the flower stays put while the guide waits for the basket
-                float top = flower.loc.top;
+                Indicator target = shown(screen, "basketTargetIndicator");
+                assertTrue(target.isVisible());
+                // the flowers stay put while the guide shows where the basket must go
+                List<Float> heights = heights(game);
                 frames(500);
+                assertEquals(heights, heights(game));
+                moveBasketTo(screen, target.getBounds().centerX());
                 drawFrame(game);
-                assertEquals(top, flower.loc.top, 0f);
-                moveBasketUnder(screen, flower);
-                drawFrame(game);
-                assertTrue(!game.isPaused());
+                assertFalse(game.isPaused());
+                assertNotEquals(remaining, infoLine(screen, 2));
+                remaining = infoLine(screen, 2);
                 paused++;
-                assertTrue(infoLine(screen, 2).endsWith("：" + (18 - paused)));
             }
         }
         assertEquals(3, paused);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import zenvivik.com.cn.superattention2.ui.visual.CountActivity;
 public class CountTest extends GameScreenHost {
 
     private static GridView grid(CountActivity screen) {
-        return (GridView) ((android.view.ViewGroup) screen.findViewById(R.id.leftContent)).getChildAt(0);
+        return (GridView) ((ViewGroup) screen.findViewById(R.id.leftContent)).getChildAt(0);
     }
 
     private static TextView tile(CountActivity screen, int number) {
@@ -44,7 +45,7 @@ public class CountTest extends GameScreenHost {
         assertEquals(9, grid(screen).getChildCount());
 
         tile(screen, 2).performClick();
-        assertTrue(infoLine(screen, 3), infoLine(screen, 3).contains("1"));
+        assertTrue(infoLine(screen, 3).endsWith("：1"));
         for (int n = 1; n <= 9; n++) {
             tile(screen, n).performClick();
         }
@@ -62,7 +63,7 @@ public class CountTest extends GameScreenHost {
         CountActivity screen = openFromMenu(R.id.btn_count, CountActivity.class);
         pressStart();
         tile(screen, 1).performClick();
-        idle(9000);
+        frames(9000);
 
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(CountActivity.class, 1));
         assertEquals("", levelCounts(CountActivity.class));
@@ -107,24 +108,20 @@ public class CountTest extends GameScreenHost {
         PopupWindow help = latestPopup();
         assertTrue(help.isShowing());
         assertTrue(visibleTexts(help.getContentView()).contains("训练说明"));
-        idle(25000);
+        frames(25000);
         assertEquals(Collections.emptyList(), statisticsRows(CountActivity.class, 0));
         pressStart();
-        idle(20000);
+        frames(20000);
         assertEquals(Collections.singletonList("中级 失败"), statisticsRows(CountActivity.class, 1));
-        idle(2000);
+        frames(2000);
 
         controlRow(screen, 3).performClick();
         PopupWindow statistics = latestPopup();
         assertTrue(statistics.isShowing());
-        List<String> shown = visibleTexts(statistics.getContentView());
-        for (long until = System.currentTimeMillis() + 5000; !shown.contains("中级") && System.currentTimeMillis() < until; ) {
-            idle(10);
-            shown = visibleTexts(statistics.getContentView());
-        }
+        List<String> shown = shownOnceRead(statistics, "中级");
         assertTrue(shown.toString(), shown.contains("中级") && shown.contains("失败"));
         statistics.getContentView().findViewById(R.id.btn_start).performClick();
-        idle(0);
+        frames(100);
         assertFalse(statistics.isShowing());
         tile(screen, 1).performClick();
         assertTrue(infoLine(screen, 2).endsWith("24"));

@@ -61,6 +61,14 @@ abstract class GameScreenHost extends AppHost {
         return cls.cast(screen);
     }
 
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the clock run frame by frame, as a device shows frames every 16 ms. */
     protected static void frames(long millis) {
         for (long passed = 0; passed < millis; passed += 16) {
@@ -116,15 +124,6 @@ abstract class GameScreenHost extends AppHost {
         event.recycle();
     }
 
-    /** A touch on a view, in that view's own coordinates. */
-    protected static boolean touchView(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        boolean handled = view.dispatchTouchEvent(event);
-        event.recycle();
-        return handled;
-    }
-
     /** Idles past the guide's slide-in, so its first step is on screen. */
     protected static void waitForGuide(Activity screen) {
         frames(1000);
@@ -159,13 +158,20 @@ abstract class GameScreenHost extends AppHost {
             if (rows.size() >= count) {
                 return rows;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
         return rows;
+    }
+
+    /** The texts of the statistics popup, once the rows read on a worker thread show the text. */
+    protected static List<String> shownOnceRead(PopupWindow statistics, String text) {
+        List<String> shown = visibleTexts(statistics.getContentView());
+        for (long until = System.currentTimeMillis() + 5000; !shown.contains(text) && System.currentTimeMillis() < until; ) {
+            sleep(10);
+            frames(16);
+            shown = visibleTexts(statistics.getContentView());
+        }
+        return shown;
     }
 
     private static SQLiteDatabase database() {
@@ -221,11 +227,7 @@ abstract class GameScreenHost extends AppHost {
         long start = System.currentTimeMillis();
         long shown = 0;
         while (shown < millis) {
-            try {
-                Thread.sleep(16);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(16);
             long now = Math.min(millis, System.currentTimeMillis() - start);
             for (; shown < now; shown += 16) {
                 idle(16);

@@ -17,11 +17,12 @@ import java.util.Collections;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.RealSleep;
 import zenvivik.com.cn.superattention2.ui.visual.JigsawActivity;
 import zenvivik.com.cn.superattention2.ui.visual.JigsawGame;
 import zenvivik.com.cn.superattention2.ui.visual.JigsawItem;
 
-@Config(shadows = {PacedSleep.class, RealPathMeasure.class})
+@Config(shadows = {RealSleep.class, RealPathMeasure.class})
 public class JigsawTest extends GameScreenHost {
 
     private static JigsawGame game(JigsawActivity screen) {
@@ -65,6 +66,12 @@ public class JigsawTest extends GameScreenHost {
         JigsawActivity screen = openFromMenu(R.id.btn_jigsaw, JigsawActivity.class);
         List<JigsawItem> pieces = startAndScatter(screen);
         assertEquals(9, pieces.size());
+        int away = 0;
+        for (JigsawItem piece : pieces) {
+            assertTrue(piece.availableMove);
+            away += piece.rect.left != piece.initX || piece.rect.top != piece.initY ? 1 : 0;
+        }
+        assertEquals(pieces.size(), away);
 
         JigsawItem first = topPiece(pieces);
         drag(screen, first, first.initX + 100, first.initY);
@@ -94,10 +101,10 @@ public class JigsawTest extends GameScreenHost {
         assertTrue(infoLine(screen, 1), infoLine(screen, 1).endsWith("45"));
         drawFrame(game(screen));
         // 2 s to look at the picture, then 45 s of play
-        idle(46500);
+        frames(46500);
         assertEquals(Collections.emptyList(), statisticsRows(JigsawActivity.class, 0));
-        idle(1000);
-        assertEquals(infoLine(screen, 1) + android.os.SystemClock.uptimeMillis(), Collections.singletonList("中级 失败"), statisticsRows(JigsawActivity.class, 1));
+        frames(1000);
+        assertEquals(Collections.singletonList("中级 失败"), statisticsRows(JigsawActivity.class, 1));
         assertEquals(15, ((List<?>) shown(game(screen), "pics")).size());
     }
 

@@ -18,11 +18,12 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.RealSleep;
 import zenvivik.com.cn.superattention2.ui.visual.Ball;
 import zenvivik.com.cn.superattention2.ui.visual.PlayBallActivity;
 import zenvivik.com.cn.superattention2.ui.visual.PlayBallGame;
 
-@Config(shadows = ScratchSleep.class)
+@Config(shadows = RealSleep.class)
 public class PlayBallTest extends PlayRoundHost {
 
     private PlayBallActivity screen;
@@ -98,6 +99,8 @@ public class PlayBallTest extends PlayRoundHost {
             dragPlankTo(ball.centerX() < game.getWidth() / 2f ? game.getWidth() : 0);
             frame(1);
         }
+        // The ball's thread reports the fall to the main thread.
+        sleep(50);
         idle(100);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(PlayBallActivity.class, 1));
         assertEquals("0,1~0,0~0,0", levelCounts(PlayBallActivity.class));
@@ -122,7 +125,7 @@ public class PlayBallTest extends PlayRoundHost {
     @Test
     public void guidePausesTheBallAboveThePlankFourTimes() {
         open();
-        idle(1000);
+        play(1000);
         launchBall();
         Ball ball = game.getBall();
         int pauses = 0;

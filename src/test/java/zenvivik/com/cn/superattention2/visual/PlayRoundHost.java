@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,10 +35,15 @@ import zenvivik.com.cn.superattention2.ui.visual.VisualAct;
 /** Opens a visual training screen from its menu button and plays it as a user would. */
 abstract class PlayRoundHost extends AppHost {
 
-    /** Starts each test as a first run: the saved preferences outlive a test. */
+    /**
+     * Starts each test as a first run (the saved preferences outlive a test), with frames coming
+     * as the clock moves, as on a device: left running, Robolectric's choreographer carries the
+     * clock along with any running animation within a single idle.
+     */
     @Before
-    public void firstRun() {
+    public void firstRunAtDisplayPace() {
         SPUtils.getInstance().clear();
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Statistics rows already in the database when the screen was opened. */
@@ -85,15 +91,22 @@ abstract class PlayRoundHost extends AppHost {
         touch(activity, view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Lets time pass frame by frame, as the display paces the app on a device. */
+    protected static void play(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+        }
+    }
+
     /** Waits for the guide to end, then taps its "I know" button and lets it slide out. */
     protected static void tapGuideEnd(Activity activity) {
-        idle(600);
+        play(600);
         View guider = activity.findViewById(R.id.guider);
         Bitmap iknow = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_iknow);
         tap(activity, guider, guider.getWidth() / 2f,
                 guider.getHeight() - 48 * activity.getResources().getDisplayMetrics().density
                         - iknow.getHeight() / 2f);
-        idle(1000);
+        play(1000);
     }
 
     /** Where a view drew its bitmaps in one frame. */
@@ -136,11 +149,11 @@ abstract class PlayRoundHost extends AppHost {
      * to 5 s for the expected number of rows (they are written off the main thread).
      */
     protected List<String> statisticsRows(Class<? extends Activity> cls, int expected) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 25 && rows.size() < rowsBefore + expected; i++) {
+        sleep(200);
+        List<String> rows = readRows(cls);
+        for (int i = 0; i < 24 && rows.size() < rowsBefore + expected; i++) {
             sleep(200);
             rows = readRows(cls);
-            System.out.println("DBG rows " + rows + " before=" + rowsBefore);
         }
         return rows.subList(Math.min(rowsBefore, rows.size()), rows.size());
     }
@@ -157,7 +170,6 @@ abstract class PlayRoundHost extends AppHost {
             }
             cursor.close();
         } catch (RuntimeException e) {
-            System.out.println("DBG read " + e);
             // The writer closes the shared database after each insert; read again later.
         }
         return rows;

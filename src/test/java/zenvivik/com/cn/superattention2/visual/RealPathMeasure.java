@@ -7,16 +7,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Plays the host's part for things that move along a path (falling flowers, scattering pieces):
- * Robolectric's path measure gives a point's fraction of the length instead of the point, so
- * this one measures the path's first contour as Android does, closing it back to its start when
- * asked.
+ * Plays the host's part for PathMeasure in the default graphics mode, where Robolectric's own
+ * shadow gives no real positions: the path is flattened into points and measured along them, as
+ * on a device. The fish jumps and the shell swaps move along such paths.
  */
 @Implements(PathMeasure.class)
 public class RealPathMeasure {
-    private float[] xs = new float[0];
-    private float[] ys = new float[0];
-    private float[] at = new float[0];
+    /** x, y of each point along the path. */
+    private float[] points = new float[0];
+    private float length;
 
     @Implementation
     protected void __constructor__(Path path, boolean forceClosed) {
@@ -25,56 +24,59 @@ public class RealPathMeasure {
 
     @Implementation
     protected void setPath(Path path, boolean forceClosed) {
-        xs = new float[0];
-        ys = new float[0];
-        at = new float[0];
+        points = new float[0];
+        length = 0;
         if (path == null) {
             return;
         }
-        // fraction, x, y for each point
-        float[] points = path.approximate(0.5f);
-        int count = 1;
-        while (count < points.length / 3 && points[count * 3] > points[(count - 1) * 3]) {
-            count++;
+        float[] approximation = path.approximate(0.5f);
+        int count = approximation.length / 3;
+        boolean close = forceClosed && count > 1;
+        points = new float[(count + (close ? 1 : 0)) * 2];
+        for (int i = 0; i < count; i++) {
+            points[2 * i] = approximation[3 * i + 1];
+            points[2 * i + 1] = approximation[3 * i + 2];
         }
-        boolean close = forceClosed && count > 1
-                && (points[1] != points[count * 3 - 2] || points[2] != points[count * 3 - 1]);
-        int size = close ? count + 1 : count;
-        xs = new float[size];
-        ys = new float[size];
-        at = new float[size];
-        for (int i = 0; i < size; i++) {
-            int p = i < count ? i : 0;
-            xs[i] = points[p * 3 + 1];
-            ys[i] = points[p * 3 + 2];
-            at[i] = i == 0 ? 0 : at[i - 1] + (float) Math.hypot(xs[i] - xs[i - 1], ys[i] - ys[i - 1]);
+        if (close) {
+            points[2 * count] = points[0];
+            points[2 * count + 1] = points[1];
         }
+        for (int i = 2; i < points.length; i += 2) {
+            length += distance(i);
+        }
+    }
+
+    private float distance(int i) {
+        return (float) Math.hypot(points[i] - points[i - 2], points[i + 1] - points[i - 1]);
     }
 
     @Implementation
     protected float getLength() {
-        return at.length == 0 ? 0 : at[at.length - 1];
+        return length;
     }
 
     @Implementation
     protected boolean getPosTan(float distance, float[] pos, float[] tan) {
-        if (at.length < 2 || getLength() == 0) {
+        if (points.length == 0) {
             return false;
         }
-        float d = Math.max(0, Math.min(distance, getLength()));
-        int i = 1;
-        while (i < at.length - 1 && at[i] < d) {
-            i++;
+        distance = Math.max(0, Math.min(distance, length));
+        int i = 2;
+        while (i < points.length - 2 && distance > distance(i)) {
+            distance -= distance(i);
+            i += 2;
         }
-        float part = at[i] - at[i - 1];
-        float t = part == 0 ? 0 : (d - at[i - 1]) / part;
+        float segment = points.length > 2 ? distance(i) : 0;
+        float fraction = segment == 0 ? 0 : Math.min(1, distance / segment);
+        int from = points.length > 2 ? i - 2 : 0;
+        int to = points.length > 2 ? i : 0;
         if (pos != null) {
-            pos[0] = xs[i - 1] + (xs[i] - xs[i - 1]) * t;
-            pos[1] = ys[i - 1] + (ys[i] - ys[i - 1]) * t;
+            pos[0] = points[from] + (points[to] - points[from]) * fraction;
+            pos[1] = points[from + 1] + (points[to + 1] - points[from + 1]) * fraction;
         }
-        if (tan != null && part != 0) {
-            tan[0] = (xs[i] - xs[i - 1]) / part;
-            tan[1] = (ys[i] - ys[i - 1]) / part;
+        if (tan != null && segment > 0) {
+            tan[0] = (points[to] - points[from]) / segment;
+            tan[1] = (points[to + 1] - points[from + 1]) / segment;
         }
         return true;
     }

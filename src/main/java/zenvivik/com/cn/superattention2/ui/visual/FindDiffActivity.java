@@ -199,7 +199,6 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
         tv_timmer.setText(String.format(infos[0], currentLevel == 0 ? "60" : currentLevel == 1 ? "45" : "30"));
         tv_left_count = (TextView) findViewById(R.id.tv_left_count);
         tv_left_count.setText(String.format(infos[1], data.diffPoints.size() + ""));
-        data = findDiffData.getData();
         game.initData(currentLevel, data);
         // Tells the first start callback that the game already has its data.
         isInited = true;

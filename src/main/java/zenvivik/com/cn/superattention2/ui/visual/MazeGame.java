@@ -255,9 +255,9 @@ public class MazeGame extends View implements IGame<int[][]>{
         }
 
 
-        // Checked on every frame after drawing: reaching the exit stops the ball and timer, which
-        // posts event 6, then posts event 3 and blocks further touches.
-        boolean isSuccess = mazeBall.isCollideWithRect(exitRect);
+        // Checked on every frame after drawing until the round is won: reaching the exit stops the
+        // ball and timer, which posts event 6, then posts event 3 and blocks further touches.
+        boolean isSuccess = !isGameSuccess && mazeBall.isCollideWithRect(exitRect);
         if(isSuccess) {
             /* 游戏成功 */
             cancelGame();
