@@ -17,14 +17,14 @@ import zenvivik.com.cn.superattention2.ui.visual.BunchFruitActivity;
 import zenvivik.com.cn.superattention2.ui.visual.BunchFruitGame;
 import zenvivik.com.cn.superattention2.ui.visual.Fruit;
 
-public class BunchFruitTest extends PlayRoundHost {
+public class BunchFruitTest extends GameScreenHost {
 
     private BunchFruitActivity screen;
     private BunchFruitGame game;
 
     private void open() {
-        screen = openFromMenu(R.id.btn_bunch_fruit);
-        tapIntroStart(screen);
+        screen = openFromMenu(R.id.btn_bunch_fruit, BunchFruitActivity.class);
+        pressStart();
         game = (BunchFruitGame) screen.getGame();
     }
 
@@ -71,9 +71,9 @@ public class BunchFruitTest extends PlayRoundHost {
         open();
         Fruit fruit = game.data.first.get(0);
         drawLine(fruit, twin(fruit));
-        play(15000);
+        frames(15000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(BunchFruitActivity.class, 1));
-        assertEquals("0,1~0,0~0,0", levelCounts(BunchFruitActivity.class));
+        assertEquals("", levelCounts(BunchFruitActivity.class));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class BunchFruitTest extends PlayRoundHost {
     @Test
     public void guideDrawsThreePairsThenPlayBegins() {
         open();
-        play(1000);
+        frames(1000);
         List<Fruit> first = game.data.first;
         // While guiding, only the marked pair can be joined.
         Fruit unmarked = first.get(0);
@@ -101,11 +101,12 @@ public class BunchFruitTest extends PlayRoundHost {
             Fruit marked = first.get(5);
             drawLine(marked, twin(marked));
             assertFalse(first.contains(marked));
-            play(1500);
+            frames(1500);
         }
         assertEquals(6, first.size());
         assertTrue(guideNeeded(BunchFruitActivity.class));
-        tapGuideEnd(screen);
+        waitForGuide(screen);
+        tapIKnow(screen);
         assertFalse(guideNeeded(BunchFruitActivity.class));
         assertEquals(9, game.data.first.size());
         assertTrue(statisticsRows(BunchFruitActivity.class, 0).isEmpty());

@@ -22,14 +22,14 @@ import zenvivik.com.cn.superattention2.ui.visual.CatchFishActivity;
 import zenvivik.com.cn.superattention2.ui.visual.CatchFishGame;
 
 @Config(shadows = {RealSleep.class, RealPathMeasure.class})
-public class CatchFishTest extends PlayRoundHost {
+public class CatchFishTest extends GameScreenHost {
 
     private CatchFishActivity screen;
     private CatchFishGame game;
 
     private void open() {
-        screen = openFromMenu(R.id.btn_catch_fish);
-        tapIntroStart(screen);
+        screen = openFromMenu(R.id.btn_catch_fish, CatchFishActivity.class);
+        pressStart();
         game = (CatchFishGame) screen.getGame();
     }
 
@@ -54,7 +54,7 @@ public class CatchFishTest extends PlayRoundHost {
      */
     @After
     public void runOutTheClock() {
-        play(70000);
+        frames(70000);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class CatchFishTest extends PlayRoundHost {
         open();
         long end = SystemClock.uptimeMillis() + 30000;
         while (!info().contains("剩余数：0") && SystemClock.uptimeMillis() < end) {
-            play(100);
+            frames(100);
             for (RectF fish : fish()) {
                 tap(screen, game, fish.centerX(), fish.centerY());
             }
@@ -77,20 +77,20 @@ public class CatchFishTest extends PlayRoundHost {
     public void runningOutOfTimeFails() {
         skipGuide(CatchFishActivity.class);
         open();
-        play(2000);
+        frames(2000);
         RectF fish = fish().get(0);
         tap(screen, game, fish.centerX(), fish.centerY());
         assertTrue(info().contains("已找出：1"));
-        play(28000);
+        frames(28000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(CatchFishActivity.class, 1));
-        assertEquals("0,1~0,0~0,0", levelCounts(CatchFishActivity.class));
+        assertEquals("", levelCounts(CatchFishActivity.class));
     }
 
     @Test
     public void aFingerLandingWhileAnotherIsDownIsReadByItsPointerIndex() {
         skipGuide(CatchFishActivity.class);
         open();
-        play(1200);
+        frames(1200);
         RectF fish = fish().get(0);
         // The first fingers have lifted, so the two fingers now down have the ids 2 and 3.
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -112,17 +112,18 @@ public class CatchFishTest extends PlayRoundHost {
     public void guideHoldsThreeFishToTap() {
         open();
         // Fish jump until three are up at once; the game then holds them and calls the guide.
-        play(3000);
+        frames(3000);
         assertEquals(3, fish().size());
         for (int i = 0; i < 3; i++) {
             RectF fish = fish().get(0);
             tap(screen, game, fish.centerX(), fish.centerY());
             // The mark travels to the next fish.
-            play(4000);
+            frames(4000);
         }
         assertTrue(info().contains("已找出：3"));
         assertTrue(guideNeeded(CatchFishActivity.class));
-        tapGuideEnd(screen);
+        waitForGuide(screen);
+        tapIKnow(screen);
         assertFalse(guideNeeded(CatchFishActivity.class));
         assertTrue(info().contains("已找出：0"));
         assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());

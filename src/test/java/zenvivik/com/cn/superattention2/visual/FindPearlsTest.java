@@ -24,18 +24,18 @@ import zenvivik.com.cn.superattention2.ui.visual.FindPearlsGame;
 import zenvivik.com.cn.superattention2.ui.visual.ShellItem;
 
 @Config(shadows = RealPathMeasure.class)
-public class FindPearlsTest extends PlayRoundHost {
+public class FindPearlsTest extends GameScreenHost {
 
     private FindPearlsActivity screen;
     private FindPearlsGame game;
 
     /** Opens the game and watches the pearls show, close and swap until play begins. */
     private void openAndWatch() {
-        screen = openFromMenu(R.id.btn_find_pearls);
-        tapIntroStart(screen);
+        screen = openFromMenu(R.id.btn_find_pearls, FindPearlsActivity.class);
+        pressStart();
         game = (FindPearlsGame) screen.getGame();
         drawFrame(game);
-        play(11500);
+        frames(11500);
     }
 
     private List<String> info() {
@@ -72,7 +72,7 @@ public class FindPearlsTest extends PlayRoundHost {
 
     @Test
     public void infoStartsWithNoErrorsAndThePearlsLeft() {
-        screen = openFromMenu(R.id.btn_find_pearls);
+        screen = openFromMenu(R.id.btn_find_pearls, FindPearlsActivity.class);
         assertEquals("[级    别：初级, 倒计时：10, 错误数：0, 剩余数：1]", info().toString());
     }
 
@@ -81,7 +81,7 @@ public class FindPearlsTest extends PlayRoundHost {
         skipGuide(FindPearlsActivity.class);
         openAndWatch();
         tapShell(game.getGuideView());
-        play(600);
+        frames(600);
         assertTrue(info().contains("剩余数：0"));
         assertEquals(Collections.singletonList("初级 成功"), statisticsRows(FindPearlsActivity.class, 1));
         assertEquals("0,1~1,0~2,0", levelCounts(FindPearlsActivity.class));
@@ -100,19 +100,19 @@ public class FindPearlsTest extends PlayRoundHost {
             }
         }
         tapShell(empty);
-        play(600);
+        frames(600);
         assertTrue(empty.isOpen());
         assertNotSame(closed, pearl.bitmap);
         assertNotSame(closed, empty.bitmap);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(FindPearlsActivity.class, 1));
-        assertEquals("0,1~0,0~0,0", levelCounts(FindPearlsActivity.class));
+        assertEquals("", levelCounts(FindPearlsActivity.class));
     }
 
     @Test
     public void theTenSecondsRunningOutFails() {
         skipGuide(FindPearlsActivity.class);
         openAndWatch();
-        play(10000);
+        frames(10000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(FindPearlsActivity.class, 1));
     }
 
@@ -129,25 +129,26 @@ public class FindPearlsTest extends PlayRoundHost {
         }
         assertEquals(2, pearls.size());
         tapShell(pearls.get(0));
-        play(600);
+        frames(600);
         tapShell(pearls.get(0));
-        play(600);
+        frames(600);
         assertTrue(info().contains("剩余数：1"));
         assertTrue(statisticsRows(FindPearlsActivity.class, 0).isEmpty());
         tapShell(pearls.get(1));
-        play(600);
+        frames(600);
         assertEquals(Collections.singletonList("中级 成功"), statisticsRows(FindPearlsActivity.class, 1));
     }
 
     @Test
     public void guideMarksThePearlAndWaitingOutTheTimeFailsNothing() {
         openAndWatch();
-        play(10000);
+        frames(10000);
         assertTrue(screen.isGuiding());
         tapShell(game.getGuideView());
         assertTrue(game.getGuideView().isOpen());
         assertTrue(info().contains("剩余数：0"));
-        tapGuideEnd(screen);
+        waitForGuide(screen);
+        tapIKnow(screen);
         assertFalse(guideNeeded(FindPearlsActivity.class));
         assertTrue(info().contains("剩余数：1"));
         assertTrue(statisticsRows(FindPearlsActivity.class, 0).isEmpty());

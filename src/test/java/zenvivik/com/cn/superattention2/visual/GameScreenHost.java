@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,11 +115,16 @@ abstract class GameScreenHost extends AppHost {
         idle(0);
     }
 
-    /** A tap on the middle of a view. */
-    protected static void tapView(Activity screen, View view) {
+    /** A tap at a point of a view. */
+    protected static void tap(Activity screen, View view, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        tap(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        tap(screen, at[0] + x, at[1] + y);
+    }
+
+    /** A tap on the middle of a view. */
+    protected static void tapView(Activity screen, View view) {
+        tap(screen, view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     protected static void touch(Activity screen, int action, float x, float y) {
@@ -122,6 +132,13 @@ abstract class GameScreenHost extends AppHost {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         screen.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A touch at a point of a view, through the screen's window. */
+    protected static void touch(Activity screen, View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(screen, action, at[0] + x, at[1] + y);
     }
 
     /** Idles past the guide's slide-in, so its first step is on screen. */
@@ -139,6 +156,10 @@ abstract class GameScreenHost extends AppHost {
         tap(screen, at[0] + guider.getWidth() / 2f, at[1] + guider.getHeight() - SizeUtils.dp2px(48) - height / 2f);
         frames(1000);
         assertTrue("guide closed", guider.getVisibility() == View.GONE);
+    }
+
+    protected static boolean guideNeeded(Class<? extends Activity> cls) {
+        return SPUtils.getInstance().getBoolean(cls.getName() + "_need_guide", true);
     }
 
     /** The saved success counts of a game, as "0,a~1,b~2,c". */
@@ -234,5 +255,23 @@ abstract class GameScreenHost extends AppHost {
             }
             drawFrame(game);
         }
+    }
+
+    /** Where a view drew its bitmaps in one frame. */
+    protected static List<RectF> drawnBitmaps(View view) {
+        List<RectF> rects = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                rects.add(new RectF(dst));
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                rects.add(new RectF(dst));
+            }
+        };
+        view.draw(canvas);
+        return rects;
     }
 }

@@ -17,17 +17,17 @@ import zenvivik.com.cn.superattention2.ui.visual.PairCardActivity;
 import zenvivik.com.cn.superattention2.ui.visual.PairCardGame;
 import zenvivik.com.cn.superattention2.ui.visual.PairCardItem;
 
-public class PairCardTest extends PlayRoundHost {
+public class PairCardTest extends GameScreenHost {
 
     private PairCardActivity screen;
     private GridView grid;
 
     /** Opens the game and watches the cards show for 5 s and turn. */
     private void openAndWatch() {
-        screen = openFromMenu(R.id.btn_pair_card);
-        tapIntroStart(screen);
+        screen = openFromMenu(R.id.btn_pair_card, PairCardActivity.class);
+        pressStart();
         grid = screen.findViewById(R.id.gv);
-        play(6500);
+        frames(6500);
     }
 
     private PairCardItem card(int position) {
@@ -35,8 +35,8 @@ public class PairCardTest extends PlayRoundHost {
     }
 
     private void tapCard(View card) {
-        tap(screen, card, card.getWidth() / 2f, card.getHeight() / 2f);
-        play(800);
+        tapView(screen, card);
+        frames(800);
     }
 
     private void tapCard(int position) {
@@ -84,9 +84,9 @@ public class PairCardTest extends PlayRoundHost {
         openAndWatch();
         tapCard(0);
         tapCard(twin(0));
-        play(20000);
+        frames(20000);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(PairCardActivity.class, 1));
-        assertEquals("0,1~0,0~0,0", levelCounts(PairCardActivity.class));
+        assertEquals("", levelCounts(PairCardActivity.class));
     }
 
     @Test
@@ -97,12 +97,13 @@ public class PairCardTest extends PlayRoundHost {
         for (int step = 1; step <= 4; step++) {
             View card = game.getGuideView(step);
             tapCard(card);
-            play(2000);
+            frames(2000);
             assertFalse(card(grid.indexOfChild(card)).isBackFront());
         }
         assertTrue(card(grid.indexOfChild(game.getGuideView(1))).isCorrectPaired());
         assertTrue(card(grid.indexOfChild(game.getGuideView(3))).isCorrectPaired());
-        tapGuideEnd(screen);
+        waitForGuide(screen);
+        tapIKnow(screen);
         assertFalse(guideNeeded(PairCardActivity.class));
         assertTrue(statisticsRows(PairCardActivity.class, 0).isEmpty());
     }

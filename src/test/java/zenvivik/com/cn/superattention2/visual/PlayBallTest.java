@@ -24,7 +24,7 @@ import zenvivik.com.cn.superattention2.ui.visual.PlayBallActivity;
 import zenvivik.com.cn.superattention2.ui.visual.PlayBallGame;
 
 @Config(shadows = RealSleep.class)
-public class PlayBallTest extends PlayRoundHost {
+public class PlayBallTest extends GameScreenHost {
 
     private PlayBallActivity screen;
     private PlayBallGame game;
@@ -33,8 +33,8 @@ public class PlayBallTest extends PlayRoundHost {
     private long lastFrame;
 
     private void open() {
-        screen = openFromMenu(R.id.btn_play_ball);
-        tapIntroStart(screen);
+        screen = openFromMenu(R.id.btn_play_ball, PlayBallActivity.class);
+        pressStart();
         game = (PlayBallGame) screen.getGame();
     }
 
@@ -103,7 +103,7 @@ public class PlayBallTest extends PlayRoundHost {
         sleep(50);
         idle(100);
         assertEquals(Collections.singletonList("初级 失败"), statisticsRows(PlayBallActivity.class, 1));
-        assertEquals("0,1~0,0~0,0", levelCounts(PlayBallActivity.class));
+        assertEquals("", levelCounts(PlayBallActivity.class));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class PlayBallTest extends PlayRoundHost {
     @Test
     public void guidePausesTheBallAboveThePlankFourTimes() {
         open();
-        play(1000);
+        frames(1000);
         launchBall();
         Ball ball = game.getBall();
         int pauses = 0;
@@ -144,7 +144,8 @@ public class PlayBallTest extends PlayRoundHost {
         }
         assertEquals(4, pauses);
         assertTrue(guideNeeded(PlayBallActivity.class));
-        tapGuideEnd(screen);
+        waitForGuide(screen);
+        tapIKnow(screen);
         assertFalse(guideNeeded(PlayBallActivity.class));
         assertTrue(statisticsRows(PlayBallActivity.class, 0).isEmpty());
     }
