@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
-import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AntijamBean;
 import zenvivik.com.cn.superattention2.ui.audition.AntijamActivity;
 import zenvivik.com.cn.superattention2.ui.audition.AntijamGame;
@@ -157,19 +155,6 @@ public class AntijamTest extends TrainingHost {
 
     @Test
     public void leavingHandsTheMenuTheSoundStateOfTheFirstStart() {
-        skipGuide(AntijamActivity.class);
-        AuditionAct menu = launchHeld(AuditionAct.class);
-        CheckBox menuSound = menu.findViewById(R.id.cb_sound);
-        assertFalse(menuSound.isChecked());
-        AntijamActivity screen = openHeld(menu, R.id.btn_antijam, AntijamActivity.class);
-        start();
-        assertTrue(((CheckBox) screen.findViewById(R.id.cb_sound)).isChecked());
-        assertEquals(MusicHelper.MediaState.PAUSE, App.musicState);
-
-        control(screen, 1);
-        start();
-        leave(screen);
-        assertFalse(menuSound.isChecked());
-        assertEquals(MusicHelper.MediaState.PLAYING, App.musicState);
+        assertLeavingHandsBackTheSoundState(R.id.btn_antijam, AntijamActivity.class);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,12 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
-import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.MistakenBean;
 import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
 import zenvivik.com.cn.superattention2.ui.audition.MistakenActivity;
 import zenvivik.com.cn.superattention2.ui.view.StatisticsListView;
-import zenvivik.com.cn.superattention2.utils.MusicHelper;
 
 public class MistakenTest extends TrainingHost {
 
@@ -126,20 +123,7 @@ public class MistakenTest extends TrainingHost {
 
     @Test
     public void leavingHandsTheMenuTheSoundStateOfTheFirstStart() {
-        skipGuide(MistakenActivity.class);
-        AuditionAct menu = launchHeld(AuditionAct.class);
-        CheckBox menuSound = menu.findViewById(R.id.cb_sound);
-        assertFalse(menuSound.isChecked());
-        MistakenActivity screen = openHeld(menu, R.id.btn_mistaken, MistakenActivity.class);
-        start();
-        assertTrue(((CheckBox) screen.findViewById(R.id.cb_sound)).isChecked());
-        assertEquals(MusicHelper.MediaState.PAUSE, App.musicState);
-
-        control(screen, 1);
-        start();
-        leave(screen);
-        assertFalse(menuSound.isChecked());
-        assertEquals(MusicHelper.MediaState.PLAYING, App.musicState);
+        assertLeavingHandsBackTheSoundState(R.id.btn_mistaken, MistakenActivity.class);
     }
 
     @Test

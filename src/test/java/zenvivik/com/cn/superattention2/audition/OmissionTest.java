@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,11 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
-import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.OmissionBean;
 import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
 import zenvivik.com.cn.superattention2.ui.audition.OmissionActivity;
-import zenvivik.com.cn.superattention2.utils.MusicHelper;
 
 public class OmissionTest extends TrainingHost {
 
@@ -120,19 +117,6 @@ public class OmissionTest extends TrainingHost {
 
     @Test
     public void leavingHandsTheMenuTheSoundStateOfTheFirstStart() {
-        skipGuide(OmissionActivity.class);
-        AuditionAct menu = launchHeld(AuditionAct.class);
-        CheckBox menuSound = menu.findViewById(R.id.cb_sound);
-        assertFalse(menuSound.isChecked());
-        OmissionActivity screen = openHeld(menu, R.id.btn_omission, OmissionActivity.class);
-        start();
-        assertTrue(((CheckBox) screen.findViewById(R.id.cb_sound)).isChecked());
-        assertEquals(MusicHelper.MediaState.PAUSE, App.musicState);
-
-        control(screen, 1);
-        start();
-        leave(screen);
-        assertFalse(menuSound.isChecked());
-        assertEquals(MusicHelper.MediaState.PLAYING, App.musicState);
+        assertLeavingHandsBackTheSoundState(R.id.btn_omission, OmissionActivity.class);
     }
 }

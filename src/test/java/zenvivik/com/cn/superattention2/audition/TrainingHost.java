@@ -1,6 +1,7 @@
 package zenvivik.com.cn.superattention2.audition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import zenvivik.com.cn.superattention2.AppHost;
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.engine.MySqliteOpenHelper;
+import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
+import zenvivik.com.cn.superattention2.ui.base.BaseTrainActivity;
 import zenvivik.com.cn.superattention2.utils.MusicHelper;
 
 /**
@@ -234,6 +238,27 @@ public abstract class TrainingHost extends AppHost {
 
     protected static <T> T asset(String path, Class<T> type) {
         return JSON.parseObject(asset(path), type);
+    }
+
+    /**
+     * Starts a listening game from its menu button, starts it again from the instructions, leaves
+     * it, and checks that the menu's sound box gets back the state from before the first start.
+     */
+    protected void assertLeavingHandsBackTheSoundState(int button, Class<? extends BaseTrainActivity> game) {
+        skipGuide(game);
+        AuditionAct menu = launchHeld(AuditionAct.class);
+        CheckBox menuSound = menu.findViewById(R.id.cb_sound);
+        assertFalse(menuSound.isChecked());
+        BaseTrainActivity screen = openHeld(menu, button, game);
+        start();
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb_sound)).isChecked());
+        assertEquals(MusicHelper.MediaState.PAUSE, App.musicState);
+
+        control(screen, 1);
+        start();
+        leave(screen);
+        assertFalse(menuSound.isChecked());
+        assertEquals(MusicHelper.MediaState.PLAYING, App.musicState);
     }
 
     protected static void pause(long ms) {
