@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.engine.ApiCenter;
 
 /**
@@ -52,15 +53,32 @@ public abstract class AppHost {
         ApiCenter.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(API_URL);
     }
 
+    /**
+     * Destroys the launched activities. One that fails to close is still taken off the app's event
+     * bus, so that it cannot answer the events of later tests, and its failure is reported.
+     */
     @After
     public void stopHost() {
+        RuntimeException failure = null;
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = controllers.get(i);
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    failure = failure == null ? e : failure;
+                    try {
+                        App.getBus().unregister(controller.get());
+                    } catch (IllegalArgumentException notRegistered) {
+                        // it had already left the bus
+                    }
+                }
             }
         }
         idle(0);
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> cls) {

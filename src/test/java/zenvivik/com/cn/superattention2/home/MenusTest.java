@@ -46,6 +46,7 @@ public class MenusTest extends HomeHost {
     private void assertOpens(Activity menu, int button, Class<? extends Activity> game) {
         menu.findViewById(button).performClick();
         Activity opened = follow();
+        awaitAsync();
         assertEquals(game, opened.getClass());
         assertFalse(opened.isFinishing());
     }
