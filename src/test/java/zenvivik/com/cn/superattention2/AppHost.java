@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,8 +48,10 @@ public abstract class AppHost {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    /** utilcode keeps the preferences across the tests of a class: each test starts as a first run. */
     @Before
     public void startHost() {
+        SPUtils.getInstance().clear(true);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
         ApiCenter.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(API_URL);
     }
@@ -64,7 +67,10 @@ public abstract class AppHost {
             ActivityController<?> controller = controllers.get(i);
             if (!controller.get().isDestroyed()) {
                 try {
-                    controller.pause().stop().destroy();
+                    if (controller.get().isResumed()) {
+                        controller.pause();
+                    }
+                    controller.stop().destroy();
                 } catch (RuntimeException e) {
                     failure = failure == null ? e : failure;
                     try {
@@ -86,10 +92,26 @@ public abstract class AppHost {
     }
 
     private <T extends Activity> T launch(Intent intent, Class<T> cls) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
+        ActivityController<T> controller = start(intent, cls);
         idle(0);
         return controller.get();
+    }
+
+    /** Starts an activity whose life cycle the test drives itself; it is destroyed after the test. */
+    protected <T extends Activity> ActivityController<T> start(Intent intent, Class<T> cls) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    /** The controller of an activity started by launch, follow or start. */
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
     }
 
     /** Starts the activity the app last asked for, as Android would, or returns null. */
@@ -109,6 +131,15 @@ public abstract class AppHost {
     /** Marks a training screen's first-run guide as seen, so a round can be played at once. */
     protected static void skipGuide(Class<? extends Activity> cls) {
         SPUtils.getInstance().put(cls.getName() + "_need_guide", false);
+    }
+
+    protected static boolean needsGuide(Class<? extends Activity> cls) {
+        return SPUtils.getInstance().getBoolean(cls.getName() + "_need_guide", true);
+    }
+
+    /** The popup window the app showed last. */
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Draws one frame of a view, as Android's choreographer would. */

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
-
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +44,6 @@ public abstract class AccountHost extends AppHost {
 
     @Before
     public void startServer() throws IOException, InterruptedException {
-        SPUtils.getInstance().clear(true);
         HttpUrl url = HttpUrl.get(API_URL);
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (true) {

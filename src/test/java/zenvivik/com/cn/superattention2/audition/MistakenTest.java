@@ -151,13 +151,13 @@ public class MistakenTest extends TrainingHost {
         start();
 
         control(screen, 2);
-        latestPopup().findViewById(R.id.btn_level_low).performClick();
+        shownPopup().findViewById(R.id.btn_level_low).performClick();
         idle(0);
         assertEquals("级    别：初级", info(screen, 0));
         assertEquals(6, ((GridView) screen.findViewById(R.id.gv)).getNumColumns());
 
         control(screen, 3);
-        StatisticsListView statistics = (StatisticsListView) latestPopup();
+        StatisticsListView statistics = (StatisticsListView) shownPopup();
         statistics.tv_start.performClick();
         idle(0);
         assertEquals("倒计时：5", info(screen, 1));

@@ -20,17 +20,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import zenvivik.com.cn.superattention2.AppHost;
 import zenvivik.com.cn.superattention2.R;
@@ -49,31 +45,14 @@ public abstract class TrainingHost extends AppHost {
 
     @Before
     public void freshStart() {
-        SPUtils.getInstance().clear();
         App.musicState = MusicHelper.MediaState.PLAYING;
     }
 
-    private final List<ActivityController<?>> held = new ArrayList<>();
     private ActivityController<?> heldMenu;
-
-    @After
-    public void leaveHeld() {
-        for (int i = held.size() - 1; i >= 0; i--) {
-            ActivityController<?> controller = held.get(i);
-            if (!controller.get().isDestroyed()) {
-                if (controller.get().isResumed()) {
-                    controller.pause();
-                }
-                controller.stop().destroy();
-            }
-        }
-        idle(0);
-    }
 
     /** A menu whose trainings can be opened with openHeld and left again with leave. */
     protected <T extends Activity> T launchHeld(Class<T> menu) {
-        ActivityController<T> controller = Robolectric.buildActivity(menu).setup();
-        held.add(controller);
+        ActivityController<T> controller = start(new Intent(RuntimeEnvironment.getApplication(), menu), menu);
         idle(0);
         return controller.get();
     }
@@ -83,30 +62,20 @@ public abstract class TrainingHost extends AppHost {
         menu.findViewById(button).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        heldMenu = held(menu);
+        heldMenu = controllerOf(menu);
         heldMenu.pause();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        held.add(controller);
+        ActivityController<T> controller = start(intent, screen);
         intro();
         return controller.get();
     }
 
     /** Leaves a training opened with openHeld: the menu comes back, then the training is destroyed. */
     protected void leave(Activity screen) {
-        ActivityController<?> training = held(screen);
+        ActivityController<?> training = controllerOf(screen);
         training.pause();
         heldMenu.resume();
         training.stop().destroy();
         idle(0);
-    }
-
-    private ActivityController<?> held(Activity activity) {
-        for (ActivityController<?> controller : held) {
-            if (controller.get() == activity) {
-                return controller;
-            }
-        }
-        throw new AssertionError("not held: " + activity);
     }
 
     /** Opens a training from its menu button and waits until its data is loaded and its intro shows. */
@@ -121,7 +90,7 @@ public abstract class TrainingHost extends AppHost {
     /** The intro popup, once it shows (the screens load their data on another thread first). */
     protected static PopupWindow intro() {
         for (int i = 0; i < 500; i++) {
-            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow pop = latestPopup();
             if (pop != null && pop.isShowing() && pop.getContentView().findViewById(R.id.btn_alert_start) != null) {
                 return pop;
             }
@@ -138,8 +107,8 @@ public abstract class TrainingHost extends AppHost {
     }
 
     /** The latest popup's content, e.g. a result, level or statistics popup. */
-    protected static View latestPopup() {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    protected static View shownPopup() {
+        PopupWindow pop = latestPopup();
         assertTrue(pop != null && pop.isShowing());
         return pop.getContentView();
     }
@@ -189,10 +158,6 @@ public abstract class TrainingHost extends AppHost {
 
     protected static boolean guideShowing(Activity screen) {
         return screen.findViewById(R.id.guider).getVisibility() == View.VISIBLE;
-    }
-
-    protected static boolean needsGuide(Class<? extends Activity> screen) {
-        return SPUtils.getInstance().getBoolean(screen.getName() + "_need_guide", true);
     }
 
     /** The saved win counts of the three levels, e.g. "0,1~1,0~2,0" after the first win at the first level. */

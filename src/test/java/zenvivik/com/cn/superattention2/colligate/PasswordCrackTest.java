@@ -126,7 +126,7 @@ public class PasswordCrackTest extends TrainingHost {
         assertEquals(20, grid(screen, 1).getChildCount());
 
         control(screen, 2);
-        latestPopup().findViewById(R.id.btn_level_low).performClick();
+        shownPopup().findViewById(R.id.btn_level_low).performClick();
         idle(0);
         assertEquals("级    别：初级", info(screen, 0));
         assertEquals("剩余数：16", info(screen, 2));
@@ -148,7 +148,7 @@ public class PasswordCrackTest extends TrainingHost {
         assertEquals("倒计时：49", info(screen, 1));
 
         control(screen, 3);
-        StatisticsListView statistics = (StatisticsListView) latestPopup();
+        StatisticsListView statistics = (StatisticsListView) shownPopup();
         idle(2000);
         assertEquals("the round stops under the statistics", "倒计时：49", info(screen, 1));
         statistics.tv_start.performClick();

@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.service.BackgroundMuiscService;
 import zenvivik.com.cn.superattention2.ui.main.MainAct;

@@ -53,11 +53,9 @@ public abstract class HomeHost extends AppHost {
     protected static final int FRAME_MS = 20;
 
     private final List<ServiceController<?>> services = new ArrayList<>();
-    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void freshInstall() {
-        SPUtils.getInstance().clear(true);
         App.musicState = MusicHelper.MediaState.PLAYING;
         ReflectionHelpers.setStaticField(MySqliteOpenHelper.class, "sqlHelper", null);
         ReflectionHelpers.setStaticField(Indicator.class, "DRAW_ORDER", 1);
@@ -75,11 +73,6 @@ public abstract class HomeHost extends AppHost {
 
     @After
     public void stopOwnParts() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).get().isDestroyed()) {
-                activities.get(i).pause().stop().destroy();
-            }
-        }
         for (ServiceController<?> service : services) {
             service.destroy();
         }
@@ -98,8 +91,7 @@ public abstract class HomeHost extends AppHost {
 
     /** Starts an activity whose life cycle the test drives itself (leaving and returning to it). */
     protected <T extends Activity> ActivityController<T> control(Intent intent, Class<T> cls) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        activities.add(controller);
+        ActivityController<T> controller = start(intent, cls);
         idle(FRAME_MS);
         return controller;
     }
@@ -131,11 +123,6 @@ public abstract class HomeHost extends AppHost {
     protected static MediaPlayer musicPlayer(BackgroundMuiscService service) {
         MusicHelper helper = ReflectionHelpers.getField(service, "musicHelper");
         return helper.getPlayer();
-    }
-
-    /** The popup window the app showed last. */
-    protected static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /**

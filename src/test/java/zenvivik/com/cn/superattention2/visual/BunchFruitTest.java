@@ -104,10 +104,10 @@ public class BunchFruitTest extends GameScreenHost {
             frames(1500);
         }
         assertEquals(6, first.size());
-        assertTrue(guideNeeded(BunchFruitActivity.class));
+        assertTrue(needsGuide(BunchFruitActivity.class));
         waitForGuide(screen);
         tapIKnow(screen);
-        assertFalse(guideNeeded(BunchFruitActivity.class));
+        assertFalse(needsGuide(BunchFruitActivity.class));
         assertEquals(9, game.data.first.size());
         assertTrue(statisticsRows(BunchFruitActivity.class, 0).isEmpty());
     }

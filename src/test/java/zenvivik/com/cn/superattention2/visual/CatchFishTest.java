@@ -121,10 +121,10 @@ public class CatchFishTest extends GameScreenHost {
             frames(4000);
         }
         assertTrue(info().contains("已找出：3"));
-        assertTrue(guideNeeded(CatchFishActivity.class));
+        assertTrue(needsGuide(CatchFishActivity.class));
         waitForGuide(screen);
         tapIKnow(screen);
-        assertFalse(guideNeeded(CatchFishActivity.class));
+        assertFalse(needsGuide(CatchFishActivity.class));
         assertTrue(info().contains("已找出：0"));
         assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());
     }

@@ -149,7 +149,7 @@ public class FindPearlsTest extends GameScreenHost {
         assertTrue(info().contains("剩余数：0"));
         waitForGuide(screen);
         tapIKnow(screen);
-        assertFalse(guideNeeded(FindPearlsActivity.class));
+        assertFalse(needsGuide(FindPearlsActivity.class));
         assertTrue(info().contains("剩余数：1"));
         assertTrue(statisticsRows(FindPearlsActivity.class, 0).isEmpty());
     }

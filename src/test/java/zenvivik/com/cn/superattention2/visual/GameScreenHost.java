@@ -2,7 +2,6 @@ package zenvivik.com.cn.superattention2.visual;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -42,13 +41,11 @@ abstract class GameScreenHost extends AppHost {
     /**
      * Frames come with the clock, as on a device: left running, Robolectric's choreographer moves
      * the clock on by a frame whenever one is asked for, so a running animation carries the clock
-     * (and the game timers) along within a single idle. Preferences are kept by utilcode across the
-     * tests of a class: start each test as a first run.
+     * (and the game timers) along within a single idle.
      */
     @Before
     public void firstRun() {
         ShadowChoreographer.setPaused(true);
-        SPUtils.getInstance().clear();
         firstRow = lastRowId() + 1;
     }
 
@@ -79,11 +76,6 @@ abstract class GameScreenHost extends AppHost {
         for (long passed = 0; passed < millis; passed += 16) {
             idle(Math.min(16, millis - passed));
         }
-    }
-
-    /** The popup shown last (intro, level, statistics, success or fail). */
-    protected static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Presses the start button of the intro popup on screen. */
@@ -156,10 +148,6 @@ abstract class GameScreenHost extends AppHost {
         tap(screen, at[0] + guider.getWidth() / 2f, at[1] + guider.getHeight() - SizeUtils.dp2px(48) - height / 2f);
         frames(1000);
         assertTrue("guide closed", guider.getVisibility() == View.GONE);
-    }
-
-    protected static boolean guideNeeded(Class<? extends Activity> cls) {
-        return SPUtils.getInstance().getBoolean(cls.getName() + "_need_guide", true);
     }
 
     /** The saved success counts of a game, as "0,a~1,b~2,c". */

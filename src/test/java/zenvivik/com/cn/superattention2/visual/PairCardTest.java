@@ -104,7 +104,7 @@ public class PairCardTest extends GameScreenHost {
         assertTrue(card(grid.indexOfChild(game.getGuideView(3))).isCorrectPaired());
         waitForGuide(screen);
         tapIKnow(screen);
-        assertFalse(guideNeeded(PairCardActivity.class));
+        assertFalse(needsGuide(PairCardActivity.class));
         assertTrue(statisticsRows(PairCardActivity.class, 0).isEmpty());
     }
 }

@@ -143,10 +143,10 @@ public class PlayBallTest extends GameScreenHost {
             wasPaused = ball.isPaused();
         }
         assertEquals(4, pauses);
-        assertTrue(guideNeeded(PlayBallActivity.class));
+        assertTrue(needsGuide(PlayBallActivity.class));
         waitForGuide(screen);
         tapIKnow(screen);
-        assertFalse(guideNeeded(PlayBallActivity.class));
+        assertFalse(needsGuide(PlayBallActivity.class));
         assertTrue(statisticsRows(PlayBallActivity.class, 0).isEmpty());
     }
 }
