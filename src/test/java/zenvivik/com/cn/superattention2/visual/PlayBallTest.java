@@ -88,6 +88,20 @@ public class PlayBallTest extends GameScreenHost {
     }
 
     @Test
+    public void beforeLaunchTheBallRidesThePlankIntoAWallAndBack() {
+        skipGuide(PlayBallActivity.class);
+        open();
+        RectF plank = game.getPlank().getLoc();
+        RectF ball = game.getBall().getLoc();
+        fingerX = plank.centerX();
+        touch(screen, game, MotionEvent.ACTION_DOWN, fingerX, plank.centerY());
+        dragPlankTo(-game.getWidth());
+        assertEquals(plank.centerX(), ball.centerX(), 1);
+        dragPlankTo(game.getWidth() / 2f);
+        assertEquals(plank.centerX(), ball.centerX(), 1);
+    }
+
+    @Test
     public void lettingTheBallFallFails() {
         skipGuide(PlayBallActivity.class);
         open();

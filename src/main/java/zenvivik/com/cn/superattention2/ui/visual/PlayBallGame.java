@@ -216,9 +216,10 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // No touches are handled once a result is set. Before launch, a move the plank handles
-        // also moves the ball, so the ball rides the plank. The first ACTION_UP launches the ball
-        // and starts the countdown.
+        // No touches are handled once a result is set. Before launch the ball takes every move
+        // for its steering and is then put back over the plank's centre, so it rides the plank,
+        // also while the plank is held at a wall. The first ACTION_UP launches the ball and
+        // starts the countdown.
         if (isGameFail || isGameSuccess) return false;
         if (event.getAction() == MotionEvent.ACTION_UP && !isStart) {
             if (onPlayBallListener != null) {
@@ -229,8 +230,11 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
             ball.start();
             return true;
         } else {
-            if (plank.processTouchEvent(event) && !isStart) {
+            plank.processTouchEvent(event);
+            if (!isStart) {
                 ball.processTouchEvent(event);
+                RectF ballLoc = ball.getLoc();
+                ballLoc.offsetTo(plank.getLoc().centerX() - ballLoc.width() / 2, ballLoc.top);
             }
         }
         return true;
