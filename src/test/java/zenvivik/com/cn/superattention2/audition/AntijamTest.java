@@ -14,7 +14,9 @@ import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +50,21 @@ public class AntijamTest extends TrainingHost {
         return options;
     }
 
-    /** The row of the shown question's answer, looked up in json/antijam.json by its options. */
-    private static View answerRow(AntijamActivity screen, List<AntijamBean> questions) {
+    /** The question whose options show, looked up in json/antijam.json by its options. */
+    private static AntijamBean shownQuestion(AntijamActivity screen, List<AntijamBean> questions) {
         List<String> shown = shownOptions(screen);
         for (AntijamBean question : questions) {
             if (question.option.equals(shown)) {
-                return ((ListView) screen.findViewById(R.id.lv)).getChildAt(Integer.parseInt(question.answer) - 1);
+                return question;
             }
         }
         throw new AssertionError("no question has the options " + shown);
+    }
+
+    /** The row of the shown question's answer. */
+    private static View answerRow(AntijamActivity screen, List<AntijamBean> questions) {
+        int answer = Integer.parseInt(shownQuestion(screen, questions).answer);
+        return ((ListView) screen.findViewById(R.id.lv)).getChildAt(answer - 1);
     }
 
     private static View wrongRow(AntijamActivity screen, List<AntijamBean> questions) {
@@ -65,12 +73,12 @@ public class AntijamTest extends TrainingHost {
         return lv.getChildAt(lv.getChildAt(0) == answer ? 1 : 0);
     }
 
-    /** The player of the level's noise track. */
-    private static MediaPlayer noise(AntijamActivity screen) {
+    /** The player of the level's noise track (bgMusicHelper) or of the question clips (musicHelper). */
+    private static MediaPlayer player(AntijamActivity screen, String helper) {
         try {
             Field game = AntijamActivity.class.getDeclaredField("game");
             game.setAccessible(true);
-            Field track = AntijamGame.class.getDeclaredField("bgMusicHelper");
+            Field track = AntijamGame.class.getDeclaredField(helper);
             track.setAccessible(true);
             return ((MusicHelper) track.get(game.get(screen))).getPlayer();
         } catch (ReflectiveOperationException e) {
@@ -87,14 +95,14 @@ public class AntijamTest extends TrainingHost {
         start();
         idle(100);
         assertEquals("剩余数：15", info(screen, 2));
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(noise(screen)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(screen, "bgMusicHelper")).getState());
         for (int i = 0; i < 15; i++) {
             tap(screen, answerRow(screen, questions));
         }
         assertEquals("剩余数：0", info(screen, 2));
         awaitRow(AntijamActivity.class, "初级", "成功", before);
         assertEquals("0,1~1,0~2,0", levelCounts(AntijamActivity.class));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(screen, "bgMusicHelper")).getState());
         idle(2600);
         assertEquals("剩余数：15", info(screen, 2));
     }
@@ -114,7 +122,7 @@ public class AntijamTest extends TrainingHost {
         assertEquals("剩余数：13", info(screen, 2));
         tap(screen, wrongRow(screen, questions));
         awaitRow(AntijamActivity.class, "初级", "失败", before);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(screen, "bgMusicHelper")).getState());
         assertEquals("0,1~0,0~0,0", levelCounts(AntijamActivity.class));
     }
 
@@ -132,7 +140,27 @@ public class AntijamTest extends TrainingHost {
         assertEquals(before, rows(AntijamActivity.class, "初级", "失败"));
         idle(16000);
         awaitRow(AntijamActivity.class, "初级", "失败", before);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(noise(screen)).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(screen, "bgMusicHelper")).getState());
+    }
+
+    @Test
+    public void startingAgainFromTheInstructionsShowsTheOptionsOfTheQuestionWhoseClipPlays() throws IOException {
+        skipGuide(AntijamActivity.class);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        List<AntijamBean> questions = questions();
+        AntijamActivity screen = open();
+        start();
+        idle(100);
+        tap(screen, answerRow(screen, questions));
+        tap(screen, answerRow(screen, questions));
+        idle(3000);
+        control(screen, 1);
+        start();
+        idle(100);
+        assertEquals("倒计时：15", info(screen, 1));
+        String clip = "sound/antijam/" + shownQuestion(screen, questions).soundname;
+        assertEquals(DataSource.toDataSource("asset@" + screen.getAssets().openFd(clip).getStartOffset()),
+                shadowOf(player(screen, "musicHelper")).getDataSource());
     }
 
     @Test

@@ -289,6 +289,8 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
         currentItem = 0;
         correctPart = 0;
         errorPart = 0;
+        // The round has started, so a later start from the instructions deals the data again.
+        isDataChanged = false;
         // Background track chosen by setLevel; it plays until success, failure or onDestroy stops
         // it.
         bgMusicHelper.playAssetsMusic("music/" + bgMusicName, null);
