@@ -12,10 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.service.BackgroundMuiscService;
+import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
+import zenvivik.com.cn.superattention2.ui.audition.MistakenActivity;
 import zenvivik.com.cn.superattention2.ui.main.MainAct;
 
-/** The background music the home screen starts. */
+/** The background music the home screen starts, as the home and training screens pause and resume it. */
 public class MusicServiceTest extends HomeHost {
     @Test
     public void homeScreenStartsTheServiceThatLoopsTheHomeMusic() {
@@ -37,5 +40,30 @@ public class MusicServiceTest extends HomeHost {
         assertEquals(ShadowMediaPlayer.State.PAUSED, musicState(music));
         main.restart().resume();
         assertEquals(ShadowMediaPlayer.State.STARTED, musicState(music));
+    }
+
+    @Test
+    public void returningToATrainingScreenResumesTheMusicUnlessItsRoundSilencedIt() {
+        SPUtils.getInstance().put("check_first", false);
+        skipGuide(MistakenActivity.class);
+        MainAct main = launch(MainAct.class);
+        BackgroundMuiscService music = startMusicService();
+        main.findViewById(R.id.audition_train).performClick();
+        ActivityController<AuditionAct> menu = control(nextStarted(), AuditionAct.class);
+        menu.get().findViewById(R.id.btn_mistaken).performClick();
+        ActivityController<MistakenActivity> game = control(nextStarted(), MistakenActivity.class);
+        controllerOf(main).pause().stop();
+        menu.pause().stop();
+        awaitAsync();
+
+        game.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, musicState(music));
+        game.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, musicState(music));
+
+        startFromIntro();
+        game.pause().stop();
+        game.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, musicState(music));
     }
 }

@@ -370,8 +370,10 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
     @Override
     protected void onResume() {
         super.onResume();
-        // Resyncs the box in case the music state was changed on another screen.
+        // Resyncs the box in case the music state was changed on another screen, and resumes the
+        // music that onStop paused when the app left the foreground.
         cb_sound.setChecked(App.musicState != MusicHelper.MediaState.PLAYING);
+        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(4));
     }
 
     @Override

@@ -237,8 +237,10 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
     @Override
     protected void onResume() {
         super.onResume();
-        // Syncs the box with the music state, which other screens may have changed.
+        // Syncs the box with the music state, which other screens may have changed, and resumes the
+        // music that onStop paused when the app left the foreground.
         cb_sound.setChecked(App.musicState != MusicHelper.MediaState.PLAYING);
+        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(4));
     }
 
     @Override
