@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.blankj.utilcode.util.SPUtils;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ public abstract class AppHost {
     public void startHost() {
         SPUtils.getInstance().clear(true);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ApiCenter.getInstance(RuntimeEnvironment.getApplication()).setBaseUrl(API_URL);
     }
 
@@ -82,8 +84,19 @@ public abstract class AppHost {
             }
         }
         idle(0);
+        DataSource.reset();
         if (failure != null) {
             throw failure;
+        }
+    }
+
+    /** The media source of an asset file, as the app hands it to MediaPlayer. */
+    protected static DataSource assetSource(String path) {
+        try {
+            return DataSource.toDataSource("asset@"
+                    + RuntimeEnvironment.getApplication().getAssets().openFd(path).getStartOffset());
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -14,9 +14,7 @@ import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,9 +142,8 @@ public class AntijamTest extends TrainingHost {
     }
 
     @Test
-    public void startingAgainFromTheInstructionsShowsTheOptionsOfTheQuestionWhoseClipPlays() throws IOException {
+    public void startingAgainFromTheInstructionsShowsTheOptionsOfTheQuestionWhoseClipPlays() {
         skipGuide(AntijamActivity.class);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         List<AntijamBean> questions = questions();
         AntijamActivity screen = open();
         start();
@@ -159,8 +156,7 @@ public class AntijamTest extends TrainingHost {
         idle(100);
         assertEquals("倒计时：15", info(screen, 1));
         String clip = "sound/antijam/" + shownQuestion(screen, questions).soundname;
-        assertEquals(DataSource.toDataSource("asset@" + screen.getAssets().openFd(clip).getStartOffset()),
-                shadowOf(player(screen, "musicHelper")).getDataSource());
+        assertEquals(assetSource(clip), shadowOf(player(screen, "musicHelper")).getDataSource());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class GuidePopupTest extends HomeHost {
 
         for (int i = 0; i < PICTURES.length; i++) {
             assertEquals(PICTURES[i], shadowOf(picture.getBackground()).getCreatedFromResId());
-            assertEquals(asset("sound/guide/guide_0" + (i + 1) + ".mp3"), played.get(played.size() - 1));
+            assertEquals(assetSource("sound/guide/guide_0" + (i + 1) + ".mp3"), played.get(played.size() - 1));
             boolean last = i == PICTURES.length - 1;
             assertEquals(last ? View.VISIBLE : View.GONE, start.getVisibility());
             assertEquals(last ? View.GONE : View.VISIBLE, skip.getVisibility());

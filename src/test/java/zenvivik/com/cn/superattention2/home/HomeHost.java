@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,7 @@ import zenvivik.com.cn.superattention2.utils.MusicHelper;
  * it plays are recorded by asset, and the app's database threads are waited for.
  */
 public abstract class HomeHost extends AppHost {
-    /** The sounds MediaPlayer was given, in order, as {@link #asset(String)} names them. */
+    /** The sounds MediaPlayer was given, in order, as {@link #assetSource(String)} names them. */
     protected final List<DataSource> played = new ArrayList<>();
 
     /** Time enough for one frame: a screen just started is laid out and attached. */
@@ -64,7 +63,6 @@ public abstract class HomeHost extends AppHost {
                 "INSTANCE");
         ReflectionHelpers.setField(lifecycle, "mForegroundCount", 0);
         ReflectionHelpers.setField(lifecycle, "mConfigCount", 0);
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
@@ -75,17 +73,6 @@ public abstract class HomeHost extends AppHost {
     public void stopOwnParts() {
         for (ServiceController<?> service : services) {
             service.destroy();
-        }
-        DataSource.reset();
-    }
-
-    /** The media source of an asset file, as the app hands it to MediaPlayer. */
-    protected static DataSource asset(String path) {
-        try {
-            return DataSource.toDataSource("asset@"
-                    + RuntimeEnvironment.getApplication().getAssets().openFd(path).getStartOffset());
-        } catch (IOException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -25,7 +25,7 @@ public class MusicServiceTest extends HomeHost {
         SPUtils.getInstance().put("check_first", false);
         launch(MainAct.class);
         BackgroundMuiscService music = startMusicService();
-        assertEquals(asset("music/MyHome.mp3"), played.get(played.size() - 1));
+        assertEquals(assetSource("music/MyHome.mp3"), played.get(played.size() - 1));
         assertTrue(musicPlayer(music).isLooping());
         idle(3 * CLIP_MS + 10);
         assertEquals(ShadowMediaPlayer.State.STARTED, musicState(music));
