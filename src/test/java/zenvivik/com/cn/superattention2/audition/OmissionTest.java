@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -113,6 +114,22 @@ public class OmissionTest extends TrainingHost {
 
         assertFalse(needsGuide(OmissionActivity.class));
         assertEquals("剩余数：" + shown(screen).title.size(), info(screen, 2));
+    }
+
+    @Test
+    public void aRoundWonBeforeTheClipEndsCountsNoTimeAndLeavingUnderItsSuccessPopupStartsNoRound() {
+        skipGuide(OmissionActivity.class);
+        OmissionActivity screen = open();
+        start();
+        for (String number : shown(screen).title) {
+            word(screen, Integer.parseInt(number)).performClick();
+        }
+        idle(CLIP_MS + 2000);
+        assertEquals("倒计时：5", info(screen, 1));
+        PopupWindow success = latestPopup();
+        assertTrue(success.isShowing());
+        controllerOf(screen).pause().stop().destroy();
+        assertFalse(success.isShowing());
     }
 
     @Test

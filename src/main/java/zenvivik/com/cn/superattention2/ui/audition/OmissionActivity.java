@@ -320,9 +320,11 @@ public class OmissionActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
             if (statisticsPop != null) {
                 // The statistics list is told to clean up even when its popup is not showing.
                 StatisticsListView slv = (StatisticsListView) statisticsPop.getContentView();

@@ -3,9 +3,9 @@
  * cell whose 1-based position appears in the item's title list counts as correct, explodes that
  * cell and disables it, while any other tap counts as an error. Callers load data with initData
  * (which sizes the grid through setLevel) before start. start resets the counters and plays the
- * item's voice clip. Only when that clip finishes does the completion listener start a one-second
- * countdown on the Handler. Progress, win, fail and cancel are all reported as GameEvent codes
- * posted on App's bus.
+ * item's voice clip. Only when that clip finishes, and the round is not yet won, does the
+ * completion listener start a one-second countdown on the Handler. Progress, win, fail and cancel
+ * are all reported as GameEvent codes posted on App's bus.
  */
 package zenvivik.com.cn.superattention2.ui.audition;
 
@@ -351,11 +351,12 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Without this guard, a second completion of the same item would post the ready event
-            // again and stack a second timer.
+            // again and stack a second timer. A round already won before the clip ended needs no
+            // countdown.
             if (isDataChanged) {
                 App.getBus().post(new GameEvent(1, gameTime));
                 isDataChanged = false;
-                startTimer();
+                if (!isGameSuccess) startTimer();
             }
         }
     }
