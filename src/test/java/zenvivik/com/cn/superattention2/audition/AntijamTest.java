@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -103,6 +104,22 @@ public class AntijamTest extends TrainingHost {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player(screen, "bgMusicHelper")).getState());
         idle(2600);
         assertEquals("剩余数：15", info(screen, 2));
+    }
+
+    @Test
+    public void leavingUnderTheSuccessPopupStartsNoNewRound() {
+        skipGuide(AntijamActivity.class);
+        List<AntijamBean> questions = questions();
+        AntijamActivity screen = open();
+        start();
+        idle(100);
+        for (int i = 0; i < 15; i++) {
+            tap(screen, answerRow(screen, questions));
+        }
+        PopupWindow success = latestPopup();
+        assertTrue(success.isShowing());
+        controllerOf(screen).pause().stop().destroy();
+        assertFalse(success.isShowing());
     }
 
     @Test

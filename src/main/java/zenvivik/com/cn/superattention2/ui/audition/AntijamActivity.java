@@ -379,8 +379,14 @@ public class AntijamActivity extends BaseTrainActivity
 
             if (successPop != null && successPop.get() != null && successPop.get().isShowing())
             {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
+            }
+
+            if (levelPop != null && levelPop.isShowing())
+            {
+                levelPop.dismiss();
             }
 
             // The content view is cast to StatisticsListView and shut down whether or not its

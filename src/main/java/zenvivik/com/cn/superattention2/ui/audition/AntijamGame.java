@@ -62,7 +62,7 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
      */
     private int allowMistakeCount;
     /**
-     * Seconds left for the current question; reset to 15 by setLevel and by startNextQuestion.
+     * Seconds left for the current question; reset to 15 by setLevel, start and startNextQuestion.
      */
     private int gameTime;
 
@@ -153,11 +153,12 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Forwards DOWN to the row's ll_click_bound view so that inner view sees
-                        // the press. The same number is used as the child index for getChildAt.
+                        // the press. getChildAt counts only the visible rows, from the first
+                        // visible position.
                         final int position = lv.pointToPosition(((int) event.getX()),
                                 ((int) event.getY()));
                         if (position != AdapterView.INVALID_POSITION) {
-                            final View childAt = lv.getChildAt(position);
+                            final View childAt = lv.getChildAt(position - lv.getFirstVisiblePosition());
                             downView = childAt.findViewById(R.id.ll_click_bound);
                             downView.dispatchTouchEvent(event);
                         }
@@ -289,6 +290,9 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
         currentItem = 0;
         correctPart = 0;
         errorPart = 0;
+        // A start after a cancel or a failure begins again at question one with its full time.
+        gameTime = 15;
+        antijamGameAdapter.setDatas(data.get(currentItem).option);
         // The round has started, so a later start from the instructions deals the data again.
         isDataChanged = false;
         // Background track chosen by setLevel; it plays until success, failure or onDestroy stops
