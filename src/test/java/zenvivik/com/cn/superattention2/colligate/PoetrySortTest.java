@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
+import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.audition.TrainingHost;
 import zenvivik.com.cn.superattention2.bean.PoetryBean;
+import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.ui.colligate.ColligateAct;
 import zenvivik.com.cn.superattention2.ui.colligate.PoetrySortActivity;
 
@@ -96,6 +102,40 @@ public class PoetrySortTest extends TrainingHost {
         idle(500);
         awaitRow(PoetrySortActivity.class, "初级", "失败", before);
         assertEquals("0,1~0,0~0,0", levelCounts(PoetrySortActivity.class));
+    }
+
+    @Test
+    public void leavingUnderTheSuccessPopupStartsNoNewRound() {
+        skipGuide(PoetrySortActivity.class);
+        PoetrySortActivity screen = open();
+        start();
+        idle(3000);
+        for (String text : poem(screen)) {
+            tap(screen, line(screen, text));
+        }
+        PopupWindow success = latestPopup();
+        assertTrue(success.isShowing());
+        List<Integer> events = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onGameEvent(GameEvent event) {
+                events.add(event.eventType);
+            }
+        };
+        App.getBus().register(listener);
+        controllerOf(screen).pause().stop().destroy();
+        App.getBus().unregister(listener);
+        assertFalse(success.isShowing());
+        assertFalse("a round started: " + events, events.contains(0));
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void theTitleIsSizedOnceOnADenseScreen() {
+        skipGuide(PoetrySortActivity.class);
+        PoetrySortActivity screen = open();
+        TextView title = (TextView) game(screen).getChildAt(0);
+        assertEquals(screen.getResources().getDimension(R.dimen.item_find_num_game_txt_size), title.getTextSize(), 0.5f);
     }
 
     @Test

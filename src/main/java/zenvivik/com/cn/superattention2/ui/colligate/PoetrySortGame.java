@@ -3,6 +3,7 @@ package zenvivik.com.cn.superattention2.ui.colligate;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -95,7 +96,7 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         tvLp.gravity = Gravity.CENTER;
         tv_title.setLayoutParams(tvLp);
-        tv_title.setTextSize(context.getResources().getDimension(R.dimen.item_find_num_game_txt_size));
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.item_find_num_game_txt_size));
         tv_title.setPadding(0, paddingSize, 0, paddingSize);
         addView(tv_title);
         //2.添加诗句
