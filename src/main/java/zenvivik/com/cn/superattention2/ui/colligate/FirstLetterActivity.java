@@ -330,9 +330,11 @@ private void guide(final int guideStep) {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
             if (statisticsPop != null) {
                 ((StatisticsListView) statisticsPop.getContentView()).onDestroy();
                 if (statisticsPop.isShowing()) statisticsPop.dismiss();

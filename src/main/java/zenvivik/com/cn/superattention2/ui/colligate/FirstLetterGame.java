@@ -160,8 +160,13 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                     if (s.startsWith(tmp)) {
                         if (s.equals(tmp)) {
                             alreadySucceedPosition.add(i);
-                            // A word found before is not counted again; only the prefix is reset.
+                            // A word found before is not counted again; its letters are freed as
+                            // after a wrong tap, but no error is counted.
                             if (alreadySucceedParts.contains(tmp)) {
+                                alreadySucceedPosition.subList(alreadySucceedPosition.size() - correctView.size() - 1,
+                                        alreadySucceedPosition.size()).clear();
+                                for (TextView textView : correctView) textView.setEnabled(true);
+                                correctView.clear();
                                 correctString = "";
                                 return;
                             }
