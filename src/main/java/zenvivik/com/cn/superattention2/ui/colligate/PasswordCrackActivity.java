@@ -311,9 +311,11 @@ public class PasswordCrackActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
             // The statistics content view is torn down even when the popup is hidden; the cast
             // assumes getStatisticsPop built it from a StatisticsListView.
             if (statisticsPop != null) {

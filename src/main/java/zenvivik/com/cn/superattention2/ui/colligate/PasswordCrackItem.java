@@ -27,5 +27,11 @@ public class PasswordCrackItem {
 
     }
 
+    @Override
+    public int hashCode() {
+        // Built from the same two fields as equals.
+        return 31 * (cipher != null ? cipher.hashCode() : 0) + drawableRes;
+    }
+
 
 }
