@@ -338,9 +338,11 @@ public class MistakenActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
             // The statistics view is always told to clean up, whether or not the pop is still
             // showing.
             if (statisticsPop != null) {
