@@ -323,9 +323,12 @@ public class BunchFruitActivity extends BaseTrainActivity {
             }
 
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
 
             if(statisticsPop != null){
                 ((StatisticsListView)statisticsPop.getContentView()).onDestroy();

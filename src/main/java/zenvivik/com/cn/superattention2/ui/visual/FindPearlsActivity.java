@@ -296,8 +296,12 @@ public class FindPearlsActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
+            }
+            if (levelPop != null && levelPop.isShowing()) {
+                levelPop.dismiss();
             }
             if (statisticsPop != null) {
                 ((StatisticsListView) statisticsPop.getContentView()).onDestroy();

@@ -323,9 +323,13 @@ public class PairCardActivity extends BaseTrainActivity {
             }
             if (successPop != null && successPop.get() != null) {//成功
                 if (successPop.get().isShowing()) {
+                    successPop.get().setOnDismissListener(null);
                     successPop.get().dismiss();
                     successPop = null;
                 }
+            }
+            if (levelPop != null && levelPop.isShowing()) {
+                levelPop.dismiss();
             }
             // The statistics list is destroyed even if its popup is already hidden, then the popup
             // is dismissed if still showing.

@@ -291,9 +291,12 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
             }
 
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
+
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
 
             // The statistics content view is always destroyed, even when the popup is not showing.
             if (statisticsPop != null) {
