@@ -128,4 +128,30 @@ public class CatchFishTest extends GameScreenHost {
         assertTrue(info().contains("已找出：0"));
         assertTrue(statisticsRows(CatchFishActivity.class, 0).isEmpty());
     }
+
+    /** The threads now running a loop of the game's code. */
+    private static int gameThreads() {
+        sleep(100);
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(CatchFishGame.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aNewRoundEndsTheRedrawOfTheLastAndClosingTheScreenEndsAll() {
+        skipGuide(CatchFishActivity.class);
+        open();
+        controlRow(screen, 0).performClick();
+        controlRow(screen, 0).performClick();
+        assertEquals(1, gameThreads());
+        controllerOf(screen).pause().stop().destroy();
+        assertEquals(0, gameThreads());
+    }
 }

@@ -163,4 +163,16 @@ public class PlayBallTest extends GameScreenHost {
         assertFalse(needsGuide(PlayBallActivity.class));
         assertTrue(statisticsRows(PlayBallActivity.class, 0).isEmpty());
     }
+
+    @Test
+    public void aLevelPickedFromThePopupSetsTheBallsSpeed() {
+        skipGuide(PlayBallActivity.class);
+        // the middle level is open and current
+        SPUtils.getInstance().put("PlayBallActivity_level_succeed_times", "0,5~1,1~2,0");
+        open();
+        controlRow(screen, 2).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn_level_low).performClick();
+        Ball ball = game.getBall();
+        assertEquals(-ball.getSpeed(), ball.getSpeedY(), 0.01f);
+    }
 }

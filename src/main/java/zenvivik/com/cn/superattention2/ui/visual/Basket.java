@@ -52,13 +52,13 @@ public class Basket {
 
         this.container = container;
 
-        // Centred in the container's width and flush with its bottom coordinate. For a 600-px-wide
-        // view and a 200-px basket, left is 200 and right is 400.
+        // Centred in the container's width and flush with its bottom edge, in the container's own
+        // coordinates. For a 600-px-wide view and a 200-px basket, left is 200 and right is 400.
         float centerX = (container.getRight() - container.getLeft()) / 2;
         loc.left = centerX - basketWidth / 2;
         loc.right = centerX + basketWidth / 2;
-        loc.bottom = container.getBottom();
-        loc.top = container.getBottom() - basketHeight;
+        loc.bottom = container.getHeight();
+        loc.top = container.getHeight() - basketHeight;
     }
 
     public void drawBasket(Canvas canvas){

@@ -62,6 +62,11 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 	 */
 	private LinkedList<Ripple> ripples = new LinkedList<>();
 	/**
+	 * Counted up by cancelGame, which ends every redraw thread started before it; start begins a
+	 * new one with fresh data.
+	 */
+	private volatile int invalidateRound;
+	/**
 	 * 生成小鱼的间隔
 	 */
 	private static long DELAY_TIME = 700;
@@ -203,12 +208,13 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 	}
 
 	private void startInvalidate() {
+		final int round = invalidateRound;
 		AppUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the UI thread, so it uses postInvalidate; it stops only once success or
-				// failure is set.
-				while (!isGameSuccess && !isGameFail) {
+				// Runs off the UI thread, so it uses postInvalidate; it stops once success or
+				// failure is set, or once cancelGame has ended its round.
+				while (!isGameSuccess && !isGameFail && round == invalidateRound) {
 					SystemClock.sleep(interval);
 					postInvalidate();
 				}
@@ -280,6 +286,7 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 
 	@Override
 	public void cancelGame() {
+		invalidateRound++;
 		aliveFishes.clear();
 		App.getBus().post(new GameEvent(6));
 		cancelTimer();

@@ -54,10 +54,11 @@ public class Fish {
         this.context = context;
         this.container = container;
         fish = BitmapFactory.decodeResource(context.getResources(), R.drawable.fish_01);
-        // Container size and bounds are read once here, so the container must already be laid out.
+        // Container size is read once here, so the container must already be laid out. The fish
+        // moves in the container's own coordinates, which start at 0.
         containerWidth = container.getWidth();
-        minLeft = container.getLeft();
-        maxBottom = container.getBottom();
+        minLeft = 0;
+        maxBottom = container.getHeight();
         y_offset = context.getResources().getDimension(R.dimen.view_fish_appear_offset);
         range = context.getResources().getDimension(R.dimen.view_fish_appear_range);
         random = new Random();
@@ -117,7 +118,7 @@ public class Fish {
             public void onAnimationEnd(Animator animation) {
                 Path dropPath = new Path();
                 // Falls until the fish is one height below the container bottom, out of sight.
-                int offset = container.getBottom() + (int) fishHeight;
+                int offset = container.getHeight() + (int) fishHeight;
                 dropPath.moveTo(startX, endY);
                 dropPath.lineTo(startX, offset);
                 final PathMeasure dropPathMeasure = new PathMeasure(dropPath, true);

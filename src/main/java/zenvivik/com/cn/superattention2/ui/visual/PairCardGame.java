@@ -292,8 +292,10 @@ public class PairCardGame implements IGame<PairCardData> {
 	}
 
 	private void initGuideData() {
-		// Picks two different random pairs for the guide. The second pick retries until it lands
-		// outside the first pair, which needs at least two pairs.
+		// Picks two different random pairs for the guide from the cards just dealt, dropping the
+		// picks of an earlier deal. The second pick retries until it lands outside the first pair,
+		// which needs at least two pairs.
+		guideIndices.clear();
 		Random random = new Random();
 		int idx = random.nextInt(cards.size());
 		PairCardItem card = cards.get(idx);

@@ -246,8 +246,8 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
         // tick or move runs into the new game.
         cancelGame();//取消之前的小球移动
         isStart = false;
-        initPlankAndBall();
         initData(level, data);
+        initPlankAndBall();
         start();
         invalidate();
     }
