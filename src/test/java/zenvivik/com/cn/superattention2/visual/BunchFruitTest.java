@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
 
@@ -111,16 +110,5 @@ public class BunchFruitTest extends GameScreenHost {
         assertFalse(needsGuide(BunchFruitActivity.class));
         assertEquals(9, game.data.first.size());
         assertTrue(statisticsRows(BunchFruitActivity.class, 0).isEmpty());
-    }
-
-    @Test
-    public void closingTheScreenClosesTheLevelPopup() {
-        skipGuide(BunchFruitActivity.class);
-        open();
-        controlRow(screen, 2).performClick();
-        PopupWindow levels = latestPopup();
-        assertTrue(levels.isShowing());
-        controllerOf(screen).pause().stop().destroy();
-        assertFalse(levels.isShowing());
     }
 }

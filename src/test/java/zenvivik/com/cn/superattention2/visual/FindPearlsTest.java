@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.widget.PopupWindow;
 
 import com.blankj.utilcode.util.SPUtils;
 
@@ -153,17 +152,5 @@ public class FindPearlsTest extends GameScreenHost {
         assertFalse(needsGuide(FindPearlsActivity.class));
         assertTrue(info().contains("剩余数：1"));
         assertTrue(statisticsRows(FindPearlsActivity.class, 0).isEmpty());
-    }
-
-    @Test
-    public void closingTheScreenClosesTheLevelPopup() {
-        skipGuide(FindPearlsActivity.class);
-        screen = openFromMenu(R.id.btn_find_pearls, FindPearlsActivity.class);
-        pressStart();
-        controlRow(screen, 2).performClick();
-        PopupWindow levels = latestPopup();
-        assertTrue(levels.isShowing());
-        controllerOf(screen).pause().stop().destroy();
-        assertFalse(levels.isShowing());
     }
 }

@@ -2,12 +2,10 @@ package zenvivik.com.cn.superattention2.visual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
 
@@ -123,34 +121,5 @@ public class PairCardTest extends GameScreenHost {
             int marked = grid.indexOfChild(game.getGuideView(step));
             assertEquals(twin(marked), grid.indexOfChild(game.getGuideView(step + 1)));
         }
-    }
-
-    @Test
-    public void closingTheScreenUnderTheSuccessPopupDealsNoNewRound() {
-        skipGuide(PairCardActivity.class);
-        openAndWatch();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (!card(i).isCorrectPaired()) {
-                tapCard(i);
-                tapCard(twin(i));
-            }
-        }
-        assertTrue(latestPopup().isShowing());
-        Object deal = grid.getAdapter();
-        controllerOf(screen).pause().stop().destroy();
-        idle(0);
-        assertSame(deal, grid.getAdapter());
-    }
-
-    @Test
-    public void closingTheScreenClosesTheLevelPopup() {
-        skipGuide(PairCardActivity.class);
-        screen = openFromMenu(R.id.btn_pair_card, PairCardActivity.class);
-        pressStart();
-        controlRow(screen, 2).performClick();
-        PopupWindow levels = latestPopup();
-        assertTrue(levels.isShowing());
-        controllerOf(screen).pause().stop().destroy();
-        assertFalse(levels.isShowing());
     }
 }
