@@ -86,6 +86,26 @@ public class CatchFlowerTest extends GameScreenHost {
     }
 
     @Test
+    public void leavingWhileTheSuccessPopupShowsStartsNoNewRound() {
+        skipGuide(CatchFlowerActivity.class);
+        CatchFlowerActivity screen = openFromMenu(R.id.btn_catch_flower, CatchFlowerActivity.class);
+        pressStart();
+        CatchFlowerGame game = game(screen);
+        for (int frame = 0; frame < 600 && !latestPopup().isShowing(); frame++) {
+            Flower flower = lowest(game);
+            if (flower != null) {
+                moveBasketTo(screen, flower.loc.centerX());
+            }
+            frames(50);
+            drawFrame(game);
+        }
+        assertTrue(latestPopup().isShowing());
+        controllerOf(screen).pause().stop().destroy();
+        assertFalse(latestPopup().isShowing());
+        assertTrue((Boolean) shown(game, "isGameSuccess"));
+    }
+
+    @Test
     public void flowersLeftToFallFailWhenTheTimeIsUp() {
         skipGuide(CatchFlowerActivity.class);
         CatchFlowerActivity screen = openFromMenu(R.id.btn_catch_flower, CatchFlowerActivity.class);

@@ -260,6 +260,7 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 				failPop = null;
 			}
 			if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+				successPop.get().setOnDismissListener(null);
 				successPop.get().dismiss();
 				successPop = null;
 			}
@@ -269,6 +270,9 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 				if (statisticsPop.isShowing()) {
 					statisticsPop.dismiss();
 				}
+			}
+			if (levelPop != null && levelPop.isShowing()) {
+				levelPop.dismiss();
 			}
 		}
 	}

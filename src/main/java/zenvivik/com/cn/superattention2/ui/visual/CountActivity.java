@@ -285,6 +285,7 @@ public class CountActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
@@ -295,6 +296,7 @@ public class CountActivity extends BaseTrainActivity {
                 if (statisticsPop.isShowing())
                     statisticsPop.dismiss();
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
         }
     }
 }

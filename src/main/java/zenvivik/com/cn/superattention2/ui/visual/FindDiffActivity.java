@@ -261,6 +261,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
             }
             if (successPop != null && successPop.get() != null) {
                 if (successPop.get().isShowing()) {
+                    successPop.get().setOnDismissListener(null);
                     successPop.get().dismiss();
                     successPop = null;
                 }
@@ -271,6 +272,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
                 contentView.onDestroy();
                 if (statisticsPop.isShowing()) statisticsPop.dismiss();
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
         }
     }
 

@@ -306,6 +306,7 @@ public class FindNumActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
@@ -316,6 +317,7 @@ public class FindNumActivity extends BaseTrainActivity {
                 if (statisticsPop.isShowing())
                     statisticsPop.dismiss();
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
         }
     }
 

@@ -234,6 +234,7 @@ public class JigsawActivity extends BaseTrainActivity {
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
@@ -242,6 +243,9 @@ public class JigsawActivity extends BaseTrainActivity {
                 if (statisticsPop.isShowing()) {
                     statisticsPop.dismiss();
                 }
+            }
+            if (levelPop != null && levelPop.isShowing()) {
+                levelPop.dismiss();
             }
         }
     }

@@ -344,14 +344,15 @@ public class MazeActivity extends BaseTrainActivity {
     protected void onDestroy() {
         super.onDestroy();
         game.onDestroy();
-        // Dismisses any result or statistics popup that is still showing, so that none outlives
-        // the destroyed activity.
+        // Dismisses any result, statistics or level popup that is still showing, so that none
+        // outlives the destroyed activity.
         synchronized (this) {
             if (failPop != null && failPop.get() != null && failPop.get().isShowing()) {
                 failPop.get().dismiss();
                 failPop = null;
             }
             if (successPop != null && successPop.get() != null && successPop.get().isShowing()) {
+                successPop.get().setOnDismissListener(null);
                 successPop.get().dismiss();
                 successPop = null;
             }
@@ -359,6 +360,7 @@ public class MazeActivity extends BaseTrainActivity {
                 ((StatisticsListView)statisticsPop.getContentView()).onDestroy();
                 if (statisticsPop.isShowing()) statisticsPop.dismiss();
             }
+            if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
         }
     }
 }
