@@ -141,6 +141,28 @@ public class MazeTest extends GameScreenHost {
     }
 
     @Test
+    public void quickSwipesWhileTheBallRollsKeepItInTheMaze() {
+        skipGuide(MazeActivity.class);
+        MazeActivity screen = open();
+        pressStart();
+        MazeGame game = game(screen);
+        int[] at = new int[2];
+        game.getLocationInWindow(at);
+        float x = at[0] + game.getWidth() / 2f;
+        float y = at[1] + game.getHeight() / 2f;
+        // down a little, then back up: the ball stops one step past the top edge
+        for (int i = 0; i < 8; i++) {
+            touch(screen, MotionEvent.ACTION_DOWN, x, y);
+            touch(screen, MotionEvent.ACTION_UP, x, y + 60);
+            sleep(40);
+            touch(screen, MotionEvent.ACTION_DOWN, x, y);
+            touch(screen, MotionEvent.ACTION_UP, x, y - 60);
+            sleep(150);
+            assertTrue(game.mazeBall.loc.toString(), game.mazeBall.loc.top > -10);
+        }
+    }
+
+    @Test
     public void runningOutOfTimeFails() {
         skipGuide(MazeActivity.class);
         MazeActivity screen = open();

@@ -1,10 +1,10 @@
 /*
  * Moves the maze ball in straight lines on a background loop and draws it. move sets a direction
  * and step, then a task started through AppUtils.runAsync shifts loc by speed pixels every
- * interval ms and asks the container to redraw. The loop ends when stop() clears isMoving or when
- * the ball passes the container edge in its direction of travel. init must run before move,
- * because it sets the container and the ball size. loc is changed by the loop thread and read by
- * drawing and collision code.
+ * interval ms and asks the container to redraw. The loop ends when stop() clears isMoving, when a
+ * later move starts its own loop, or when the ball passes the container edge in its direction of
+ * travel. init must run before move, because it sets the container and the ball size. loc is
+ * changed by the loop thread and read by drawing and collision code.
  */
 package zenvivik.com.cn.superattention2.ui.visual;
 
@@ -44,6 +44,10 @@ public class MazeBall {
      * volatile, so the loop thread sees the change when stop() is called from another thread.
      */
     private volatile boolean isMoving;
+    /**
+     * The loop of the latest move; an older loop still running ends at its next step.
+     */
+    private volatile Runnable loop;
 
     // 移动范围限制
     private View container;
@@ -122,10 +126,10 @@ public class MazeBall {
                 speedY = speed;
                 break;
         }
-        AppUtils.runAsync(new Runnable() {
+        AppUtils.runAsync(loop = new Runnable() {
             @Override
             public void run() {
-                while (isMoving) {
+                while (isMoving && loop == this) {
                     // The check runs before each step, so the ball can go one step past the edge.
                     // With a container 500 wide and right at 500, the ball moves to 502 and stops
                     // on the next check.
