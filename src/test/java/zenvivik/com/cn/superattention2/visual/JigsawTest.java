@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -91,6 +93,42 @@ public class JigsawTest extends GameScreenHost {
         assertTrue(latestPopup().isShowing());
         assertEquals(Collections.singletonList("初级 成功"), statisticsRows(JigsawActivity.class, 1));
         assertEquals("0,1~1,0~2,0", levelCounts(JigsawActivity.class));
+    }
+
+    /** An event of two fingers, the second one 200 px right of the first. */
+    private static void twoFingers(JigsawActivity screen, int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + 200 * i;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        screen.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aPieceSnappedWhileASecondFingerLiftsCountsOnce() {
+        JigsawActivity screen = openFromMenu(R.id.btn_jigsaw, JigsawActivity.class);
+        JigsawItem piece = topPiece(startAndScatter(screen));
+        float x = piece.rect.centerX();
+        float y = piece.rect.centerY();
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        x += piece.initX - piece.rect.left;
+        y += piece.initY - piece.rect.top;
+        touch(screen, MotionEvent.ACTION_MOVE, x, y);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        twoFingers(screen, MotionEvent.ACTION_POINTER_DOWN | second, x, y);
+        twoFingers(screen, MotionEvent.ACTION_POINTER_UP | second, x, y);
+        assertFalse(piece.availableMove);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
+        assertTrue(infoLine(screen, 2), infoLine(screen, 2).endsWith("8"));
     }
 
     @Test

@@ -95,8 +95,8 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
 
 
     /**
-     * Level picks time limit, column count and background; a level outside 0..2 keeps the previous
-     * time and columns and makes bgRes[level] throw.
+     * Level picks time limit, column count and background, whose pixel size sets the scale rates;
+     * a level outside 0..2 keeps the previous time and columns and makes bgRes[level] throw.
      */
     @Override
     public void setLevel(int level) {
@@ -121,6 +121,8 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
             bg.recycle();
         }
         bg = BitmapFactory.decodeResource(getResources(), bgRes[level]);
+        scaleYRate = bgHeight*1.0/bg.getHeight();
+        scaleXRate = bgWidth*1.0/bg.getWidth();
 
     }
 

@@ -88,8 +88,9 @@ public class JigsawItem {
                     shouldCancelTouchEvent = true;
                 }
                 // Snapping is checked on every up or cancel, so releasing close enough to the slot
-                // locks the piece even if the drag was cut short.
-                if (Math.abs(rect.left - initX) < Const.GameConst.ALLOWABLE_OFFSET && Math.abs(rect.top - initY) < Const.GameConst.ALLOWABLE_OFFSET) {
+                // locks the piece even if the drag was cut short; a piece already locked is not
+                // counted again when another finger lifts.
+                if (availableMove && Math.abs(rect.left - initX) < Const.GameConst.ALLOWABLE_OFFSET && Math.abs(rect.top - initY) < Const.GameConst.ALLOWABLE_OFFSET) {
                     rect.offsetTo(initX, initY);
                     availableMove = false;
                     view.invalidate();
