@@ -143,6 +143,40 @@ public class FindNumTest extends GameScreenHost {
         assertTrue(infoLine(screen, 2).endsWith("：5"));
     }
 
+    /**
+     * Two side by side cells and a far one summing to fifteen; the game keeps the taps in a hash
+     * map, which lists cell n in slot n % 16, so the far cell comes last.
+     */
+    private static int[] pairAndFarCell(FindNumActivity screen) {
+        for (int cell = 0; cell < SIDE * SIDE - 1; cell++) {
+            for (int far = 0; far < SIDE * SIDE; far++) {
+                int a = Math.abs(far - cell);
+                int b = Math.abs(far - cell - 1);
+                if (cell % SIDE < SIDE - 1 && a > 1 && b > 1 && a != SIDE && b != SIDE
+                        && far % 16 > cell % 16 && far % 16 > (cell + 1) % 16
+                        && number(screen, cell) + number(screen, cell + 1) + number(screen, far) == 15) {
+                    return new int[]{cell, cell + 1, far};
+                }
+            }
+        }
+        throw new AssertionError("no such cells");
+    }
+
+    @Test
+    public void theHighLevelRefusesTwoNeighboursWithAFarThirdCell() {
+        skipGuide(FindNumActivity.class);
+        SPUtils.getInstance().put("FindNumActivity_level_succeed_times", "0,5~1,5~2,1");
+        FindNumActivity screen = openFromMenu(R.id.btn_find_num, FindNumActivity.class);
+        pressStart();
+        int[] cells = pairAndFarCell(screen);
+        for (int cell : cells) {
+            tapCell(screen, cell);
+        }
+        assertFalse(hidden(screen, cells[0]) || hidden(screen, cells[2]));
+        assertTrue(infoLine(screen, 2).endsWith("：6"));
+        assertTrue(infoLine(screen, 3).endsWith("：1"));
+    }
+
     @Test
     public void guideShowsThreeEights() {
         FindNumActivity screen = openFromMenu(R.id.btn_find_num, FindNumActivity.class);

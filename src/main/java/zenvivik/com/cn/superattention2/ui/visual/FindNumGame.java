@@ -242,18 +242,19 @@ public class FindNumGame implements IGame<ArrayList<String>> {
     }
 
     /**
-     * 判断除最后一个外的每个index是否都与其中某个index相邻（左右或上下）
+     * 判断每个index是否都与其中某个index相邻（同一行左右或上下）
      * @param indexes
      * @return
      */
     private boolean isPositionNear(Integer... indexes) {
-        // The outer loop skips the last index, and the inner loop also compares each index with
-        // itself, which gives a difference of 0 and so never counts as a match.
-        for (int i = 0; i < indexes.length - 1; i++) {
+        // Every index is checked, and the inner loop also compares each index with itself, which
+        // gives a difference of 0 and so never counts as a match.
+        for (int i = 0; i < indexes.length; i++) {
             for (int j = 0; j < indexes.length; j++) {
-                // A difference of 1 means neighbouring positions in the list, and a difference of
-                // COLUMNS (11) means the cell straight above or below, for example 5 and 16.
-                if ((Math.abs(indexes[i] - indexes[j]) == 1 || Math.abs(indexes[i] - indexes[j]) == COLUMNS)) {
+                // A difference of 1 within one row means the cell beside it, so 10 and 11 (the end
+                // of a row and the start of the next) do not match, and a difference of COLUMNS
+                // (11) means the cell straight above or below, for example 5 and 16.
+                if ((Math.abs(indexes[i] - indexes[j]) == 1 && indexes[i] / COLUMNS == indexes[j] / COLUMNS || Math.abs(indexes[i] - indexes[j]) == COLUMNS)) {
                     //找到相邻的则检查下一个
                     break;
                 } else if (j == indexes.length - 1) {
