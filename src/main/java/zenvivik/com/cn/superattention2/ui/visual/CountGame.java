@@ -242,8 +242,10 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
 
     @Override
     public void restart(int level, ArrayList<String> data) {
-        // Posts the stop event and stops the timer before the new round begins.
+        // Posts the stop event, stops the timer and drops a pending success post before the new
+        // round begins.
         cancelGame();
+        handler.removeCallbacksAndMessages(null);
         initData(level, data);
         start();
     }
@@ -337,6 +339,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
     @Override
     public void onDestroy() {
         cancelGame();
+        handler.removeCallbacksAndMessages(null);
         for (View explodedView : explodedViews) {
             reset(explodedView);
         }

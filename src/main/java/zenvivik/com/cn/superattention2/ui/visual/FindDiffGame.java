@@ -129,6 +129,7 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
        for (FindDiffCircle circle:circles){
             removeView(circle);
         }
+        circles.clear();
         isGameSuccess = false;
         isGameFail = false;
         App.getBus().post(new GameEvent(1, totalCount));
