@@ -38,10 +38,8 @@ public class DBEngine {
                 cv.put("grade", bean.grade);
                 cv.put("level", bean.level);
                 cv.put("type", bean.type);
+                // The database stays open: it belongs to the shared helper and its other users.
                 db.insert("statistical", null, cv);
-                // Closing here also closes the database held by the shared helper, so the next
-                // call has to reopen it.
-                db.close();
             }
         });
     }
@@ -72,7 +70,6 @@ public class DBEngine {
                     mStatisticsBeans.add(mStatisticsBean);
                 }
                 cursor.close();
-                db.close();
                 // The result is posted on the UI thread as DataEvent code 2. No event is posted
                 // when the database cannot be opened.
                 activity.runOnUiThread(() -> App.getBus().post(new DataEvent(2, mStatisticsBeans)));
@@ -96,11 +93,9 @@ public class DBEngine {
             if (cursor.moveToNext()){
                 count=cursor.getInt(0);
                 cursor.close();
-                db.close();
                 return count;
             }
         }
-        db.close();
         return count;
     }
 }

@@ -18,20 +18,20 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The null check is unsynchronized. The first Context passed is the one the helper keeps.
+     * The null check is unsynchronized. The helper keeps the application context of the first
+     * Context passed, so no screen is held after it is destroyed.
      */
     public static SQLiteOpenHelper getSqlHelper(Context context) {
-        if (sqlHelper == null) sqlHelper = new MySqliteOpenHelper(context, "statistical.db", null, VERSION);
+        if (sqlHelper == null) sqlHelper = new MySqliteOpenHelper(context.getApplicationContext(), "statistical.db", null, VERSION);
         return sqlHelper;
     }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
 
-        // In SQLite, "int AUTO_INCREMENT" does not give automatic ids the way INTEGER PRIMARY KEY
-        // does, so _id can be NULL for inserted rows and ordering by _id may not follow insert
-        // order.
-        sqLiteDatabase.execSQL("create table statistical(_id int AUTO_INCREMENT,datetime varchar(40),level varchar(10),elapsed_time varchar(40),grade varchar(20),type varchar(20))");
+        // INTEGER PRIMARY KEY AUTOINCREMENT gives each inserted row a rising _id, so ordering by
+        // _id follows insert order.
+        sqLiteDatabase.execSQL("create table statistical(_id integer primary key autoincrement,datetime varchar(40),level varchar(10),elapsed_time varchar(40),grade varchar(20),type varchar(20))");
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import java.util.List;
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.bean.StatisticsBean;
 import zenvivik.com.cn.superattention2.engine.DBEngine;
+import zenvivik.com.cn.superattention2.engine.MySqliteOpenHelper;
 import zenvivik.com.cn.superattention2.ui.main.AttentionTestAct;
 import zenvivik.com.cn.superattention2.ui.main.MainAct;
 import zenvivik.com.cn.superattention2.ui.visual.CountActivity;
@@ -194,6 +197,22 @@ public class TrainScreenTest extends HomeHost {
         awaitAsync();
         assertEquals(page(1, 10), statisticsRows(statistics));
         assertEquals(View.INVISIBLE, previous.getVisibility());
+    }
+
+    @Test
+    public void aSaveAndTheStatisticsPopupLeaveTheSharedDatabaseOpenForItsOtherReaders() {
+        skipGuide(AttentionTestAct.class);
+        AttentionTestAct test = openAttentionTest();
+        SQLiteDatabase db = MySqliteOpenHelper.getSqlHelper(test).getReadableDatabase();
+        startFromIntro();
+        tapWrong(test, 10);
+        awaitAsync();
+        tapRow(test, "统        计");
+        awaitAsync();
+        try (Cursor cursor = db.rawQuery("select count(*) from statistical", null)) {
+            cursor.moveToNext();
+            assertEquals(1, cursor.getInt(0));
+        }
     }
 
     /** The rows a page of the statistics popup shows for rows from..to of the seeded ones. */
