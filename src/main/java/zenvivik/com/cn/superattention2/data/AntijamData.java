@@ -30,8 +30,7 @@ public class AntijamData {
         // Reads the asset file off the main thread; antijamList stays null until parsing finishes.
         AppUtils.runAsync(new Runnable() {
             public void run() {
-                try {
-                    InputStream inputStream = context.getAssets().open("json/antijam.json");
+                try (InputStream inputStream = context.getAssets().open("json/antijam.json")) {
                     // available() is used as the whole file size and a single read() fills the
                     // buffer, so this relies on the asset stream returning everything at once.
                     int size = inputStream.available();

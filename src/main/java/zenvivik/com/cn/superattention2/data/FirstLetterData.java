@@ -42,8 +42,7 @@ public class FirstLetterData {
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = ctx.getAssets().open("json/first_letter.json");
+                try (InputStream inputStream = ctx.getAssets().open("json/first_letter.json")) {
                     // This reads the whole asset in one call, sized by available().
                     byte[] b = new byte[inputStream.available()];
                     inputStream.read(b);

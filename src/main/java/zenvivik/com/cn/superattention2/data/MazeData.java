@@ -33,8 +33,7 @@ public class MazeData  {
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = context.getAssets().open("json/maze.json");
+                try (InputStream inputStream = context.getAssets().open("json/maze.json")) {
                     byte[] data = new byte[inputStream.available()];
                     inputStream.read(data);
                     String json = new String(data, "utf-8");

@@ -31,8 +31,7 @@ public class MistakenData {
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = context.getAssets().open("json/mistaken.json");
+                try (InputStream inputStream = context.getAssets().open("json/mistaken.json")) {
                     byte[] data = new byte[inputStream.available()];
                     inputStream.read(data);
                     String json = new String(data, "utf-8");

@@ -30,8 +30,7 @@ public class OmissionData {
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = context.getAssets().open("json/omission.json");
+                try (InputStream inputStream = context.getAssets().open("json/omission.json")) {
                     byte[]      data        = new byte[inputStream.available()];
                     inputStream.read(data);
                     String      json        = new String(data, "utf-8");

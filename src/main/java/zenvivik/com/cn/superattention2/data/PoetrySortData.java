@@ -23,8 +23,7 @@ public class PoetrySortData {
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream inputStream = context.getAssets().open("json/poerty_sort.json");
+                try (InputStream inputStream = context.getAssets().open("json/poerty_sort.json")) {
                     byte[]      data        = new byte[inputStream.available()];
                     inputStream.read(data);
                     String      s           = new String(data, "utf-8");

@@ -2,6 +2,7 @@ package zenvivik.com.cn.superattention2.utils;
 
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -21,6 +22,7 @@ public class SoundPlayer {
     public static int CORRECT, ERROR, SUCCESS, FAIL;
     private SoundPool soundPlayer;
     private LinkedList<Integer> loadedIds;
+    private SparseIntArray streamIds = new SparseIntArray();
     private boolean enable;
     private boolean destroyed;
 
@@ -41,8 +43,9 @@ public class SoundPlayer {
     }
 
     public void play(int id){
-        // Plays at 0.75 volume on both channels, with no loop and at normal rate.
-        if(enable) soundPlayer.play(id, 0.75f, 0.75f, 0, 0, 1);
+        // Plays at 0.75 volume on both channels, with no loop and at normal rate. The stream is
+        // kept by sample id, so stop takes the same id as play.
+        if(enable) streamIds.put(id, soundPlayer.play(id, 0.75f, 0.75f, 0, 0, 1));
     }
 
     public void loadSound(){
@@ -84,7 +87,7 @@ public class SoundPlayer {
     }
 
     public void stop(int id) {
-        soundPlayer.stop(id);
+        soundPlayer.stop(streamIds.get(id));
     }
 
     public boolean isDestroyed() {

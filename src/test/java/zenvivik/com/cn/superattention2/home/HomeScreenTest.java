@@ -4,13 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.appcation.App;
+import zenvivik.com.cn.superattention2.framework.ui.customview.ClickBoundLayout;
 import zenvivik.com.cn.superattention2.service.BackgroundMuiscService;
 import zenvivik.com.cn.superattention2.ui.audition.AuditionAct;
 import zenvivik.com.cn.superattention2.ui.colligate.ColligateAct;
@@ -33,6 +46,31 @@ public class HomeScreenTest extends HomeHost {
         assertTrue(follow() instanceof VisualAct);
         main.findViewById(R.id.audition_train).performClick();
         assertTrue(follow() instanceof AuditionAct);
+    }
+
+    @Test
+    public void aTileWithoutBackgroundDrawsItsImageAndText() {
+        MainAct main = launch(MainAct.class);
+        ClickBoundLayout tile = new ClickBoundLayout(main, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.b_image, "@drawable/icon_menu").addAttribute(R.attr.f_text, "视觉训练")
+                .addAttribute(R.attr.i_textSize, "28sp").build());
+        FrameLayout parent = new FrameLayout(main);
+        parent.addView(tile, 300, 300);
+        parent.measure(300 | View.MeasureSpec.EXACTLY, 300 | View.MeasureSpec.EXACTLY);
+        parent.layout(0, 0, 300, 300);
+        List<String> drawn = new ArrayList<>();
+        parent.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add("image");
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("image", "视觉训练"), drawn);
     }
 
     @Test

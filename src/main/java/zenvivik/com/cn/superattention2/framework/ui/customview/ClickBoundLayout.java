@@ -98,10 +98,13 @@ public class ClickBoundLayout extends FrameLayout
         Drawable drawable = ta.getDrawable(1);
         if (drawable != null)
             img = ((BitmapDrawable) drawable).getBitmap();
+        ta.recycle();
         // Being clickable makes the view consume the touch stream, so UP and CANCEL still reach
         // dispatchTouchEvent and reset runs after a press.
         setClickable(true);
         setEnabled(true);
+        // A FrameLayout without a background skips onDraw, where the image and text are drawn.
+        setWillNotDraw(false);
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // 有一个为空的话就不画字，也不用初始化
 
