@@ -48,6 +48,8 @@ public class MusicHelper {
             // 使用MediaPlayer加载指定的声音文件
             player.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            // The player keeps its own copy of the descriptor, so the asset's is closed at once.
+            afd.close();
             // prepare blocks until the file is ready, so start below has data to play.
             player.prepare();// 准备声音
             // While looping is true, MediaPlayer reports no completion, so the listener set below

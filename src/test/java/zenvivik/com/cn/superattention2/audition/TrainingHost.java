@@ -167,7 +167,7 @@ public abstract class TrainingHost extends AppHost {
 
     /** Statistics rows of a screen with a result (成功 or 失败) at a level (初级, 中级, 高级). */
     protected static int rows(Class<? extends Activity> screen, String level, String grade) {
-        // Rows are written on another thread, which closes the database when done: retry.
+        // Rows are written on another thread: retry while it holds the database.
         for (int i = 0; i < 50; i++) {
             try {
                 SQLiteDatabase db = MySqliteOpenHelper.getSqlHelper(RuntimeEnvironment.getApplication())

@@ -123,7 +123,7 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
         setContentView(R.layout.activity_base_train);
         initLevelStage();
         // The checks run from low to high, so availableLevel ends at the highest level with a
-        // nonzero count. With the default "0,0~1,0~2,0" both checks fail and it stays 0.
+        // nonzero count. With the default "0,1~0,0~0,0" both checks fail and it stays 0.
         if(recodedLevelStage[1][0]>0) availableLevel=1;
         if(recodedLevelStage[2][0]>0) availableLevel=2;
         currentLevel = availableLevel;
@@ -212,7 +212,7 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
     private void initLevelStage(){
         // Each "~" part is parsed as "index,count", and the index selects the row, so parts may
         // come in any order. An index outside 0..2 or a non-numeric part throws.
-        String str=SPUtils.getInstance().getString(getClass().getSimpleName()+"_level_succeed_times","0,0~1,0~2,0");
+        String str=SPUtils.getInstance().getString(getClass().getSimpleName()+"_level_succeed_times","0,1~0,0~0,0");
         recodedLevelStage=new int[3][1];
         String[] split=str.split("~");
         int pos;
