@@ -104,9 +104,9 @@ public class Guider extends View{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The bounds come from the parent's coordinates and are reused as the saveLayer rectangle
-        // in draw.
-        bounds.set(left,top,right,bottom);
+        // The bounds are the overlay's own rectangle in its local coordinates, as the saveLayer
+        // rectangle in draw and the Indicators' drag limits need, wherever the parent places it.
+        bounds.set(0,0,right-left,bottom-top);
     }
 
     @Override

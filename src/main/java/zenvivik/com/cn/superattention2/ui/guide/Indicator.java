@@ -326,11 +326,12 @@ public class Indicator implements Comparable<Indicator> {
     }
 
     /**
-     * Also switches the finger and the shape, so they follow overall visibility.
+     * Also switches the shape, and the finger when one was set up, so they follow overall
+     * visibility.
      */
     public Indicator visible(boolean visible) {
         isVisible = visible;
-        showFinger(visible);
+        if (mFinger != null) showFinger(visible);
         shapeVisible(visible);
         return this;
     }
@@ -472,6 +473,7 @@ public class Indicator implements Comparable<Indicator> {
     }
 
     public BounceOp bounce(float minScale, float maxScale) {
+        if (mBounceOp != null) mBounceOp.cancel();
         mBounceOp = new BounceOp(minScale, maxScale);
         mBounceOp.duration = 1500;
         mBounceOp.repeatCount = ValueAnimator.INFINITE;
@@ -524,8 +526,8 @@ public class Indicator implements Comparable<Indicator> {
             bounds.offset(0, dy);
         }
         // Clamps the bounds back inside the parent. If the indicator is wider or taller than the
-        // parent, the right and bottom corrections run last, so it ends up aligned to the right
-        // and bottom edges.
+        // parent, the right and bottom overflows are measured again after the left and top
+        // corrections and corrected last, so it ends up aligned to the right and bottom edges.
         if (!boundsOverflowEnabled) {
             RectF rect = mParent.bounds;
             float ol = bounds.left - rect.left;
@@ -533,8 +535,10 @@ public class Indicator implements Comparable<Indicator> {
             float ot = bounds.top - rect.top;
             float ob = bounds.bottom - rect.bottom;
             if (ol < 0) bounds.offset(-ol, 0);
+            or = bounds.right - rect.right;
             if (or > 0) bounds.offset(-or, 0);
             if (ot < 0) bounds.offset(0, -ot);
+            ob = bounds.bottom - rect.bottom;
             if (ob > 0) bounds.offset(0, -ob);
         }
         invalidate();
@@ -676,10 +680,11 @@ public class Indicator implements Comparable<Indicator> {
         }
 
         /**
-         * The listener is added on every start call, so starting again registers it once more.
+         * The listener is registered once, however often the bounce is started.
          */
         public BounceOp start() {
             if (onBounceListener != null) {
+                animator.removeListener(onBounceListener);
                 animator.addListener(onBounceListener);
             }
             animator.setDuration(duration);
@@ -732,10 +737,10 @@ public class Indicator implements Comparable<Indicator> {
 
         /**
          * Points the bounce at the move target so bouncing continues around the new position. This
-         * does nothing when no move was set up.
+         * does nothing when no move to a target rectangle was set up, as with a path move.
          */
         public BounceOp syncTarget() {
-            if (mMoveOp != null) {
+            if (mMoveOp != null && mMoveOp.getTarget() != null) {
                 return invalidate(mMoveOp.getTarget());
             }
             return this;
