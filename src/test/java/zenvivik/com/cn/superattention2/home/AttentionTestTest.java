@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.SizeUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -204,5 +205,17 @@ public class AttentionTestTest extends HomeHost {
         assertEquals("剩余数：81", infoLines(test).get(1));
         tapWrong(test, 1);
         assertEquals("错误数：1", infoLines(test).get(2));
+    }
+
+    @Test
+    public void leavingWithTheSuccessPopupUpDoesNotRestartTheRound() {
+        skipGuide(AttentionTestAct.class);
+        AttentionTestAct test = openAttentionTest();
+        startFromIntro();
+        tapInOrder(test, 1, 81);
+        assertTrue(latestPopup().isShowing());
+        controllerOf(test).pause().stop().destroy();
+        assertFalse(latestPopup().isShowing());
+        assertTrue((boolean) ReflectionHelpers.getField(board(test), "isGameSuccess"));
     }
 }

@@ -3,8 +3,8 @@
  * SMS code, 1 asks for the new password twice, and 2 shows success. The submit button dispatches
  * on that step to checkCode or resetPwd, and a 200 reply from either sets a LiveData trigger whose
  * observer advances the step. Requesting a code starts a 60-second countdown on the code button,
- * driven by the main-thread Handler and stopped early when sending fails. Validation errors and
- * server messages appear in a fading info panel that a tap dismisses.
+ * driven by the main-thread Handler, stopped early when sending fails and cancelled at destroy.
+ * Validation errors and server messages appear in a fading info panel that a tap dismisses.
  */
 package zenvivik.com.cn.superattention2.ui.login;
 
@@ -44,7 +44,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     private ApiService mApiService;
     /**
      * Created during construction on the main thread, so its runnables run on the main looper;
-     * stopCountDown clears every message on it.
+     * stopCountDown and onDestroy clear every message on it.
      */
     private Handler mHandler= new Handler();
     /**
@@ -272,6 +272,14 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 hideInfo();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes any pending countdown tick, so none runs against this activity's views after it
+        // is destroyed.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void resetPwd() {

@@ -253,6 +253,7 @@ public class AttentionTestAct extends BaseTrainActivity {
 			}
 			if (successPop != null && successPop.get() != null) {
 				if (successPop.get().isShowing()) {
+					successPop.get().setOnDismissListener(null);
 					successPop.get().dismiss();
 					successPop = null;
 				}

@@ -80,6 +80,10 @@ public class GuidePopupWindow extends SimpleActLifeCycle {
 					if (onGuidePopListener != null) onGuidePopListener.onGuidePopDismiss();
 				});
 		}
+		// A guide played to the end left the start button up, so every showing opens on the skip
+		// button again.
+		guide_start.setVisibility(View.GONE);
+		skip_guide.setVisibility(View.VISIBLE);
 		guidePop.showAtLocation(root, Gravity.CENTER, 0, 0);
 		if (onGuidePopListener != null) {
 			onGuidePopListener.onGuidePopShow();
