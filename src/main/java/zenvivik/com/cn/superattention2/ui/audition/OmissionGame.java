@@ -261,9 +261,10 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
 
     @Override
     public void restart(int level, OmissionBean.AuditionItem auditionItem) {
-        // The timer is cancelled first, so a tick still pending from the previous round cannot run
-        // against the new data.
+        // The timer and a pending win post are cancelled first, so neither can run against the
+        // new data.
         cancelGame();
+        handler.removeCallbacksAndMessages(null);
         initData(level, auditionItem);
         start();
     }
@@ -311,6 +312,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
         musicHelper.stopMusic();
         musicHelper.destoryPlayer();
         cancelGame();
+        handler.removeCallbacksAndMessages(null);
         for (View view : explodedViews) {
             reset(view);
         }
