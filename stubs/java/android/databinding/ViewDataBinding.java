@@ -106,9 +106,7 @@ public abstract class ViewDataBinding implements Observable {
         mIsExecutingPendingBindings = false;
     }
 
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     public View getRoot() {
         return mRoot;
