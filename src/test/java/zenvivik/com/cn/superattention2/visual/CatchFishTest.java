@@ -93,18 +93,9 @@ public class CatchFishTest extends GameScreenHost {
         frames(1200);
         RectF fish = fish().get(0);
         // The first fingers have lifted, so the two fingers now down have the ids 2 and 3.
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[0].id = 2;
-        ids[1].id = 3;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = 1;
-        at[0].y = 1;
-        at[1].x = fish.centerX();
-        at[1].y = fish.centerY();
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now,
-                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        fingers(screen, MotionEvent.ACTION_DOWN, new int[]{2}, 1, 1);
+        fingers(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new int[]{2, 3}, 1, 1, fish.centerX(), fish.centerY());
         assertTrue(info().contains("已找出：1"));
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -95,24 +93,6 @@ public class JigsawTest extends GameScreenHost {
         assertEquals("0,1~1,0~2,0", levelCounts(JigsawActivity.class));
     }
 
-    /** An event of two fingers, the second one 200 px right of the first. */
-    private static void twoFingers(JigsawActivity screen, int action, float x, float y) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = x + 200 * i;
-            at[i].y = y;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-        screen.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void aPieceSnappedWhileASecondFingerLiftsCountsOnce() {
         JigsawActivity screen = openFromMenu(R.id.btn_jigsaw, JigsawActivity.class);
@@ -124,8 +104,8 @@ public class JigsawTest extends GameScreenHost {
         y += piece.initY - piece.rect.top;
         touch(screen, MotionEvent.ACTION_MOVE, x, y);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        twoFingers(screen, MotionEvent.ACTION_POINTER_DOWN | second, x, y);
-        twoFingers(screen, MotionEvent.ACTION_POINTER_UP | second, x, y);
+        fingers(screen, MotionEvent.ACTION_POINTER_DOWN | second, new int[]{0, 1}, x, y, x + 200, y);
+        fingers(screen, MotionEvent.ACTION_POINTER_UP | second, new int[]{0, 1}, x, y, x + 200, y);
         assertFalse(piece.availableMove);
         touch(screen, MotionEvent.ACTION_UP, x, y);
         assertTrue(infoLine(screen, 2), infoLine(screen, 2).endsWith("8"));
