@@ -115,7 +115,7 @@ public class AttentionTestAct extends BaseTrainActivity {
 		switch (event.eventType) {
 			// Event 1 fires from start() only when new data was loaded, so the counters and start
 			// time reset once per board.
-			case 1: { // 初始化计数
+			case GameEvent.START: { // 初始化计数
 				showGuider();
 
 				startTime = System.currentTimeMillis();
@@ -125,11 +125,11 @@ public class AttentionTestAct extends BaseTrainActivity {
 				tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "0"));
 				break;
 			}
-			case 2: { // 计时
+			case GameEvent.TIME_UPDATE: { // 计时
 				tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0], "" + event.intData));
 				break;
 			}
-			case 3: { // 成功
+			case GameEvent.SUCCESS: { // 成功
 				// Finishing during the guide records nothing and shows no result.
 				if (isGuiding()) return;
 				// The time is rounded up to whole seconds, so 149.2 s counts as 150 and falls into
@@ -162,7 +162,7 @@ public class AttentionTestAct extends BaseTrainActivity {
 				saveLevelStageOnSuccess();
 				break;
 			}
-			case 4: { // 失败
+			case GameEvent.FAIL: { // 失败
 				if (!isGuiding()) {
 					gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
 					saveStatisticsBeanToDb(false);
@@ -170,13 +170,13 @@ public class AttentionTestAct extends BaseTrainActivity {
 				}
 				break;
 			}
-			case 5: { // 点对
+			case GameEvent.PART_SUCCESS: { // 点对
 				App.getSoundPlayer().play(SoundPlayer.CORRECT);
 				tvInfos[1].setText(
 						String.format(gameInfoBean.tvInfoText[1], "" + (totalCount - event.intData)));
 				break;
 			}
-			case 7: { // 点错
+			case GameEvent.PART_ERROR: { // 点错
 				App.getSoundPlayer().play(SoundPlayer.ERROR);
 				tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + event.intData));
 				break;

@@ -61,9 +61,9 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 	 */
 	private Runnable timer = new Runnable() {
 		@Override public void run() {
-			App.getBus().post(new GameEvent(2, ++gameTime));
+			App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, ++gameTime));
 			if (!isGuide && gameTime >= 270 && !isGameSuccess) {// 超时失败，不能在引导中
-				App.getBus().post(new GameEvent(4, gameTime));
+				App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
 				isGameFail = true;
 				cancelTimer();
 			} else {
@@ -136,9 +136,9 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 						mExplosionField.explode(view);
 						explodedViews.add(view);
 						correctPart++;
-						App.getBus().post(new GameEvent(5, correctPart));
+						App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
 						if (correctPart == data.size()) {//success one
-							App.getBus().post(new GameEvent(3));
+							App.getBus().post(new GameEvent(GameEvent.SUCCESS));
 							isGameSuccess = true;
 							cancelTimer();
 						}
@@ -147,13 +147,13 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 						view.setOnClickListener(null);
 					} else {
 						errorPart++;
-						App.getBus().post(new GameEvent(7, errorPart));
+						App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
 						// The error limit is ignored during the guide. The check uses ==, so it
 						// fires exactly once, on the 10th error.
 						if (!isGuide && errorPart == totalAvailableErrorPart) {// 错误次数用完则失败
 							isGameFail = true;
 							cancelGame();
-							App.getBus().post(new GameEvent(4));
+							App.getBus().post(new GameEvent(GameEvent.FAIL));
 						}
 					}
 				}
@@ -167,7 +167,7 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 		// Without new data, start() only clears the end flags and does not restart the counters or
 		// the timer.
 		if (isDataChanged) {
-			App.getBus().post(new GameEvent(1, data.size()));
+			App.getBus().post(new GameEvent(GameEvent.START, data.size()));
 			correctPart = 0;
 			errorPart = 0;
 			isDataChanged = false;
@@ -253,7 +253,7 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 	}
 
 	@Override public void cancelGame() {
-		App.getBus().post(new GameEvent(6));
+		App.getBus().post(new GameEvent(GameEvent.CANCEL));
 		cancelTimer();
 	}
 
