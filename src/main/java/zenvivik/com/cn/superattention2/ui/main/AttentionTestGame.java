@@ -104,8 +104,7 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 	}
 
 	@Override public boolean dispatchTouchEvent(MotionEvent ev) {
-		int code = ev.getAction();
-		switch (code) {
+		switch (ev.getAction()) {
 			// Move events are swallowed so the grid cannot scroll or drag while playing.
 			case MotionEvent.ACTION_MOVE:
 				return true;
@@ -120,9 +119,9 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 	 */
 	private void addListener(View view) {
 		if (view instanceof ViewGroup) {
-			ViewGroup init = (ViewGroup) view;
-			for (int i = 0; i < init.getChildCount(); i++) {
-				addListener(init.getChildAt(i));
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				addListener(group.getChildAt(i));
 			}
 		} else {
 			view.setClickable(true);
@@ -190,9 +189,9 @@ public class AttentionTestGame extends GridView implements IGame<ArrayList<Strin
 
 	private void reset(View view) {
 		if (view instanceof ViewGroup) {
-			ViewGroup init = (ViewGroup) view;
-			for (int i = 0; i < init.getChildCount(); i++) {
-				reset(init.getChildAt(i));
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				reset(group.getChildAt(i));
 			}
 		} else {
 			view.setScaleX(1f);
