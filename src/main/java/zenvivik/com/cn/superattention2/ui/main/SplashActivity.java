@@ -62,23 +62,23 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void autoLogin() {
-        String mobile = SPUtils.getInstance().getString("uid");
-        long currentTimpstamp = System.currentTimeMillis();
+        String uid = SPUtils.getInstance().getString("uid");
+        long currentTimestamp = System.currentTimeMillis();
         String token = SPUtils.getInstance().getString("token");
-        String timestampStr = String.valueOf(currentTimpstamp);
+        String timestampStr = String.valueOf(currentTimestamp);
         // Only the last four digits of the millisecond timestamp go into the signature. For
         // example, a timestamp string ending in 5678 signs token + "5678", hashed to lowercase hex
         // MD5. The full timestamp is sent with the request alongside that sign.
         String last4 = timestampStr.substring(timestampStr.length() - 4, timestampStr.length());
         String signStr = token + last4;
         String sign = EncryptUtils.encryptMD5ToString(signStr).toLowerCase();
-        Log.i("test", "timestamp=" + currentTimpstamp);
+        Log.i("test", "timestamp=" + currentTimestamp);
         // An empty uid skips the network call and goes straight to login, still waiting out the
         // splash delay.
-        if (TextUtils.isEmpty(mobile)) {
+        if (TextUtils.isEmpty(uid)) {
             navToLogin();
         } else {
-            mApiService.autoLogin(currentTimpstamp, sign, mobile).enqueue(new Callback<ApiResponse>() {
+            mApiService.autoLogin(currentTimestamp, sign, uid).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     ApiResponse apiResponse = response.body();
