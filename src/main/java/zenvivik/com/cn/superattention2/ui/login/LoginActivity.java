@@ -131,13 +131,13 @@ public class LoginActivity extends AppCompatActivity
                 navToForgetPwd();
                 break;
             case R.id.btnEye:
-                int forType = mView.etLoginPwd.getInputType();
-                boolean forShow = mView.btnEye.isActivated();
+                int inputType = mView.etLoginPwd.getInputType();
+                boolean eyeActivated = mView.btnEye.isActivated();
 
                 // XOR flips only the password variation bit. Each tap alternates between masked
                 // and plain text, and the activated state follows for the icon.
-                mView.etLoginPwd.setInputType(forType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                mView.btnEye.setActivated(!forShow);
+                mView.etLoginPwd.setInputType(inputType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mView.btnEye.setActivated(!eyeActivated);
                 break;
             case R.id.btnLogin:
                 login();
@@ -166,16 +166,16 @@ public class LoginActivity extends AppCompatActivity
      */
     private void login() {
         long timeStamp = System.currentTimeMillis();
-        String strA = mView.etLoginPhone.getText().toString();
-        String strB = mView.etLoginPwd.getText().toString();
+        String phone = mView.etLoginPhone.getText().toString();
+        String password = mView.etLoginPwd.getText().toString();
 
         // matches() needs the whole string to match, so the phone number must be exactly 11
         // digits. The password must be 4 to 16 letters, digits or underscores.
-        if (!strA.matches("^\\d{11}$")) {
+        if (!phone.matches("^\\d{11}$")) {
             showInfo("手机号码输入不正确，请重新输入");
             return;
         }
-        if (!strB.matches("^\\w{4,16}$")) {
+        if (!password.matches("^\\w{4,16}$")) {
             showInfo("请输入4-16位有效密码");
             return;
         }
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity
 
         // 执行登录操作
         mView.setIsRequest(true);
-        mApiService.login(timeStamp, strA, strB, deviceId)
+        mApiService.login(timeStamp, phone, password, deviceId)
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
@@ -203,12 +203,12 @@ public class LoginActivity extends AppCompatActivity
                             // with getString.
                             SPUtils.getInstance().put("uid", body.uid + "");
                             SPUtils.getInstance().put("token", body.token);
-                            SPUtils.getInstance().put("mobile", strA);
+                            SPUtils.getInstance().put("mobile", phone);
                             // The busy state stays on because the trigger finishes the activity.
                             mMainTrigger.setValue("");
                         } else if (body.code == 203) {
                             // 发送短信验证码后进入短信校验界面
-                            mApiService.sendSms(strA).enqueue(new Callback<ApiResponse>() {
+                            mApiService.sendSms(phone).enqueue(new Callback<ApiResponse>() {
                                 @Override
                                 public void onResponse(@NonNull Call<ApiResponse> call,
                                                        @NonNull Response<ApiResponse> response) {
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity
     private void navToCheckSms() {
         Intent intent = new Intent(LoginActivity.this, CheckSmsActivity.class);
         // The number is read again from the login field here, not captured from login().
-        intent.putExtra("extra_mobile", mView.etLoginPhone.getText().toString());
+        intent.putExtra(CheckSmsActivity.EXTRA_MOBILE, mView.etLoginPhone.getText().toString());
         startActivity(intent);
     }
 
@@ -327,11 +327,11 @@ public class LoginActivity extends AppCompatActivity
      * 获取短信验证码
      */
     private void getSms() {
-        String str = mView.etRegisterPhone.getText().toString();
+        String phone = mView.etRegisterPhone.getText().toString();
         // matches() covers the whole string even without anchors, so this is the same 11-digit
         // rule as login.
-        if (str.matches("\\d{11}")) {
-            mApiService.sendSms(str).enqueue(new Callback<ApiResponse>() {
+        if (phone.matches("\\d{11}")) {
+            mApiService.sendSms(phone).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     ApiResponse body = response.body();
