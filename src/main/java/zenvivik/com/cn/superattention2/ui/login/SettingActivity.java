@@ -63,30 +63,30 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.btnPwdEye:
-                int forType = mView.etPwd.getInputType();
-                boolean forShow = mView.btnPwdEye.isActivated();
+                int pwdInputType = mView.etPwd.getInputType();
+                boolean pwdEyeActivated = mView.btnPwdEye.isActivated();
 
                 // XOR flips the password variation bit, so repeated taps alternate between masked
                 // and plain text.
-                mView.etPwd.setInputType(forType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                mView.btnPwdEye.setActivated(!forShow);
+                mView.etPwd.setInputType(pwdInputType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mView.btnPwdEye.setActivated(!pwdEyeActivated);
                 // After the input type changes, the cursor is placed at the end of the text.
                 mView.etPwd.setSelection(mView.etPwd.getText().length());
                 break;
             case R.id.btnNewPwdEye:
-                int forNewType = mView.etNewPwd.getInputType();
-                boolean forNewShow = mView.btnNewPwdEye.isActivated();
+                int newPwdInputType = mView.etNewPwd.getInputType();
+                boolean newPwdEyeActivated = mView.btnNewPwdEye.isActivated();
 
-                mView.etNewPwd.setInputType(forNewType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                mView.btnNewPwdEye.setActivated(!forNewShow);
+                mView.etNewPwd.setInputType(newPwdInputType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mView.btnNewPwdEye.setActivated(!newPwdEyeActivated);
                 mView.etNewPwd.setSelection(mView.etNewPwd.getText().length());
                 break;
             case R.id.btnRePwdEye:
-                int forReType = mView.etRePwd.getInputType();
-                boolean forReShow = mView.btnRePwdEye.isActivated();
+                int rePwdInputType = mView.etRePwd.getInputType();
+                boolean rePwdEyeActivated = mView.btnRePwdEye.isActivated();
 
-                mView.etRePwd.setInputType(forReType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                mView.btnRePwdEye.setActivated(!forReShow);
+                mView.etRePwd.setInputType(rePwdInputType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mView.btnRePwdEye.setActivated(!rePwdEyeActivated);
                 mView.etRePwd.setSelection(mView.etRePwd.getText().length());
                 break;
             case R.id.btnSubmit:
