@@ -154,7 +154,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void checkCode() {
-        long timesmap = System.currentTimeMillis();
+        long timeStamp = System.currentTimeMillis();
         String phone = mView.etPhone.getText().toString();
         String sms = mView.etSms.getText().toString();
         if (!phone.matches("^\\d{11}$")) {
@@ -169,7 +169,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
         // Every reply clears the request flag; only code 200 fires mSetPwdTrigger, otherwise the
         // server message or a generic retry prompt is shown.
-        mApiService.checkCode(timesmap,phone, sms).enqueue(new Callback<ApiResponse>() {
+        mApiService.checkCode(timeStamp,phone, sms).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                 mView.setIsRequest(false);
@@ -261,11 +261,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 mView.etPwd.setSelection(mView.etPwd.getText().length());
                 break;
             case R.id.btnRePwdEye:
-                int inputType2 = mView.etRePwd.getInputType();
-                boolean isActivated2 = mView.btnRePwdEye.isActivated();
+                int rePwdInputType = mView.etRePwd.getInputType();
+                boolean rePwdEyeActivated = mView.btnRePwdEye.isActivated();
                 // Same toggle for the confirmation field, with its own eye button state.
-                mView.etRePwd.setInputType(inputType2 ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                mView.btnRePwdEye.setActivated(!isActivated2);
+                mView.etRePwd.setInputType(rePwdInputType ^ InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mView.btnRePwdEye.setActivated(!rePwdEyeActivated);
                 mView.etRePwd.setSelection(mView.etRePwd.getText().length());
                 break;
             case R.id.vgInfo:
@@ -283,7 +283,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void resetPwd() {
-        long timesmap = System.currentTimeMillis();
+        long timeStamp = System.currentTimeMillis();
         String phone = mView.etPhone.getText().toString();
         String password = mView.etPwd.getText().toString();
         String rePassword = mView.etRePwd.getText().toString();
@@ -306,7 +306,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
         // Same reply handling as checkCode, but a 200 fires mSuccessTrigger to show step 2; the
         // phone is re-read from the field used in step 0.
-        mApiService.resetPwd(timesmap,phone, password).enqueue(new Callback<ApiResponse>() {
+        mApiService.resetPwd(timeStamp,phone, password).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                 mView.setIsRequest(false);
