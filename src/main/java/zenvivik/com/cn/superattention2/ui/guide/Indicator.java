@@ -268,9 +268,9 @@ public class Indicator implements Comparable<Indicator> {
         // Converts bitmap pixels to a 160-dpi baseline. For example, at 480 dpi the scale is 1/3,
         // so a 300x300 px bitmap gets 100x100 bounds. The bounds start at the origin and must be
         // positioned later.
-        double scale = 160.0d / (double) AppUtils.getDPI(indicator.getContext());
-        double width = (double) bitmap.getWidth();
-        double height = (double) bitmap.getHeight();
+        double scale = 160.0d / AppUtils.getDPI(indicator.getContext());
+        double width = bitmap.getWidth();
+        double height = bitmap.getHeight();
         indicator.bitmap = bitmap;
         indicator.bounds.set(0, 0, (int) (width * scale), (int) (height * scale));
         indicator.type = TYPE_BITMAP;
@@ -346,9 +346,9 @@ public class Indicator implements Comparable<Indicator> {
         } else {
             float centerX = bounds.centerX(),
                     centerY = bounds.centerY();
-            float centerX1 = touchBounds.centerX(),
-                    centerY1 = touchBounds.centerY();
-            touchBounds.offset(centerX - centerX1, centerY - centerY1);
+            float touchCenterX = touchBounds.centerX(),
+                    touchCenterY = touchBounds.centerY();
+            touchBounds.offset(centerX - touchCenterX, centerY - touchCenterY);
         }
         return this;
     }
