@@ -142,12 +142,12 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
     }
 
     /**
-     * dataText is a 1-based index into title, and the cell number stored there is turned into a
+     * index is 1-based into title, and the cell number stored there is turned into a
      * 0-based child index; if title.get(0) is "4", child 3 is returned.
      */
-    public View getGuideView(int dataText) {
+    public View getGuideView(int index) {
         //listView中条目的位置从0开始
-        return gv.getChildAt(Integer.parseInt(data.title.get(dataText - 1)) - 1);
+        return gv.getChildAt(Integer.parseInt(data.title.get(index - 1)) - 1);
     }
 
     public void setGuide(boolean isGuiding) {
