@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -92,8 +91,7 @@ public class MistakenActivity extends BaseTrainActivity {
      */
     private void guide(final int step) {
         if (step == 1) {
-            TextView tv = tvInfos[1];
-            guider.showTimeElapse(tv);
+            guider.showTimeElapse(tvInfos[1]);
         }
         if (step <= 1) {
             View questionView = game.getGuideView(step);
@@ -171,14 +169,13 @@ public class MistakenActivity extends BaseTrainActivity {
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // Shows what is left rather than the correct count. With a total of 10 and intData
                 // 3, the line shows 7.
-                int correctCount = totolaPart - event.intData;
+                int remainingCount = totolaPart - event.intData;
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" +
-                        correctCount));
+                        remainingCount));
                 break;
             case 3:
-                final long endTime = System.currentTimeMillis();
                 // Rounds the elapsed time up to whole seconds: 12 300 ms becomes 13.
-                gameEndTime = (int) Math.ceil((endTime - startTime) / 1000d);
+                gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(true);
                 successPop = PopWindowHelper.showSuccessPop(root, MistakenActivity.this,
                         new PopupWindow.OnDismissListener() {
@@ -195,8 +192,7 @@ public class MistakenActivity extends BaseTrainActivity {
                 saveLevelStageOnSuccess();
                 break;
             case 4:
-                final long endTime1 = System.currentTimeMillis();
-                gameEndTime = (int) Math.ceil((endTime1 - startTime) / 1000d);
+                gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, MistakenActivity.this);
                 break;
