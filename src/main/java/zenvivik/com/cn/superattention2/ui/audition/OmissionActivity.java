@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -83,11 +82,9 @@ public class OmissionActivity extends BaseTrainActivity {
         //显示时间指示
         if (position == 1) {
             // Only the first step also points at the countdown text, tvInfos[1].
-            TextView tv = tvInfos[1];
-            guider.showTimeElapse(tv);
+            guider.showTimeElapse(tvInfos[1]);
         }
-        int number = 2;
-        if (position <= number) {
+        if (position <= 2) {
             View view = game.getGuideView(position);
             // The indicator is built once, on the first step; later steps animate it to the next
             // cell, hiding the finger while it moves and bouncing again when it arrives.
@@ -161,8 +158,8 @@ public class OmissionActivity extends BaseTrainActivity {
             case 3:
                 if (!isGuiding()) {
                     // The elapsed time is rounded up to whole seconds, so 2300 ms is stored as 3.
-                    long endTime = System.currentTimeMillis() - startTime;
-                    gameEndTime = (int) Math.ceil(endTime / 1000d);
+                    long elapsedMillis = System.currentTimeMillis() - startTime;
+                    gameEndTime = (int) Math.ceil(elapsedMillis / 1000d);
                     saveStatisticsBeanToDb(true);
                     // Closing the success popup starts a new round at the current level.
                     successPop = PopWindowHelper.showSuccessPop(root, this, new PopupWindow.OnDismissListener() {
@@ -177,8 +174,8 @@ public class OmissionActivity extends BaseTrainActivity {
 
             case 4:
                 if (!isGuiding()) {
-                    long endTime = System.currentTimeMillis() - startTime;
-                    gameEndTime = (int) Math.ceil(endTime / 1000d);
+                    long elapsedMillis = System.currentTimeMillis() - startTime;
+                    gameEndTime = (int) Math.ceil(elapsedMillis / 1000d);
                     saveStatisticsBeanToDb(false);
                     failPop = PopWindowHelper.showFailPop(root, this);
                 }
