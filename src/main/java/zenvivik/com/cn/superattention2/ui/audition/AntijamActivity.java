@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -78,8 +77,7 @@ public class AntijamActivity extends BaseTrainActivity
     {
         if (step == 0)
         {
-            TextView view = tvInfos[1];
-            guider.showTimeElapse(view);
+            guider.showTimeElapse(tvInfos[1]);
         } else if (step <= 3)
         {
             View guideView = game.getGuideView(step);
@@ -105,7 +103,6 @@ public class AntijamActivity extends BaseTrainActivity
                         })
                         .start();
             }
-            final AntijamActivity activity = this;
             // The listener captures this call's step, so each step installs its own handler and
             // only step 3 ends the guide.
             guideIndicator.clickListener(indicator ->
@@ -113,11 +110,11 @@ public class AntijamActivity extends BaseTrainActivity
                 // 最后一步结束引导，其余步骤先隐藏指示器
                 if (step == 3)
                 {
-                    activity.guideIndicator.showFinger(false);
-                    activity.guider.showEnd(500);
+                    guideIndicator.showFinger(false);
+                    guider.showEnd(500);
                 } else
                 {
-                    activity.guideIndicator.visible(false).bounce().pause().apply();
+                    guideIndicator.visible(false).bounce().pause().apply();
                 }
                 return false;
             });
@@ -182,9 +179,9 @@ public class AntijamActivity extends BaseTrainActivity
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
             case 3:
-                double temp = System.currentTimeMillis() - startTime;
+                double elapsedMillis = System.currentTimeMillis() - startTime;
                 // Elapsed time is rounded up to whole seconds; for example, 12,300 ms gives 13.
-                gameEndTime = (int) Math.ceil(temp / 1000.0d);
+                gameEndTime = (int) Math.ceil(elapsedMillis / 1000.0d);
                 saveStatisticsBeanToDb(true);
                 successPop = PopWindowHelper.showSuccessPop(root, this, new PopupWindow.OnDismissListener()
                 {
@@ -198,8 +195,8 @@ public class AntijamActivity extends BaseTrainActivity
                 saveLevelStageOnSuccess();
                 break;
             case 4:
-                temp = System.currentTimeMillis() - startTime;
-                gameEndTime = (int) Math.ceil(temp / 1000.0d);
+                elapsedMillis = System.currentTimeMillis() - startTime;
+                gameEndTime = (int) Math.ceil(elapsedMillis / 1000.0d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
