@@ -231,39 +231,39 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
      * end; both animators share the same duration.
      */
     public void showCorrectAlert() {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_correct, "scaleX", 1, 1.5f, 1);
-        alpha.setDuration(300);
-        alpha.addListener(new SimpleAnimatorListener() {
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(iv_correct, "scaleX", 1, 1.5f, 1);
+        scaleXAnimator.setDuration(300);
+        scaleXAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 iv_correct.setVisibility(View.INVISIBLE);
             }
         });
-        ObjectAnimator alpha1 = ObjectAnimator.ofFloat(iv_correct, "scaleY", 1, 1.5f, 1);
-        alpha1.setDuration(300);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(iv_correct, "scaleY", 1, 1.5f, 1);
+        scaleYAnimator.setDuration(300);
 
         iv_correct.setVisibility(View.VISIBLE);
-        alpha.start();
-        alpha1.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
     }
 
     public void showErrorAlert() {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_error, "scaleX", 1, 1.5f, 1);
-        alpha.setDuration(300);
-        alpha.addListener(new SimpleAnimatorListener() {
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(iv_error, "scaleX", 1, 1.5f, 1);
+        scaleXAnimator.setDuration(300);
+        scaleXAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 iv_error.setVisibility(View.INVISIBLE);
             }
         });
-        ObjectAnimator alpha1 = ObjectAnimator.ofFloat(iv_error, "scaleY", 1, 1.5f, 1);
-        alpha1.setDuration(300);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(iv_error, "scaleY", 1, 1.5f, 1);
+        scaleYAnimator.setDuration(300);
 
         iv_error.setVisibility(View.VISIBLE);
-        alpha.start();
-        alpha1.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
     }
 
     public View getGameView() {
