@@ -99,8 +99,8 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
         gv_plain.setNumColumns(9);
         plainData = data.getPlainData();
         RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        lp.addRule(ALIGN_PARENT_BOTTOM, -1);
-        lp.addRule(CENTER_HORIZONTAL, -1);
+        lp.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        lp.addRule(CENTER_HORIZONTAL, TRUE);
         gv_plain.setLayoutParams(lp);
         gv_plain.setAdapter(new StabilityGameAdapter(context, plainData, R.layout.item_stablity_game));
         gv_plain.setOnItemClickListener(new OnPlainItemClickListener());
@@ -108,8 +108,8 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
 
         gv_cipher = new GridView(context);
         LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        lp2.addRule(ALIGN_PARENT_TOP, -1);
-        lp2.addRule(CENTER_HORIZONTAL, -1);
+        lp2.addRule(ALIGN_PARENT_TOP, TRUE);
+        lp2.addRule(CENTER_HORIZONTAL, TRUE);
         gv_cipher.setNumColumns(9);
         gv_cipher.setLayoutParams(lp2);
 
@@ -266,7 +266,7 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
     public Pair<View,View> getGuideView(int step){
         int index = step - 1;
         View cipher = gv_cipher.getChildAt(index);
-        PasswordCrackItem item = (PasswordCrackItem) cipherAdapter.getDatas().get(index);
+        PasswordCrackItem item = cipherAdapter.getDatas().get(index);
         int indexInPlain = -1;
         for (int i = 0; i < plainData.size(); i++) {
             if (plainData.get(i).cipher.equals(item.cipher)) {
