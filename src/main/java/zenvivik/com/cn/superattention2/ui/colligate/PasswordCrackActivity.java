@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -84,8 +83,7 @@ public class PasswordCrackActivity extends BaseTrainActivity {
     private void guide(final int step) {
         // Only the first step also points out the elapsed-time label.
         if (step == 1) {
-            TextView tv_time = tvInfos[1];
-            guider.showTimeElapse(tv_time);
+            guider.showTimeElapse(tvInfos[1]);
         }
 
         if (step <= 3) {
