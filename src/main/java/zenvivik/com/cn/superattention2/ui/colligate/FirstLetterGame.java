@@ -119,7 +119,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         gv_content = new GridView(context);
         gv_content.setVerticalSpacing((int) context.getResources().getDimension(R.dimen.two_dp));
-        gv_content.setNumColumns(15);
+        gv_content.setNumColumns(COLUMNS);
         params.setMargins(margin + insets, margin_small / 2, margin, margin_small);
         // Fixed content width from resources, overriding the MATCH_PARENT given above.
         params.width = (int) context.getResources().getDimension(R.dimen.view_first_letter_content_width);
@@ -145,24 +145,24 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                 // Position to cell: with 15 columns, position 32 is row 2, column 2.
                 int columnIndex = i % COLUMNS;
                 int rowIndex = i / COLUMNS;
-                int text = firstLetterBeanForGame.availableChars[rowIndex][columnIndex];
+                int letter = firstLetterBeanForGame.availableChars[rowIndex][columnIndex];
 
                 // A zero cell holds no letter and counts as a wrong tap.
-                if (text == 0) {
+                if (letter == 0) {
                     clickErrorLetter();
                     return;
                 }
 
-                String tmp = correctString + (char) text;
+                String prefix = correctString + (char) letter;
                 // The first title that starts with the prefix decides the outcome; if none does,
                 // the loop ends and the tap is an error.
                 for (String s : firstLetterBeanForGame.title) {
-                    if (s.startsWith(tmp)) {
-                        if (s.equals(tmp)) {
+                    if (s.startsWith(prefix)) {
+                        if (s.equals(prefix)) {
                             alreadySucceedPosition.add(i);
                             // A word found before is not counted again; its letters are freed as
                             // after a wrong tap, but no error is counted.
-                            if (alreadySucceedParts.contains(tmp)) {
+                            if (alreadySucceedParts.contains(prefix)) {
                                 alreadySucceedPosition.subList(alreadySucceedPosition.size() - correctView.size() - 1,
                                         alreadySucceedPosition.size()).clear();
                                 for (TextView textView : correctView) textView.setEnabled(true);
@@ -173,14 +173,14 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                             TextView tv_letter = (TextView) view.findViewById(R.id.tv_letter);
                             tv_letter.setEnabled(false);
                             correctView.add(tv_letter);
-                            alreadySucceedParts.add(tmp);
+                            alreadySucceedParts.add(prefix);
                             correctPart++;
                             // Posts event type 5 with the running number of found words.
                             App.getBus().post(new GameEvent(5, correctPart));
                             alreadyCorrectViews.addAll(correctView);
                             correctView.clear();
 
-                            int index = firstLetterBeanForGame.title.indexOf(tmp);
+                            int index = firstLetterBeanForGame.title.indexOf(prefix);
                             correctString = "";
                             // Assumes the title item at the word's index is attached, since
                             // getChildAt counts only laid-out children.
@@ -198,7 +198,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                             // A prefix of a word but not the whole word: the letter stays pending
                             // and disabled until the word completes or fails.
                             TextView tv_letter = (TextView) view.findViewById(R.id.tv_letter);
-                            correctString = tmp;
+                            correctString = prefix;
                             tv_letter.setEnabled(false);
                             alreadySucceedPosition.add(i);
                             correctView.add(tv_letter);
@@ -214,8 +214,8 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
             // alreadySucceedPosition, which works because pending positions were added last; two
             // pending letters remove the last two entries.
             private void clickErrorLetter() {
-                for (int i1 = 0; i1 < correctView.size(); i1++) {
-                    correctView.get(i1).setEnabled(true);
+                for (int i = 0; i < correctView.size(); i++) {
+                    correctView.get(i).setEnabled(true);
                     alreadySucceedPosition.remove(alreadySucceedPosition.size() - 1);
                 }
                 correctString = "";
@@ -345,8 +345,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
 
     public View getGuideView(int index) {
         // index is 1-based; 0 or anything above 4 falls outside guideIndices and throws.
-        int letterIn = guideIndices[index-1];
-        return gv_content.getChildAt(letterIn);
+        return gv_content.getChildAt(guideIndices[index-1]);
     }
 
     public View getTitleView() {
