@@ -174,8 +174,7 @@ private void guide(final int guideStep) {
             case 3://游戏完成，显示游戏成功。
                 // Elapsed time is rounded up to whole seconds. Example: 2300 ms gives 2.3, which
                 // ceils to 3.
-                int i = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
-                gameEndTime = i;
+                gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(true);
                 // The popup's dismiss restarts at currentLevel. Because saveLevelStageOnSuccess
                 // runs before the dismiss, a level unlocked by this win is already current when
@@ -189,8 +188,7 @@ private void guide(final int guideStep) {
                 saveLevelStageOnSuccess();
                 break;
             case 4://游戏失败，显示游戏失败。
-                int j = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
-                gameEndTime = j;
+                gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 // A failure does not restart automatically; the player must use a control row.
                 failPop = PopWindowHelper.showFailPop(root, this);
