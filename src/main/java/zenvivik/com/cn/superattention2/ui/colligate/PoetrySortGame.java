@@ -202,9 +202,9 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
     }
 
     @Override
-    public void initData(int level, PoetryBean puzzleBean) {
+    public void initData(int level, PoetryBean poetryBean) {
         if (this.poetryBean == null) {
-            this.poetryBean = puzzleBean;
+            this.poetryBean = poetryBean;
         }
         setLevel(level);
         isDataChanged = true;
@@ -213,11 +213,11 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
     }
 
     @Override
-    public void restart(int level, PoetryBean puzzleBean) {
+    public void restart(int level, PoetryBean poetryBean) {
         // 1.销毁
         this.cancelGame();
         // 2.初始化
-        this.initData(level, puzzleBean);
+        this.initData(level, poetryBean);
         // 3.开始
         this.start();
     }
