@@ -53,8 +53,8 @@ public class PoetrySortActivity extends BaseTrainActivity{
     private SoftReference<PopupWindow> successPop;
     private SoftReference<PopupWindow> failPop;
     /**
-     * This one color is used for the background once data arrives, the intro popup and the level
-     * popup. The statistics popup passes the same value as a literal.
+     * This one color is used for the background once data arrives, the intro popup, the level
+     * popup and the statistics popup.
      */
     private int color = 0xFF57822F;
 
@@ -264,7 +264,7 @@ public class PoetrySortActivity extends BaseTrainActivity{
             case 3:
                 // The statistics popup's start callback begins a fresh round. The game is
                 // cancelled before the popup is shown.
-                statisticsPop = PopWindowHelper.getStatisticsPop(this, 0xFF57822F, new OnStartListener() {
+                statisticsPop = PopWindowHelper.getStatisticsPop(this, color, new OnStartListener() {
                     @Override
                     public void onStart() {
                         startGame();
