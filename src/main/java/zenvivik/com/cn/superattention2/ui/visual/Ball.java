@@ -1,7 +1,7 @@
 /*
  * Moves a bouncing ball on a worker thread and draws it into a container view. start launches a
  * loop that, every moveInterval ms, reverses the velocity at the left, right and top edges, shifts
- * loc and asks the container to redraw. The loop ends when stop clears flag, or when the ball
+ * loc and asks the container to redraw. The loop ends when stop clears isRunning, or when the ball
  * reaches the container's bottom, which posts BallEvent(1) on the UI thread. Callers on other
  * threads change the same loc and velocity through checkCollideAndProcess,
  * processCollisionWithPlank and processTouchEvent, while pause and resume hold the loop in place.
@@ -68,7 +68,7 @@ public class Ball {
      * Loop-continue flag. It is volatile because stop clears it from a thread other than the
      * loop's.
      */
-    private volatile boolean flag;
+    private volatile boolean isRunning;
     private boolean isPaused;
     private Thread runningThread;
 
@@ -127,26 +127,26 @@ public class Ball {
     }
 
     public void stop() {
-        // Clearing flag ends the loop at its next check. The interrupt cuts short a sleep in
-        // progress, and a paused loop sees the cleared flag inside its wait and returns.
-        flag = false;
+        // Clearing isRunning ends the loop at its next check. The interrupt cuts short a sleep in
+        // progress, and a paused loop sees the cleared isRunning inside its wait and returns.
+        isRunning = false;
         if (runningThread != null) {
             runningThread.interrupt();
         }
     }
 
     public void start() {
-        flag = true;
+        isRunning = true;
 
         runningThread = AppUtils.runAsync(new Runnable() {
 
             @Override
             public void run() {
-                while (flag) {
+                while (isRunning) {
                     // While paused, the loop polls every moveInterval ms without moving. A stop
                     // during the pause resets isPaused and exits.
                     while (isPaused) {
-                        if (!flag) {
+                        if (!isRunning) {
                             isPaused = false;
                             return;
                         }
