@@ -165,7 +165,7 @@ public class Ball {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                App.getBus().post(new BallEvent(1));
+                                App.getBus().post(new BallEvent(BallEvent.BALL_FALL));
                             }
                         });
                         return;

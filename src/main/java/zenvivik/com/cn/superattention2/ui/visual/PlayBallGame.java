@@ -292,7 +292,7 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
     public void onBallEvent(BallEvent event) {
         // Event type 1 ends the game as failed outside the guide; inside the guide, only the
         // countdown stops.
-        if (event.eventType == 1) {
+        if (event.eventType == BallEvent.BALL_FALL) {
             if (!isGuide()) {
                 isGameFail = true;
                 App.getBus().post(new GameEvent(4));
