@@ -105,11 +105,11 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 	@Subscribe
 	public void onFishEvent(FishEvent event) {
 		switch (event.eventType) {
-			case 1:
+			case FishEvent.FISH_DROP_OUT:
 				Fish fish = (Fish) event.objData;
 				aliveFishes.remove(fish); //移除自身
 				break;
-			case 2:
+			case FishEvent.FISH_CAUGHT:
 				correctPart++;
 				fish = (Fish) event.objData;
 				aliveFishes.remove(fish); //移除自身

@@ -132,7 +132,7 @@ public class Fish {
                         super.onAnimationEnd(animation);
                         isAlive = false;
                         // Event 1 reports a fish that fell away without being caught.
-                        App.getBus().post(new FishEvent(1, Fish.this));
+                        App.getBus().post(new FishEvent(FishEvent.FISH_DROP_OUT, Fish.this));
                     }
                 });
                 dropAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -180,7 +180,7 @@ public class Fish {
                     if (x > (loc.left - offset) && x < (loc.right + offset) && y > (loc.top - offset) && y < (loc.bottom + offset)) {
                         isAlive = false;
                         // Event 2 reports a caught fish; the animations keep running.
-                        App.getBus().post(new FishEvent(2, this));
+                        App.getBus().post(new FishEvent(FishEvent.FISH_CAUGHT, this));
                         return true;
                     }
                 }
