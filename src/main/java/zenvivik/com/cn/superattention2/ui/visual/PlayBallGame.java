@@ -92,7 +92,7 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
         this.ball = new Ball(context);
         setBackgroundColor(0xffeba72a);
         //确保布局居于中央
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         setLayoutParams(params);
         requestLayout();
