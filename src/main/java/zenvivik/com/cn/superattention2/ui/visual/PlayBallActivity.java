@@ -325,7 +325,7 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
      * Set by onNeedPlayBall: true when the plank target lies left of the plank's centre.
      * onGameDraw reads it to tell when the plank has passed the target.
      */
-    private boolean plantTargetToLeft;
+    private boolean plankTargetToLeft;
 
     @Override
     public void onGameDraw() {
@@ -359,11 +359,11 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
                     //板和板要移动到的位置相同
                     plankLoc.offsetTo(mPlankTargetIndicator.getLeft(), plankLoc.top);
                     resumeBall(ball);
-                } else if (plantTargetToLeft) {
+                } else if (plankTargetToLeft) {
                     if (delta < 0) {
                         resumeBall(ball);
                     }
-                } else if (!plantTargetToLeft) {
+                } else if (!plankTargetToLeft) {
                     if (delta > 0) {
                         resumeBall(ball);
                     }
@@ -429,8 +429,8 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
 
         // The direction picks the arrow image. The old arrow is removed first, so only one arrow
         // is on screen at a time.
-        plantTargetToLeft = (mPlankTargetIndicator.centerX() - mPlankIndicator.centerX()) < 0;
-        int res = plantTargetToLeft ? R.drawable.arrow_left : R.drawable.arrow_right;
+        plankTargetToLeft = (mPlankTargetIndicator.centerX() - mPlankIndicator.centerX()) < 0;
+        int res = plankTargetToLeft ? R.drawable.arrow_left : R.drawable.arrow_right;
 
         if (arrowIndicator != null) {
             guider.remove(arrowIndicator);
@@ -441,7 +441,7 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
 
         // The finger animates in the direction the player must swipe: right to left for a target
         // on the left, left to right otherwise.
-        if (plantTargetToLeft) {
+        if (plankTargetToLeft) {
             fingerIndicator.visible(true).showFinger(false).offsetTo(arrowIndicator.getRight(), arrowIndicator.centerY()).moveTo(arrowIndicator.getLeft(), arrowIndicator.centerY())
                     .duration(1200)
                     .repeat(-1, 1)
