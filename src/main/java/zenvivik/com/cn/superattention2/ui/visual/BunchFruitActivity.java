@@ -30,6 +30,7 @@ import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.BunchFruitData;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -229,7 +230,7 @@ public class BunchFruitActivity extends BaseTrainActivity {
     public GameInfoBean getGameInfo() {
         // Fetches this game's description by its fixed id 9 and keeps it for formatting the info
         // labels.
-        gameInfoBean = GameInfoData.getGameInfoBean(9);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.STABILITY);
         return gameInfoBean;
     }
 

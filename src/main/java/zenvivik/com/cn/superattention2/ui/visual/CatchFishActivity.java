@@ -19,6 +19,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -187,7 +188,7 @@ public class CatchFishActivity extends BaseTrainActivity {
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(11);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.REACTION);
         return gameInfoBean;
     }
 

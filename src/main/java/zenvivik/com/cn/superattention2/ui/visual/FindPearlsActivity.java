@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.data.PearlShellData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -210,7 +211,7 @@ public class FindPearlsActivity extends BaseTrainActivity {
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(6);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.DISTRIBUTIVITY);
         return gameInfoBean;
     }
 

@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.data.PairCardData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -215,7 +216,7 @@ public class PairCardActivity extends BaseTrainActivity {
     @Override
     public GameInfoBean getGameInfo() {
         // Also caches the bean that onGameEvent formats its texts from.
-        gameInfoBean = GameInfoData.getGameInfoBean(7);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.MEMORY);
         return gameInfoBean;
     }
 

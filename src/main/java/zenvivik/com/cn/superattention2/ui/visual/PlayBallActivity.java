@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.data.PlayBallData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -197,7 +198,7 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(3);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.MOTION_CONTROL);
         return gameInfoBean;
     }
 
