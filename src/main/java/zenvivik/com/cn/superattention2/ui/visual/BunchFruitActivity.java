@@ -285,7 +285,7 @@ public class BunchFruitActivity extends BaseTrainActivity {
                 game.cancelGame();
                 break;
             case 3:
-                statisticsPop = PopWindowHelper.getStatisticsPop(this, 0xFF24A98E, new OnStartListener() {
+                statisticsPop = PopWindowHelper.getStatisticsPop(this, color, new OnStartListener() {
 
                     @Override
                     public void onStart() {
