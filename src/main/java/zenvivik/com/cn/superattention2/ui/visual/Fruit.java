@@ -110,8 +110,8 @@ public class Fruit {
         if (!(obj instanceof Fruit)) {
             return false;
         }
-        Fruit m = (Fruit) obj;
-        if(this.drawableRes != m.drawableRes) {
+        Fruit other = (Fruit) obj;
+        if(this.drawableRes != other.drawableRes) {
             return false;
         }
         return true;
