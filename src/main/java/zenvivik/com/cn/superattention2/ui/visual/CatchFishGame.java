@@ -192,12 +192,12 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 						App.getBus().post(new GameEvent(0, totalCount));
 						pauseForGuide = true;
 					} else {
-						Fish e = new Fish(context, CatchFishGame.this);
-						aliveFishes.add(e);
+						Fish fish = new Fish(context, CatchFishGame.this);
+						aliveFishes.add(fish);
 						// The fish is added to the list before init and startJump, so draw can
 						// reach it from the next frame.
-						e.init(level);
-						e.startJump();
+						fish.init(level);
+						fish.startJump();
 					}
 				}
 				if (!pauseForGuide) {
