@@ -99,7 +99,7 @@ public class CatchFishActivity extends BaseTrainActivity {
                         .start();
             }
 
-            guideIndicator.clickListener(target2 -> {
+            guideIndicator.clickListener(indicator -> {
                 guide(step + 1);
                 return false;
             });
