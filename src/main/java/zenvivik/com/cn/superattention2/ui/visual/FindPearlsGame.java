@@ -95,15 +95,15 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
         if (data == null || data.size() == 0) return;
 
         //Bitmap scale relative to 320 dpi.
-        double screenWidth = 320.0 / AppUtils.getDPI(getContext());
+        double scale = 320.0 / AppUtils.getDPI(getContext());
         // Positions are computed once per data set, on the first draw after initData; the shuffle
         // then moves items itself.
         if (!isInited) {
             // Layout is sized from the fourth bitmap of the first item, so every item needs at
             // least four pearl shell bitmaps.
             Bitmap bitmap = data.get(0).pearlShellBitmaps.get(3);
-            int shellItemWidth = (int) (screenWidth * bitmap.getWidth());
-            int shellItemHeight = (int) (screenWidth * bitmap.getHeight());
+            int shellItemWidth = (int) (scale * bitmap.getWidth());
+            int shellItemHeight = (int) (scale * bitmap.getHeight());
             // Centers a row of three shells horizontally; level 0 relies on exactly three items
             // for this.
             int left = (getWidth() - shellItemWidth * 3) / 2;
@@ -171,8 +171,8 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
             Bitmap bitmap = item.bitmap;
             int left = (int) item.pos[0];
             // Bitmaps are anchored at their bottom-left corner, pos[1] being the bottom.
-            int top = (int) (item.pos[1] - bitmap.getHeight() * screenWidth);
-            int right = (int) (left + bitmap.getWidth() * screenWidth);
+            int top = (int) (item.pos[1] - bitmap.getHeight() * scale);
+            int right = (int) (left + bitmap.getWidth() * scale);
             int bottom = (int) item.pos[1];
             tmp.set(left, top, right, bottom);
             canvas.drawBitmap(bitmap, null, tmp, paint);
