@@ -47,7 +47,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
     private int gameTime;
     private Random random = new Random();
     private ArrayList<ShellItem> data;
-    private Rect tmp = new Rect();
+    private Rect shellRect = new Rect();
     private boolean isNewGame;
 
     private Handler handler = new Handler();
@@ -174,8 +174,8 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
             int top = (int) (item.pos[1] - bitmap.getHeight() * scale);
             int right = (int) (left + bitmap.getWidth() * scale);
             int bottom = (int) item.pos[1];
-            tmp.set(left, top, right, bottom);
-            canvas.drawBitmap(bitmap, null, tmp, paint);
+            shellRect.set(left, top, right, bottom);
+            canvas.drawBitmap(bitmap, null, shellRect, paint);
         }
     }
 
