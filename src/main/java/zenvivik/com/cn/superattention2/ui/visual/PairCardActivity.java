@@ -244,8 +244,8 @@ public class PairCardActivity extends BaseTrainActivity {
     }
 
     @Override
-    public void onControlClick(View view, int event) {
-        switch (event) {
+    public void onControlClick(View view, int index) {
+        switch (index) {
             case 0: {//重新开始
                 game.restart(currentLevel);
                 break;
@@ -265,9 +265,9 @@ public class PairCardActivity extends BaseTrainActivity {
                 // data for it.
                 levelPop = PopWindowHelper.getLevelPop(this, availableLevel, new OnLevelSelectedListener() {
                     @Override
-                    public void onLevelSelected(int l) {
+                    public void onLevelSelected(int level) {
                         levelPop.dismiss();
-                        currentLevel = l;
+                        currentLevel = level;
                         startGame();//重新开始游戏
                     }
                 }, 0xffc6117d);
