@@ -205,12 +205,12 @@ public class PairCardActivity extends BaseTrainActivity {
 
     @Override
     public String[] getInfoParams() {
-        String str = currentLevel == 0 ? "初级" : (currentLevel == 1 ? "中级" : "高级");
+        String levelName = currentLevel == 0 ? "初级" : (currentLevel == 1 ? "中级" : "高级");
         // Limits 20, 60 and 200 match the help text; any level other than 0 and 1 is treated as
         // the highest.
         String time = currentLevel == 0 ? "20" : (currentLevel == 1 ? "60" : "200");
-        String timeElapse = "0";
-        return new String[]{str, time, timeElapse};
+        String errorCount = "0";
+        return new String[]{levelName, time, errorCount};
     }
 
     @Override
