@@ -111,8 +111,7 @@ public class PairCardGame implements IGame<PairCardData> {
 
 	public View getGuideView(int index) {
 		// index is 1-based: 1 and 2 are the first guided pair, and 3 and 4 are the second.
-		View view = gv.getChildAt(guideIndices.get(index - 1));
-		return view;
+		return gv.getChildAt(guideIndices.get(index - 1));
 	}
 
 	public class MyOnItemClickListener implements AdapterView.OnItemClickListener {
