@@ -108,13 +108,13 @@ public class PairCardItem {
 		visibleToInvisible.start();
 	}
 
-	public PairCardItem(Context context, int faceRes, int flag) {
+	public PairCardItem(Context context, int faceRes, int sizeLevel) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.faceRes = faceRes;
 		int cardRes = 0;
-		// flag selects the card size: 0 is large, 1 is normal, and any other value is small.
-		switch (flag) {
+		// sizeLevel selects the card size: 0 is large, 1 is normal, and any other value is small.
+		switch (sizeLevel) {
 		case 0:
 			cardRes = R.layout.item_pair_card_large;
 			break;
