@@ -40,7 +40,7 @@ public class AntijamData {
                     antijamList = JSON.parseArray(antijamListJson, AntijamBean.class);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
-                            App.getBus().post(new GameEvent(8));
+                            App.getBus().post(new GameEvent(GameEvent.DATA_INITED));
                         }
                     });
                 } catch (IOException e) {

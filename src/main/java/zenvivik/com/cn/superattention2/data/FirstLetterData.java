@@ -53,7 +53,7 @@ public class FirstLetterData {
                     ((Activity) ctx).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            App.getBus().post(new GameEvent(8));
+                            App.getBus().post(new GameEvent(GameEvent.DATA_INITED));
                         }
                     });
 

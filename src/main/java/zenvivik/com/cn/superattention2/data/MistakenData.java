@@ -39,7 +39,7 @@ public class MistakenData {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            App.getBus().post(new GameEvent(8));
+                            App.getBus().post(new GameEvent(GameEvent.DATA_INITED));
                         }
                     });
                 } catch (IOException e) {

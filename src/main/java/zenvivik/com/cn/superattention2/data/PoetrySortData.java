@@ -31,7 +31,7 @@ public class PoetrySortData {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            App.getBus().post(new GameEvent(8, mPoetryBean));
+                            App.getBus().post(new GameEvent(GameEvent.DATA_INITED, mPoetryBean));
                         }
                     });
                 } catch (IOException e) {
