@@ -72,7 +72,7 @@ public class DBEngine {
                 cursor.close();
                 // The result is posted on the UI thread as DataEvent code 2. No event is posted
                 // when the database cannot be opened.
-                activity.runOnUiThread(() -> App.getBus().post(new DataEvent(2, mStatisticsBeans)));
+                activity.runOnUiThread(() -> App.getBus().post(new DataEvent(DataEvent.DATA_INITED, mStatisticsBeans)));
             }
         });
     }
