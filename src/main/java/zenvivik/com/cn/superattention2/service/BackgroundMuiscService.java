@@ -126,19 +126,19 @@ public class BackgroundMuiscService extends Service
     {
         switch (event.eventType)
         {
-            case 0: // 开始
+            case MusicEvent.PLAY: // 开始
                 musicHelper.playAssetsMusic(musicPath, null, true);
                 break;
-            case 1: // 停止
+            case MusicEvent.STOP: // 停止
                 musicHelper.stopMusic();
                 break;
-            case 2: // 暂停
+            case MusicEvent.PAUSE: // 暂停
                 musicHelper.pauseMusic();
                 break;
-            case 3: // 销毁
+            case MusicEvent.DESTROY: // 销毁
                 musicHelper.destoryPlayer();
                 break;
-            case 4: // 恢复
+            case MusicEvent.RESTART: // 恢复
                 musicHelper.restartMusic();
                 break;
             default:

@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // 4.
                 App.musicState = isChecked ? MusicHelper.MediaState.PAUSE : MusicHelper.MediaState.PLAYING;
                 App.getBus().post(new MusicEvent(isChecked ?
-                        2 : 4));
+                        MusicEvent.PAUSE : MusicEvent.RESTART));
             }
         });
     }
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             guidePopupWindow.onPause();
             // 判断APK是否在前台运行
             if (!AppUtils.AppUtils_.isAppOnForeground(this)) {
-                App.getBus().post(new MusicEvent(2));
+                App.getBus().post(new MusicEvent(MusicEvent.PAUSE));
             }
         }
     }
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (App.musicState == MusicHelper.MediaState.PLAYING &&
             // 没有指导页，继续播放
             (guidePopupWindow == null || !guidePopupWindow.isShowing())) {
-            App.getBus().post(new MusicEvent(4));
+            App.getBus().post(new MusicEvent(MusicEvent.RESTART));
         }
     }
 
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Posts the pause event whenever the app has left the foreground, whether or not a popup
         // exists.
         if (!AppUtils.AppUtils_.isAppOnForeground(this)) {
-            App.getBus().post(new MusicEvent(2));
+            App.getBus().post(new MusicEvent(MusicEvent.PAUSE));
         }
     }
 
@@ -233,13 +233,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onGuidePopDismiss() {
             if (App.musicState == MusicHelper.MediaState.PLAYING && !isDestroyed()) {
-                App.getBus().post(new MusicEvent(4));
+                App.getBus().post(new MusicEvent(MusicEvent.RESTART));
             }
         }
 
         @Override
         public void onGuidePopShow() {
-            App.getBus().post(new MusicEvent(2));
+            App.getBus().post(new MusicEvent(MusicEvent.PAUSE));
         }
     }
 }

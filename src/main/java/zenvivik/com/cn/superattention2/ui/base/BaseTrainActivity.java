@@ -271,7 +271,7 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
             public void onCheckedChanged(CompoundButton compoundButton, boolean selected) {
                 // Checking posts code 2 and records PAUSE, while unchecking posts 4 and records
                 // PLAYING. The shared App.musicState is what onResume reads to resync the box.
-                App.getBus().post(new MusicEvent(selected ? 2 : 4));
+                App.getBus().post(new MusicEvent(selected ? MusicEvent.PAUSE : MusicEvent.RESTART));
                 App.musicState = selected ? MusicHelper.MediaState.PAUSE : MusicHelper.MediaState.PLAYING;
             }
         });
@@ -283,7 +283,7 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
         // When the whole app leaves the foreground, it posts the same code 2 the sound box sends
         // when checked, but App.musicState is left unchanged.
         if(!AppUtils.AppUtils_.isAppOnForeground(this)) {
-            App.getBus().post(new MusicEvent(2));
+            App.getBus().post(new MusicEvent(MusicEvent.PAUSE));
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class BaseTrainActivity extends AppCompatActivity implements Gui
         // Resyncs the box in case the music state was changed on another screen, and resumes the
         // music that onStop paused when the app left the foreground.
         cb_sound.setChecked(App.musicState != MusicHelper.MediaState.PLAYING);
-        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(4));
+        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(MusicEvent.RESTART));
     }
 
     @Override
