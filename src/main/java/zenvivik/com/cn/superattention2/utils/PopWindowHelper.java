@@ -146,27 +146,27 @@ public class PopWindowHelper {
     public static SoftReference<PopupWindow> showSuccessPop(View rootView, Context context, PopupWindow.OnDismissListener onDismissListener){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View contentView = inflater.inflate(R.layout.view_success_pop, null);
-        View traAgin = contentView.findViewById(R.id.iv_real_smart);
+        View ivRealSmart = contentView.findViewById(R.id.iv_real_smart);
         View bg = contentView.findViewById(R.id.bg);
         RelativeLayout ll_Stars = contentView.findViewById(R.id.rl_stars);
         Random random = new Random();
 
         int screenHeight = AppUtils.ScreenUtils.getScreenHeight(context);
 
-        ObjectAnimator ocx3 = ObjectAnimator.ofFloat(traAgin, "scaleX", 0.30f, 1.3f,1.2f,1.25f,1.2f);
-        ocx3.setDuration(2000);
-        ocx3.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator ocy3 = ObjectAnimator.ofFloat(traAgin, "scaleY", 0.30f, 1.3f,1.2f,1.25f,1.2f);
-        ocy3.setDuration(2000);
-        ocy3.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator ocScaleX = ObjectAnimator.ofFloat(ivRealSmart, "scaleX", 0.30f, 1.3f,1.2f,1.25f,1.2f);
+        ocScaleX.setDuration(2000);
+        ocScaleX.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator ocScaleY = ObjectAnimator.ofFloat(ivRealSmart, "scaleY", 0.30f, 1.3f,1.2f,1.25f,1.2f);
+        ocScaleY.setDuration(2000);
+        ocScaleY.setInterpolator(new DecelerateInterpolator());
 
         ObjectAnimator ocBg = ObjectAnimator.ofFloat(bg, "alpha", 0, 0.1f);
         ocBg.setDuration(700);
         ocBg.setInterpolator(new DecelerateInterpolator());
         ocBg.start();
 
-        ocy3.start();
-        ocx3.start();
+        ocScaleY.start();
+        ocScaleX.start();
 
         // scatter the stars outward while fading them out
         for(int i = 1; i<= ll_Stars.getChildCount(); i++){
@@ -180,8 +180,8 @@ public class PopWindowHelper {
                 x = -x;
             }
 
-            ObjectAnimator ocy = ObjectAnimator.ofFloat(ll_Stars.getChildAt(i - 1), "translationX", 0, (float) x);
-            ObjectAnimator ocx = ObjectAnimator.ofFloat(ll_Stars.getChildAt(i - 1), "translationY", 0, (float) y);
+            ObjectAnimator ocMoveX = ObjectAnimator.ofFloat(ll_Stars.getChildAt(i - 1), "translationX", 0, (float) x);
+            ObjectAnimator ocMoveY = ObjectAnimator.ofFloat(ll_Stars.getChildAt(i - 1), "translationY", 0, (float) y);
             ObjectAnimator ocAlpha = ObjectAnimator.ofFloat(ll_Stars.getChildAt(i - 1), "alpha", 1, 0f);
 
             // Each fade lasts 1500 to 1999 ms, so the stars vanish at slightly different times
@@ -189,15 +189,15 @@ public class PopWindowHelper {
             ocAlpha.setDuration(random.nextInt(500) + 1500);
             ocAlpha.setInterpolator(new AccelerateInterpolator());
 
-            ocx.setDuration(1500);
-            ocx.setInterpolator(new DecelerateInterpolator());
+            ocMoveY.setDuration(1500);
+            ocMoveY.setInterpolator(new DecelerateInterpolator());
 
-            ocy.setDuration(1500);
-            ocy.setInterpolator(new DecelerateInterpolator());
+            ocMoveX.setDuration(1500);
+            ocMoveX.setInterpolator(new DecelerateInterpolator());
 
             ocAlpha.start();
-            ocy.start();
-            ocx.start();
+            ocMoveX.start();
+            ocMoveY.start();
         }
 
         PopupWindow popupWindow=new PopupWindow(context);
@@ -249,24 +249,24 @@ public class PopWindowHelper {
         double d = height / 2 - height * 0.014;
         ObjectAnimator ocegg = ObjectAnimator.ofFloat(iv_egg, "translationY", 0, (int) d,
                 (int) d + AppUtils.DensityUtils.dp2px(context, 25), (int) d - AppUtils.DensityUtils.dp2px(context, 25));
-        ObjectAnimator octro3x1 = ObjectAnimator.ofFloat(iv_timeOver, "scaleX", 0.8f,1.05f,1f);
+        ObjectAnimator ocTimeOverScaleX = ObjectAnimator.ofFloat(iv_timeOver, "scaleX", 0.8f,1.05f,1f);
         ObjectAnimator ocBg = ObjectAnimator.ofFloat(bg, "alpha", 0, 0.1f);
 
         ocegg.setInterpolator(new AccelerateInterpolator());
         ocegg.setDuration(700);
         ocBg.setDuration(700);
         ocBg.setInterpolator(new DecelerateInterpolator());
-        octro3x1.setDuration(400);
-        octro3x1.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator octro3y1 = ObjectAnimator.ofFloat(iv_timeOver, "scaleY", 0.8f,1.05f,1f);
-        octro3y1.setDuration(400);
-        octro3y1.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator ocegg1x = ObjectAnimator.ofFloat(iv_egg, "scaleX", 1.15f,0.3f);
-        ocegg1x.setDuration(100);
-        ocegg1x.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator ocegg1y = ObjectAnimator.ofFloat(iv_egg, "scaleY", 1.15f,0.3f);
-        ocegg1y.setDuration(100);
-        ocegg1y.setInterpolator(new AccelerateInterpolator());
+        ocTimeOverScaleX.setDuration(400);
+        ocTimeOverScaleX.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator ocTimeOverScaleY = ObjectAnimator.ofFloat(iv_timeOver, "scaleY", 0.8f,1.05f,1f);
+        ocTimeOverScaleY.setDuration(400);
+        ocTimeOverScaleY.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator ocEggScaleX = ObjectAnimator.ofFloat(iv_egg, "scaleX", 1.15f,0.3f);
+        ocEggScaleX.setDuration(100);
+        ocEggScaleX.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator ocEggScaleY = ObjectAnimator.ofFloat(iv_egg, "scaleY", 1.15f,0.3f);
+        ocEggScaleY.setDuration(100);
+        ocEggScaleY.setInterpolator(new AccelerateInterpolator());
 
         final Handler handler = new Handler();
         // When the drop ends, wait 200 ms, then pop the time-over image and shrink the egg
@@ -278,10 +278,10 @@ public class PopWindowHelper {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        octro3x1.start();
-                        octro3y1.start();
-                        ocegg1x.start();
-                        ocegg1y.start();
+                        ocTimeOverScaleX.start();
+                        ocTimeOverScaleY.start();
+                        ocEggScaleX.start();
+                        ocEggScaleY.start();
                     }
                 }, 200);
             }
