@@ -75,7 +75,7 @@ public class StatisticsListView extends FrameLayout implements View.OnClickListe
         paint.setAntiAlias(true);
         totalCount = DBEngine.getCountFromDB((Activity) context);
         // With ten or fewer records everything fits on page 0, so the next button starts hidden.
-        if (totalCount <= 10) {
+        if (totalCount <= countPerPage) {
             tv_next_page.setVisibility(INVISIBLE);
         }
     }
