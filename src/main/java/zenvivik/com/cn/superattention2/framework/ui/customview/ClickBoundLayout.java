@@ -83,19 +83,19 @@ public class ClickBoundLayout extends FrameLayout
         // must match that attribute's position there.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClickBoundLayout);
         // Defaults to 1.05, so a press enlarges the view by 5% when no rate is given.
-        scaleRate = ta.getFloat(2, 1.05f);
-        text = ta.getString(5);
+        scaleRate = ta.getFloat(R.styleable.ClickBoundLayout_c_scaleRate, 1.05f);
+        text = ta.getString(R.styleable.ClickBoundLayout_f_text);
         // 文字大小
-        textSize = ta.getDimension(8, 0);
-        imgWidth = ta.getDimension(7, 0);
-        imgHeight = ta.getDimension(6, 0);
+        textSize = ta.getDimension(R.styleable.ClickBoundLayout_i_textSize, 0);
+        imgWidth = ta.getDimension(R.styleable.ClickBoundLayout_h_imgWidth, 0);
+        imgHeight = ta.getDimension(R.styleable.ClickBoundLayout_g_imgHeight, 0);
         // 图片和文字的空余间隙
-        textMargin = ta.getDimension(4, 0);
+        textMargin = ta.getDimension(R.styleable.ClickBoundLayout_e_textMargin, 0);
         // 文字和图片距离顶部图片左上角和底部文字的基线的间距
         textExtraMargin = ta.getDimension(
-                3, 0);
-        imgExtraMargin = ta.getDimension(0, 0);
-        Drawable drawable = ta.getDrawable(1);
+                R.styleable.ClickBoundLayout_d_textExtraMargin, 0);
+        imgExtraMargin = ta.getDimension(R.styleable.ClickBoundLayout_a_imgExtraMargin, 0);
+        Drawable drawable = ta.getDrawable(R.styleable.ClickBoundLayout_b_image);
         if (drawable != null)
             img = ((BitmapDrawable) drawable).getBitmap();
         ta.recycle();
