@@ -46,99 +46,99 @@ public class BunchFruitData {
      * copies with the same fruit and drawable, shuffled separately so the pairs don't line up.
      */
     public Pair<List<Fruit>,List<Fruit>> getData(int type){
-        List<Fruit> l = new ArrayList<>(),r = new ArrayList<>();
+        List<Fruit> leftFruits = new ArrayList<>(),rightFruits = new ArrayList<>();
         // Shuffling the shared list picks a different subset of the 20 images each call. Type 2
         // takes all 20, so it needs every entry of imgRes.
         Collections.shuffle(fruits);
         switch (type){
             case 0:
                 for(int i = 0;i < 9;i ++){
-                    Fruit f = fruits.get(i);
-                    l.add(f);
-                    Fruit f1 = new Fruit(context,0,container);
-                    f1.setFruit(f.getFruit());
-                    f1.setDrawableRes(f.getDrawableRes());
-                    r.add(f1);
+                    Fruit leftFruit = fruits.get(i);
+                    leftFruits.add(leftFruit);
+                    Fruit rightFruit = new Fruit(context,0,container);
+                    rightFruit.setFruit(leftFruit.getFruit());
+                    rightFruit.setDrawableRes(leftFruit.getDrawableRes());
+                    rightFruits.add(rightFruit);
                 }
-                Collections.shuffle(r);
+                Collections.shuffle(rightFruits);
                 // Five columns: each top-row fruit is centred in its slot, e.g. a width of 500
                 // gives a slot of 100 and centres at 50, 150, ..., 450.
                 float spc = containerWidth / 5;
-                for(int i = 0;i < l.size();i ++){
-                    Fruit f = l.get(i),f1 = r.get(i);
+                for(int i = 0;i < leftFruits.size();i ++){
+                    Fruit leftFruit = leftFruits.get(i),rightFruit = rightFruits.get(i);
                     if(i < 5){
                         float left1 = spc / 2 + spc * i;
-                        f.init(left1 - fruitSize / 2,minTop);
-                        f1.init(left1 - fruitSize / 2,maxBottom);
+                        leftFruit.init(left1 - fruitSize / 2,minTop);
+                        rightFruit.init(left1 - fruitSize / 2,maxBottom);
                     }else{
                         // The second row of 4 sits on the slot boundaries (spc, 2spc, ...),
                         // between the first-row centres, and uses the value as a left edge without
                         // subtracting half the fruit size.
                         float left2 = spc * (i % 5) + spc;
                         float top2 = minTop + itemVerticalSpacing * 2 + fruitSize;
-                        f.init(left2,top2);
+                        leftFruit.init(left2,top2);
                         // The right-hand set mirrors the left one from maxBottom upward, so both
                         // halves keep the same gap from their screen edge.
-                        f1.init(left2,maxBottom - itemVerticalSpacing * 2 - fruitSize);;
+                        rightFruit.init(left2,maxBottom - itemVerticalSpacing * 2 - fruitSize);;
                     }
                 }
                 break;
             case 1:
                 for(int i = 0;i < 12;i ++){
-                    Fruit f = fruits.get(i);
-                    l.add(f);
-                    Fruit f1 = new Fruit(context,0,container);
-                    f1.setFruit(f.getFruit());
-                    f1.setDrawableRes(f.getDrawableRes());
-                    r.add(f1);
+                    Fruit leftFruit = fruits.get(i);
+                    leftFruits.add(leftFruit);
+                    Fruit rightFruit = new Fruit(context,0,container);
+                    rightFruit.setFruit(leftFruit.getFruit());
+                    rightFruit.setDrawableRes(leftFruit.getDrawableRes());
+                    rightFruits.add(rightFruit);
                 }
-                Collections.shuffle(r);
+                Collections.shuffle(rightFruits);
                 spc = containerWidth / 6;
-                for(int i = 0;i < l.size();i ++){
-                    Fruit f = l.get(i),f1 = r.get(i);
+                for(int i = 0;i < leftFruits.size();i ++){
+                    Fruit leftFruit = leftFruits.get(i),rightFruit = rightFruits.get(i);
                     // Six columns over two rows: i / 6 gives the row (0 or 1) and i % 6 gives the
                     // column.
                     float left = spc / 2 + spc * (i % 6);
-                    f.init(left - fruitSize / 2,minTop + (itemVerticalSpacing * 2 + fruitSize) * (i / 6));
-                    f1.init(left - fruitSize / 2,maxBottom - (itemVerticalSpacing * 2 + fruitSize) * (i / 6));
+                    leftFruit.init(left - fruitSize / 2,minTop + (itemVerticalSpacing * 2 + fruitSize) * (i / 6));
+                    rightFruit.init(left - fruitSize / 2,maxBottom - (itemVerticalSpacing * 2 + fruitSize) * (i / 6));
                 }
                 break;
             case 2:
                 for(int i = 0;i < 20;i ++){
-                    Fruit f = fruits.get(i);
-                    l.add(f);
-                    Fruit f1 = new Fruit(context,0,container);
-                    f1.setFruit(f.getFruit());
-                    f1.setDrawableRes(f.getDrawableRes());
-                    r.add(f1);
+                    Fruit leftFruit = fruits.get(i);
+                    leftFruits.add(leftFruit);
+                    Fruit rightFruit = new Fruit(context,0,container);
+                    rightFruit.setFruit(leftFruit.getFruit());
+                    rightFruit.setDrawableRes(leftFruit.getDrawableRes());
+                    rightFruits.add(rightFruit);
                 }
-                Collections.shuffle(r);
+                Collections.shuffle(rightFruits);
                 // Floor keeps the slot width a whole number of pixels across nine columns.
                 float spaceWidth = (float)Math.floor(containerWidth * 1.0 / 9);
-                for(int i = 0;i < l.size();i ++) {
-                    Fruit f = l.get(i), f1 = r.get(i);
+                for(int i = 0;i < leftFruits.size();i ++) {
+                    Fruit leftFruit = leftFruits.get(i), rightFruit = rightFruits.get(i);
                     if(i < 9){
                         float left1 = spaceWidth / 2 + spaceWidth * i;
-                        f.init(left1 - fruitSize / 2,minTop);
-                        f1.init(left1 - fruitSize / 2,maxBottom);
+                        leftFruit.init(left1 - fruitSize / 2,minTop);
+                        rightFruit.init(left1 - fruitSize / 2,maxBottom);
                     }else if(i >= 9 && i < 17){
                         // Indices 9 to 16 give eight fruits on the boundaries between the nine
                         // top-row slots.
                         float left2 = spaceWidth * (i % 9) + spaceWidth;
-                        f.init(left2,minTop + itemVerticalSpacing + fruitSize);
-                        f1.init(left2,maxBottom - itemVerticalSpacing - fruitSize);
+                        leftFruit.init(left2,minTop + itemVerticalSpacing + fruitSize);
+                        rightFruit.init(left2,maxBottom - itemVerticalSpacing - fruitSize);
                     }else{
                         // Indices 17 to 19 give i % 16 values of 1, 2 and 3, so the left edges
                         // fall at 2, 4 and 6 slot widths.
                         float left3 = spaceWidth * 2 * (i % 16);
-                        f.init(left3,minTop + (itemVerticalSpacing + fruitSize) * 2);
-                        f1.init(left3,maxBottom - (itemVerticalSpacing + fruitSize) * 2);
+                        leftFruit.init(left3,minTop + (itemVerticalSpacing + fruitSize) * 2);
+                        rightFruit.init(left3,maxBottom - (itemVerticalSpacing + fruitSize) * 2);
                     }
                 }
                 break;
             default:
                 break;
         }
-        return new Pair<>(l,r);
+        return new Pair<>(leftFruits,rightFruits);
     }
 }
