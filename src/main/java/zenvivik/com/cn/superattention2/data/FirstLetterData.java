@@ -87,7 +87,7 @@ public class FirstLetterData {
         }
         final String NEED_GUIDE = FirstLetterActivity.class.getName() + "_need_guide";
         // The guide flag defaults to true when the key has never been stored.
-        Boolean needGuide = (Boolean) SPUtils.getInstance().getBoolean(NEED_GUIDE, true);
+        Boolean needGuide = SPUtils.getInstance().getBoolean(NEED_GUIDE, true);
         getAvailableIndex(data, level, needGuide);
         if (needGuide) {
             // These flat indices all sit in row 7: 111 is column 6 and 108 is column 3. They are
@@ -108,11 +108,11 @@ public class FirstLetterData {
             // Cells holding a word character show that character. Every empty cell gets a random
             // character from the level title as filler.
             for (int i = 0; i < ROWS * COLUMNS; i++) {
-                int position = data.availableChars[i / COLUMNS][i % COLUMNS];
-                if (position == 0) {
+                int cellChar = data.availableChars[i / COLUMNS][i % COLUMNS];
+                if (cellChar == 0) {
                     data.datas.add("" + title.charAt(random.nextInt(title.length())));
                 } else {
-                    data.datas.add("" + (char) position);
+                    data.datas.add("" + (char) cellChar);
                 }
             }
         }
