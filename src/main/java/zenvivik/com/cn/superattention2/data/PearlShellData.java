@@ -47,27 +47,27 @@ public class PearlShellData {
      */
     public ArrayList<ShellItem> getData(int level) {
         ArrayList<ShellItem> datas = new ArrayList<>();
-        int shell = 0;
-        int num = 0;
+        int pearlCount = 0;
+        int shellCount = 0;
         switch (level) {
             case 0:
-                num = 3;
-                shell = 1;
+                shellCount = 3;
+                pearlCount = 1;
                 break;
             case 1:
-                num = 4;
-                shell = 2;
+                shellCount = 4;
+                pearlCount = 2;
                 break;
             case 2:
-                num = 5;
-                shell = 3;
+                shellCount = 5;
+                pearlCount = 3;
                 break;
         }
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < shellCount; i++) {
             ShellItem item = new ShellItem(showEmptyShellBitmaps, showPearlShellBitmaps, container);
-            // The first shell items are marked as pearls, and the shuffle then spreads them at
+            // The first pearlCount items are marked as pearls, and the shuffle then spreads them at
             // random.
-            if (i < shell) {
+            if (i < pearlCount) {
                 item.isPearl = true;
             }
             datas.add(item);
