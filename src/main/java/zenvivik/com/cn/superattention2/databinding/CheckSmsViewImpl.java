@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import zenvivik.com.cn.superattention2.BR;
 import zenvivik.com.cn.superattention2.binding.BindingAdapters;
 
 public class CheckSmsViewImpl extends CheckSmsView  {
@@ -74,10 +75,10 @@ public class CheckSmsViewImpl extends CheckSmsView  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.onClickListener == variableId) {
             setOnClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.isRequest == variableId) {
             setIsRequest((Boolean) variable);
         }
         else {
@@ -92,7 +93,7 @@ public class CheckSmsViewImpl extends CheckSmsView  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.onClickListener);
         super.requestRebind();
     }
     @Override
@@ -101,7 +102,7 @@ public class CheckSmsViewImpl extends CheckSmsView  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isRequest);
         super.requestRebind();
     }
 

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import zenvivik.com.cn.superattention2.BR;
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.binding.BindingAdapters;
 
@@ -99,13 +100,13 @@ public class ForgetPwdViewImpl extends ForgetPwdView {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.step == variableId) {
             setStep((Integer) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.onClickListener == variableId) {
             setOnClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.isRequest == variableId) {
             setIsRequest((Boolean) variable);
         }
         else {
@@ -120,7 +121,7 @@ public class ForgetPwdViewImpl extends ForgetPwdView {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.step);
         super.requestRebind();
     }
     @Override
@@ -129,7 +130,7 @@ public class ForgetPwdViewImpl extends ForgetPwdView {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.onClickListener);
         super.requestRebind();
     }
     @Override
@@ -138,7 +139,7 @@ public class ForgetPwdViewImpl extends ForgetPwdView {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isRequest);
         super.requestRebind();
     }
 

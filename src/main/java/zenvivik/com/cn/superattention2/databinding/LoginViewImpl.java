@@ -8,6 +8,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import zenvivik.com.cn.superattention2.BR;
 import zenvivik.com.cn.superattention2.R;
 
 /**
@@ -109,16 +110,16 @@ public class LoginViewImpl extends LoginView {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.isLogin == variableId) {
             setIsLogin((Boolean) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.onClickListener == variableId) {
             setOnClickListener((View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.isRequest == variableId) {
             setIsRequest((Boolean) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.isContainerShow == variableId) {
             setIsContainerShow((Boolean) variable);
         }
         else {
@@ -137,7 +138,7 @@ public class LoginViewImpl extends LoginView {
             mDirtyFlags |= 0x1L;
         }
         // Notifies observers of this binding before scheduling the rebind.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.isLogin);
         super.requestRebind();
     }
     @Override
@@ -146,7 +147,7 @@ public class LoginViewImpl extends LoginView {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.onClickListener);
         super.requestRebind();
     }
     @Override
@@ -155,7 +156,7 @@ public class LoginViewImpl extends LoginView {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isRequest);
         super.requestRebind();
     }
     @Override
@@ -164,7 +165,7 @@ public class LoginViewImpl extends LoginView {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.isContainerShow);
         super.requestRebind();
     }
 

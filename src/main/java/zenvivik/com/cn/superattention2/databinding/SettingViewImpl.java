@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import zenvivik.com.cn.superattention2.BR;
 import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.binding.BindingAdapters;
 
@@ -100,13 +101,13 @@ public class SettingViewImpl extends SettingView {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.onClickListener == variableId) {
             setOnClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.isRequest == variableId) {
             setIsRequest((java.lang.Boolean) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.isSuccess == variableId) {
             setIsSuccess((java.lang.Boolean) variable);
         }
         else {
@@ -123,7 +124,7 @@ public class SettingViewImpl extends SettingView {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.onClickListener);
         super.requestRebind();
     }
     @Override
@@ -132,7 +133,7 @@ public class SettingViewImpl extends SettingView {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.isRequest);
         super.requestRebind();
     }
     @Override
@@ -141,7 +142,7 @@ public class SettingViewImpl extends SettingView {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.isSuccess);
         super.requestRebind();
     }
 
