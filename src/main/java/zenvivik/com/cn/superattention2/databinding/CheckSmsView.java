@@ -77,7 +77,7 @@ public abstract class CheckSmsView extends ViewDataBinding {
     @NonNull
     public static CheckSmsView inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
             @Nullable DataBindingComponent bindingComponent) {
-        return (CheckSmsView)DataBindingUtil.<CheckSmsView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.act_check_sms, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<CheckSmsView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.act_check_sms, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -88,7 +88,7 @@ public abstract class CheckSmsView extends ViewDataBinding {
     @NonNull
     public static CheckSmsView inflate(@NonNull LayoutInflater inflater,
             @Nullable DataBindingComponent bindingComponent) {
-        return (CheckSmsView)DataBindingUtil.<CheckSmsView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.act_check_sms, null, false, bindingComponent);
+        return DataBindingUtil.<CheckSmsView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.act_check_sms, null, false, bindingComponent);
     }
 
     public static CheckSmsView bind(@NonNull View view) {

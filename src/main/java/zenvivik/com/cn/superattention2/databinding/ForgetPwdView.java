@@ -127,7 +127,7 @@ public abstract class ForgetPwdView extends ViewDataBinding {
     @NonNull
     public static ForgetPwdView inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
             @Nullable DataBindingComponent bindingComponent) {
-        return (ForgetPwdView)DataBindingUtil.<ForgetPwdView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.activity_forget_pwd, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ForgetPwdView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.activity_forget_pwd, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -138,7 +138,7 @@ public abstract class ForgetPwdView extends ViewDataBinding {
     @NonNull
     public static ForgetPwdView inflate(@NonNull LayoutInflater inflater,
             @Nullable DataBindingComponent bindingComponent) {
-        return (ForgetPwdView)DataBindingUtil.<ForgetPwdView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.activity_forget_pwd, null, false, bindingComponent);
+        return DataBindingUtil.<ForgetPwdView>inflate(inflater, zenvivik.com.cn.superattention2.R.layout.activity_forget_pwd, null, false, bindingComponent);
     }
 
     public static ForgetPwdView bind(@NonNull View view) {
