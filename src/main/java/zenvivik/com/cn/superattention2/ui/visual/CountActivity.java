@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -50,7 +49,8 @@ public class CountActivity extends BaseTrainActivity {
     private GameInfoBean gameInfoBean;
     private Indicator guideIndicator;
     /**
-     * Theme colour, used for the background and passed to the instruction and level popups.
+     * Theme colour, used for the background and passed to the instruction, level and
+     * statistics popups.
      */
     private int color = 0xffe7a429;
 
@@ -75,8 +75,7 @@ public class CountActivity extends BaseTrainActivity {
      */
     private void guide(int step) {
         if (step == 1) {
-            TextView tv = tvInfos[1];
-            guider.showTimeElapse(tv);
+            guider.showTimeElapse(tvInfos[1]);
         }
         if (step <= 3) {
             View targetView = game.getGuideView(step);
@@ -245,7 +244,7 @@ public class CountActivity extends BaseTrainActivity {
                 game.cancelGame();
                 break;
             case 3:
-                statisticsPop = PopWindowHelper.getStatisticsPop(this, 0xffe7a429, new OnStartListener() {
+                statisticsPop = PopWindowHelper.getStatisticsPop(this, color, new OnStartListener() {
                     @Override
                     public void onStart() {
                         startGame();
