@@ -350,8 +350,6 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
         // Finds which tile shows the given number; getChildAt works with that position only
         // because the grid never scrolls, and a missing number gives -1 and a null child.
         int position = data.indexOf("" + index);
-        View child = getChildAt(position);
-
-        return child;
+        return getChildAt(position);
     }
 }
