@@ -127,7 +127,7 @@ public class CountActivity extends BaseTrainActivity {
         switch (event.eventType) {
             // Round start: shows the guide, stamps the start time, and fills the level name, the
             // target count and a zero for the text view that case 7 later updates.
-            case 1:
+            case GameEvent.START:
                 showGuider();
                 startTime = System.currentTimeMillis();
                 tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0], currentLevel == 0 ?
@@ -137,10 +137,10 @@ public class CountActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + event.intData));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // Elapsed seconds are rounded up: 12300 ms gives 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 successPop = PopWindowHelper.showSuccessPop(root, this, new PopupWindow.OnDismissListener() {
@@ -155,18 +155,18 @@ public class CountActivity extends BaseTrainActivity {
                 saveStatisticsBeanToDb(true);
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // Remaining count shown as target minus done: with totalCount 25 and intData 3 it
                 // shows 22.
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + (totalCount - event.intData)));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + event.intData));
                 break;

@@ -77,12 +77,12 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
         @Override
         public void run() {
             // 2: 时间流逝
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             // The success check keeps a late tick from turning a finished round into a failure.
             if (gameTime <= 0 && !isGameSuccess) {
                 if (!isGuide()) {
                     // 4: 失败
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -129,7 +129,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
         // Cleared on every start so taps are accepted again after a finished round.
         isGameFail = isGameSuccess = false;
         // 1: 开始
-        App.getBus().post(new GameEvent(1, data.size()));
+        App.getBus().post(new GameEvent(GameEvent.START, data.size()));
         // Counters and timer reset only once per initData; without this guard a second start would
         // post timer again and the countdown would run twice as fast.
         if (isDataChanged) {
@@ -188,7 +188,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
                             mExplosionField.explode(v);
                             explodedViews.add(v);
                             // 5: 点击正确
-                            App.getBus().post(new GameEvent(5, correctPart));
+                            App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                             // Success is reached when the count equals data.size(), so data must
                             // hold exactly the numbers 1..n.
                             if (correctPart == data.size()) {
@@ -200,7 +200,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
                                     @Override
                                     public void run() {
                                         // 3: 成功
-                                        App.getBus().post(new GameEvent(3));
+                                        App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                                     }
                                 }, 600);
                             }
@@ -210,7 +210,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
                         } else {
                             errorPart++;
                             // 7: 点击错误
-                            App.getBus().post(new GameEvent(7, errorPart));
+                            App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class CountGame extends GridView implements IGame<ArrayList<String>> {
     @Override
     public void cancelGame() {
         // 6: 停止
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
