@@ -66,19 +66,19 @@ public class JigsawActivity extends BaseTrainActivity {
         // Event codes: 0 start, 1 time limit, 2 time left, 3 success, 4 failure, 5 one piece
         // placed, where intData is the count of pieces still left.
         switch (event.eventType) {
-            case 0:
+            case GameEvent.START_DELAYED:
                 startTime = System.currentTimeMillis();
                 tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0], currentLevel == 0 ? "初级" : currentLevel == 1 ? "中级" : "高级"));
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + totalTime));
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + pics.size()));
                 break;
-            case 1:
+            case GameEvent.START:
                 totalTime = event.intData;
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // Elapsed time is rounded up to whole seconds, so 1.2 s is stored as 2.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / (double) 1000);
                 saveStatisticsBeanToDb(true);
@@ -92,12 +92,12 @@ public class JigsawActivity extends BaseTrainActivity {
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / (double) 1000);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + (pics.size() - event.intData)));
                 break;

@@ -65,9 +65,9 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
     private Runnable timer = new Runnable() {
         @Override
         public void run() {
-            App.getBus().post(new GameEvent(2,--gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE,--gameTime));
             if (gameTime <= 0 && !isGameSuccess){
-                App.getBus().post(new GameEvent(4,gameTime));
+                App.getBus().post(new GameEvent(GameEvent.FAIL,gameTime));
                 isGameFail = true;
                 cancelTimer();
                 return;
@@ -153,14 +153,14 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
      */
     @Override
     public void start() {
-        App.getBus().post(new GameEvent(0));
+        App.getBus().post(new GameEvent(GameEvent.START_DELAYED));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isGameSuccess = false;
                 temp = null;
                 isGameFail = false;
-                App.getBus().post(new GameEvent(1,gameTime));
+                App.getBus().post(new GameEvent(GameEvent.START,gameTime));
                 // Shuffling and the timer only run once per initData; a second start without new
                 // data just re-posts the start event.
                 if (isDataChanged) {
@@ -392,12 +392,12 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
                 correctPart++;
                 pics.remove(temp);
                 pics.add(0, temp);
-                App.getBus().post(new GameEvent(5,correctPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS,correctPart));
                 //判定完成
                 if (correctPart == pics.size()) {
                     cancelTimer();
                     isGameSuccess = true;
-                    App.getBus().post(new GameEvent(3,gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.SUCCESS,gameTime));
                 }
             }
             return true;
@@ -418,7 +418,7 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
 
     @Override
     public void cancelGame() {
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelDelayedStart();
         cancelTimer();
     }
