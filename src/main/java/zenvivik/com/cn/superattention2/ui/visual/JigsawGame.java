@@ -44,7 +44,7 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
     private float verticalPadding;
     private Handler handler = new Handler();
     private boolean isNewGame;
-    private JigsawItem temp = null;
+    private JigsawItem draggedItem = null;
     private boolean isFoundHandle;
     private int gameTime;
     private boolean isGameSuccess;
@@ -134,7 +134,7 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
     public void initData(int level, ArrayList<Integer> data) {
         pics.clear();
         setLevel(level);
-        temp = null;
+        draggedItem = null;
         for (Integer item : data) {
             pics.add(new JigsawItem(item, getContext(),this));
         }
@@ -158,7 +158,7 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
             @Override
             public void run() {
                 isGameSuccess = false;
-                temp = null;
+                draggedItem = null;
                 isGameFail = false;
                 App.getBus().post(new GameEvent(GameEvent.START,gameTime));
                 // Shuffling and the timer only run once per initData; a second start without new
@@ -250,7 +250,7 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
             // cells; each case assumes that level's piece count and order.
             switch (level){
                 case 0:
-                    if (i == 4 || i== 8) offsetX = (float) (horOffset_low-2*one_dp);
+                    if (i == 4 || i== 8) offsetX = horOffset_low-2*one_dp;
                     if (i/columns == 1) offsetY = offsetY + one_dp;
                     if (i>=4 && i<=7){
                         offsetY = verOffset_low;
@@ -327,9 +327,9 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
         isNewGame = false;
         // The dragged piece is moved to the end of the list so it draws on top and is preferred by
         // the next hit test.
-        if (temp != null && temp.availableMove) {
-            pics.remove(temp);
-            pics.add(temp);
+        if (draggedItem != null && draggedItem.availableMove) {
+            pics.remove(draggedItem);
+            pics.add(draggedItem);
         }
         for (JigsawItem item : pics) {
             canvas.drawBitmap(item.getBitmap(), null, item.rect, paint);
@@ -383,15 +383,15 @@ public class JigsawGame extends View implements IGame<ArrayList<Integer>> {
                     isFoundHandle = true;
                 }
             }
-            temp = tempHandle;
+            draggedItem = tempHandle;
         }
         // Placed pieces move to the front so they draw beneath loose ones; success fires when
         // every piece has locked in.
         if (isFoundHandle) {
-            if (temp.onTouchEvent(event, this)) {
+            if (draggedItem.onTouchEvent(event, this)) {
                 correctPart++;
-                pics.remove(temp);
-                pics.add(0, temp);
+                pics.remove(draggedItem);
+                pics.add(0, draggedItem);
                 App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS,correctPart));
                 //判定完成
                 if (correctPart == pics.size()) {
