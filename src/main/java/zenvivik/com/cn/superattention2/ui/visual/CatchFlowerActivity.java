@@ -108,11 +108,11 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 	@Subscribe
 	public void onGameEvent(GameEvent event) {
 		switch (event.eventType) {
-			case 2:
+			case GameEvent.TIME_UPDATE:
 				// Event 2 carries the seconds remaining.
 				tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], event.intData + ""));
 				break;
-			case 1: //开始产生事件
+			case GameEvent.START: //开始产生事件
 				showGuider();
 				// Start time for the elapsed-time calculation used by events 3 and 4.
 				startTime = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 				totalCount = event.intData;
 				tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], totalCount + ""));
 				break;
-			case 3:
+			case GameEvent.SUCCESS:
 				// Elapsed milliseconds are rounded up to whole seconds, so 12.3 s is recorded as
 				// 13.
 				gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
@@ -139,13 +139,13 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 						});
 				saveLevelStageOnSuccess();
 				break;
-			case 4:
+			case GameEvent.FAIL:
 				//游戏失败
 				gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
 				saveStatisticsBeanToDb(false);
 				failPop = PopWindowHelper.showFailPop(root, this);
 				break;
-			case 5:
+			case GameEvent.PART_SUCCESS:
 				App.getSoundPlayer().play(SoundPlayer.CORRECT);
 				//正确响声
 				tvInfos[2].setText(

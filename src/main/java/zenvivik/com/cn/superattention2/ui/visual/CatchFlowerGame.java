@@ -94,11 +94,11 @@ public class CatchFlowerGame extends View implements IGame<Void> {
             if (basket.catchFlower(flower) && flower.isAlive) {
                 flower.isAlive = false;
                 correctPart++;
-                App.getBus().post(new GameEvent(5, correctPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                 // Reaching totalCount ends the round; the return skips drawing the remaining
                 // flowers and calling the draw listener for this frame.
                 if (correctPart == totalCount) {
-                    App.getBus().post(new GameEvent(3));
+                    App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                     isGameSuccess = true;
                     cancelGame();
                     return;
@@ -115,7 +115,7 @@ public class CatchFlowerGame extends View implements IGame<Void> {
     @Subscribe
     public void onFlowerEvent(FlowerEvent event) {
         // Only type 1 events pool the flower, and it is not taken out of aliveFlowers here.
-        if (event.eventType == 1) {
+        if (event.eventType == FlowerEvent.FLOWER_DROP_OUT) {
             deathFlowers.add(((Flower) event.objData));
         }
     }
@@ -145,7 +145,7 @@ public class CatchFlowerGame extends View implements IGame<Void> {
         deathFlowers.clear();
         isGameSuccess = false;
         isGameFail = false;
-        App.getBus().post(new GameEvent(1, totalCount));
+        App.getBus().post(new GameEvent(GameEvent.START, totalCount));
         // Without a preceding initData the score and countdown carry on from before, and only the
         // lists and spawner are reset.
         if (isDataChanged) {
@@ -250,14 +250,14 @@ public class CatchFlowerGame extends View implements IGame<Void> {
         @Override
         public void run() {
             // Pre-decrement: the first tick, one second after startTimer, posts 29.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             if (gameTime > 0 || isGameSuccess) {
                 handler.postDelayed(this, 1000);
             } else {
                 // In guide mode the countdown just stops at zero, with no fail event and no
                 // cancel.
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                     cancelGame();
                 }
@@ -269,7 +269,7 @@ public class CatchFlowerGame extends View implements IGame<Void> {
     public void cancelGame() {
         aliveFlowers.clear();
         deathFlowers.clear();
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
         // Clears every pending task on this handler, including the spawner, which has no stored
         // reference.
@@ -309,6 +309,6 @@ public class CatchFlowerGame extends View implements IGame<Void> {
         aliveFlowers.remove(flower);
         flower.isAlive = false;
         correctPart++;
-        App.getBus().post(new GameEvent(5, correctPart));
+        App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
     }
 }

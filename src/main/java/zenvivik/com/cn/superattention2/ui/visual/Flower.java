@@ -103,7 +103,7 @@ public class Flower {
                 // elsewhere reports nothing.
                 if (isAlive) {
                     isAlive = false;
-                    App.getBus().post(new FlowerEvent(1, Flower.this));
+                    App.getBus().post(new FlowerEvent(FlowerEvent.FLOWER_DROP_OUT, Flower.this));
                 }
             }
         });
