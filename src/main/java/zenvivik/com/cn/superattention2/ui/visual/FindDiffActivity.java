@@ -189,7 +189,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Posts a music event for the new state and keeps App.musicState in step, so
                 // onResume can restore the box.
-                App.getBus().post(new MusicEvent(isChecked ? 2 : 4));
+                App.getBus().post(new MusicEvent(isChecked ? MusicEvent.PAUSE : MusicEvent.RESTART));
                 App.musicState = isChecked ? MusicHelper.MediaState.PAUSE : MusicHelper.MediaState.PLAYING;
             }
         });
@@ -210,7 +210,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
         // Music is paused only when the whole app has left the foreground, not when another of its
         // screens covers this one.
         if (!AppUtils.AppUtils_.isAppOnForeground(this)) {
-            App.getBus().post(new MusicEvent(2));
+            App.getBus().post(new MusicEvent(MusicEvent.PAUSE));
         }
 
     }
@@ -240,7 +240,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
         // Syncs the box with the music state, which other screens may have changed, and resumes the
         // music that onStop paused when the app left the foreground.
         cb_sound.setChecked(App.musicState != MusicHelper.MediaState.PLAYING);
-        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(4));
+        if (App.musicState == MusicHelper.MediaState.PLAYING) App.getBus().post(new MusicEvent(MusicEvent.RESTART));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 1:
+            case GameEvent.START:
                 // Called on every start, but it only shows the guide while the stored flag is true
                 // and the guider exists.
                 showGuider();
@@ -343,7 +343,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
                 tv_timmer.setText(String.format(infos[0], currentLevel == 0 ? "60" : currentLevel == 1 ? "45" : "30"));
                 tv_left_count.setText(String.format(infos[1], totalCount + ""));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // Elapsed time is rounded up to whole seconds: 12.3 s is stored as 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 // The level is saved below, before the player can close the popup, so the restart
@@ -358,20 +358,20 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
                 saveStatisticsBeanToDb(true);
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(game, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // Remaining equals total minus found: 5 differences with 2 found shows 3.
                 tv_left_count.setText(String.format(infos[1], (totalCount - event.intData) + ""));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 // The event carries the seconds left in the round.
                 tv_timmer.setText(String.format(infos[0], event.intData + ""));
                 break;

@@ -132,7 +132,7 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
         circles.clear();
         isGameSuccess = false;
         isGameFail = false;
-        App.getBus().post(new GameEvent(1, totalCount));
+        App.getBus().post(new GameEvent(GameEvent.START, totalCount));
 
         // Without fresh data from initData, start only re-posts event 1 and leaves the counters
         // and the countdown as they were.
@@ -191,9 +191,9 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
                     circles.add(circleRight);
 
 
-                    App.getBus().post(new GameEvent(5, correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                     if (correctPart == totalCount) {
-                        App.getBus().post(new GameEvent(3));
+                        App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                         isGameSuccess = true;
                         cancelTimer();
                     }
@@ -205,13 +205,13 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
                     if (gameTime < 0) {
                         gameTime = 0;
                         if (!isGuide()) {
-                            App.getBus().post(new GameEvent(4));
+                            App.getBus().post(new GameEvent(GameEvent.FAIL));
                             isGameFail = true;
                         }
                         cancelGame();
                     }
-                    App.getBus().post(new GameEvent(2, gameTime));
-                    App.getBus().post(new GameEvent(7, errorPart));
+                    App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                 }
             }
             // Returning false leaves the event unconsumed by this listener.
@@ -265,13 +265,13 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
         public void run() {
             // Pre-decrements, so the first tick, one second after start, reports one second less
             // than the level's time.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
 
             // Stops at zero unless already won; in guide mode the clock stops without posting a
             // failure.
             if (gameTime <= 0 && !isGameSuccess) {
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -316,7 +316,7 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
     @Override
     public void cancelGame() {
         // Posts event 6 before stopping the countdown; restart and onDestroy both rely on this.
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
