@@ -224,8 +224,8 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
         // Data must be stored before setLevel, which reads its point count.
         this.data = data;
         setLevel(level);
-        iv_left.setImageBitmap(data.b1);
-        iv_right.setImageBitmap(data.b2);
+        iv_left.setImageBitmap(data.leftBitmap);
+        iv_right.setImageBitmap(data.rightBitmap);
 
         isDataChanged = true;
         isInited = true;
@@ -295,8 +295,8 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
         int dpi = AppUtils.getDPI(context);
         // Example: a 480 px wide bitmap at 320 dpi gives 240, and over a 480 px wide view the rate
         // is 0.5, so a touch at x 100 maps to 50.
-        scaleXRate = (data.b1.getWidth() * 160d / dpi) / width;
-        scaleYRate = (data.b1.getHeight() * 160d / dpi) / height;
+        scaleXRate = (data.leftBitmap.getWidth() * 160d / dpi) / width;
+        scaleYRate = (data.leftBitmap.getHeight() * 160d / dpi) / height;
     }
 
     public boolean isDataChanged() {

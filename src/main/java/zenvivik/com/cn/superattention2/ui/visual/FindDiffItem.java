@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 public class FindDiffItem {
-    public Bitmap b1;
+    public Bitmap leftBitmap;
 
-    public FindDiffItem(Bitmap b1, Bitmap b2, ArrayList<Point> diffPoints) {
-        this.b1 = b1;
-        this.b2 = b2;
+    public FindDiffItem(Bitmap leftBitmap, Bitmap rightBitmap, ArrayList<Point> diffPoints) {
+        this.leftBitmap = leftBitmap;
+        this.rightBitmap = rightBitmap;
         this.diffPoints = diffPoints;
     }
 
-    public Bitmap b2;
+    public Bitmap rightBitmap;
     public ArrayList<Point> diffPoints;
 }
