@@ -168,26 +168,26 @@ public class FindDiffGame extends FrameLayout implements IGame<FindDiffItem> {
                 int i = data.diffPoints.indexOf(point);
                 if (i >= 0) {
                     correctPart++;
-                    Point remove = data.diffPoints.get(i);
+                    Point foundPoint = data.diffPoints.get(i);
                     // Removing the point stops the same difference from scoring twice and shrinks
                     // the list that getGuideView indexes.
-                    data.diffPoints.remove(remove);
+                    data.diffPoints.remove(foundPoint);
 
 
                     FindDiffCircle circleLeft = new FindDiffCircle(context);
-                    FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The margins put the marker's top-left half a box up and left of the point,
                     // converted back to view pixels, so the marker is centred on the difference.
-                    lp1.setMargins((int) (remove.x / scaleXRate - size / 2) + iv_left.getLeft(), (int) (remove.y / scaleYRate - size / 2) + iv_left.getTop(), 0, 0);
-                    addView(circleLeft, lp1);
+                    leftParams.setMargins((int) (foundPoint.x / scaleXRate - size / 2) + iv_left.getLeft(), (int) (foundPoint.y / scaleYRate - size / 2) + iv_left.getTop(), 0, 0);
+                    addView(circleLeft, leftParams);
                     circles.add(circleLeft);
 
                     FindDiffCircle circleRight = new FindDiffCircle(context);
-                    FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The right marker adds the right container's offset, since the right image
                     // sits inside it.
-                    lp2.setMargins((int) (remove.x / scaleXRate - size / 2) + fl_right_container.getLeft() + iv_right.getLeft(), (int) (remove.y / scaleYRate - size / 2) + iv_right.getTop(), 0, 0);
-                    addView(circleRight, lp2);
+                    rightParams.setMargins((int) (foundPoint.x / scaleXRate - size / 2) + fl_right_container.getLeft() + iv_right.getLeft(), (int) (foundPoint.y / scaleYRate - size / 2) + iv_right.getTop(), 0, 0);
+                    addView(circleRight, rightParams);
                     circles.add(circleRight);
 
 
