@@ -38,8 +38,8 @@ public class FindDiffCircle extends View {
         paint.setAntiAlias(true);
 
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle);
-        float dp = SizeUtils.dp2px(36);
-        rect = new RectF(0, 0, dp, dp);
+        float size = SizeUtils.dp2px(36);
+        rect = new RectF(0, 0, size, size);
 
         invalidate();
     }
