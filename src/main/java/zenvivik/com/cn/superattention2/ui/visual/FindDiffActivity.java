@@ -170,13 +170,13 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
     private void initLevelStage() {
         // Stored as "level,count" pairs joined by "~". In the default value every pair names level
         // 0 and the last one writes 0, so all counts start at 0.
-        String tag = SPUtils.getInstance().getString(this.getClass().getSimpleName() + "_level_succeed_times", "0,1~0,0~0,0");
+        String stored = SPUtils.getInstance().getString(this.getClass().getSimpleName() + "_level_succeed_times", "0,1~0,0~0,0");
         recodedLevelStage = new int[3][1];
-        String[] split = tag.split("~");
-        for (String s : split) {
-            String[] split1 = s.split(",");
+        String[] pairs = stored.split("~");
+        for (String s : pairs) {
+            String[] pair = s.split(",");
             // The first number is used as the row index, so a level above 2 would throw.
-            recodedLevelStage[Integer.parseInt(split1[0])][0] = Integer.parseInt(split1[1]);
+            recodedLevelStage[Integer.parseInt(pair[0])][0] = Integer.parseInt(pair[1]);
         }
     }
 
@@ -268,8 +268,7 @@ public class FindDiffActivity extends Activity implements Guider.OnGuideListener
             }
             if (statisticsPop != null) {
                 // The statistics content view gets its own onDestroy before the popup closes.
-                StatisticsListView contentView = (StatisticsListView) statisticsPop.getContentView();
-                contentView.onDestroy();
+                ((StatisticsListView) statisticsPop.getContentView()).onDestroy();
                 if (statisticsPop.isShowing()) statisticsPop.dismiss();
             }
             if (levelPop != null && levelPop.isShowing()) levelPop.dismiss();
