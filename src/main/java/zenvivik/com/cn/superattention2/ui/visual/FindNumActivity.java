@@ -154,7 +154,7 @@ public class FindNumActivity extends BaseTrainActivity {
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 1://开始游戏
+            case GameEvent.START://开始游戏
                 // Shows the guide before filling in the labels for the round.
                 showGuider();
 
@@ -170,10 +170,10 @@ public class FindNumActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + event.intData));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 2://时间减少
+            case GameEvent.TIME_UPDATE://时间减少
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3://游戏成功
+            case GameEvent.SUCCESS://游戏成功
                 // Elapsed time rounds up to whole seconds: 12,300 ms gives 12.3 and then 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() -
                         startTime) / 1000d);
@@ -187,19 +187,19 @@ public class FindNumActivity extends BaseTrainActivity {
                 saveStatisticsBeanToDb(true);
                 saveLevelStageOnSuccess();
                 break;
-            case 4://游戏失败
+            case GameEvent.FAIL://游戏失败
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() -
                         startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5://剩余方格子个数减少
+            case GameEvent.PART_SUCCESS://剩余方格子个数减少
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // The event carries the number found, so with 18 targets and 5 found the label
                 // shows 13.
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + (totalCount - event.intData)));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + event.intData));
                 break;

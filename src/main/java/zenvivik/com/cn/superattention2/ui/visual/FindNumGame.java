@@ -84,12 +84,12 @@ public class FindNumGame implements IGame<ArrayList<String>> {
     private Runnable timer = new Runnable() {
         @Override
         public void run() {
-            App.getBus().post(new GameEvent(2, --gameTime));//剩余时间
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));//剩余时间
             // When time runs out and the player has not won, the fail event is posted and taps are
             // locked, except in guide mode, where the timer only stops.
             if (gameTime <= 0 && !isGameSuccess) {
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -142,7 +142,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
             if (level == 0) {//初级游戏逻辑：点击8
                 if (num != 8) {
                     errorPart++;
-                    App.getBus().post(new GameEvent(7, errorPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                 } else {
                     correctPart++;
                     // A found 8 is hidden and added to hidedViews so initData can show it again
@@ -150,9 +150,9 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                     view1.setVisibility(View.INVISIBLE);//隐藏正确的item
                     hidedViews.add(view1);
                     tv.setAlpha(1);//恢复正常显示
-                    App.getBus().post(new GameEvent(5, correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                     if (correctPart == totalCount) {
-                        App.getBus().post(new GameEvent(3, gameTime));//游戏成功的时候的剩余时间
+                        App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));//游戏成功的时候的剩余时间
                         isGameSuccess = true;
                     }
                 }
@@ -208,9 +208,9 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                     hidedViews.add(view);
                     view.setVisibility(View.INVISIBLE);
                 }
-                App.getBus().post(new GameEvent(5, correctPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                 if (correctPart == totalCount) {//是否已经全部找完
-                    App.getBus().post(new GameEvent(3, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));
                     isGameSuccess = true;
                 }
                 // Clearing the selection after a hit lets the next group start empty.
@@ -225,7 +225,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
         alphaViews.clear();//清空集合
         currentSelectedItem.clear();//清空已选择的item
         errorPart++;
-        App.getBus().post(new GameEvent(7, errorPart));
+        App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
     }
 
     /**
@@ -272,7 +272,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
         isGameSuccess = false;
         isGameFail = false;
         // Posted on every call, even when the timer is not restarted.
-        App.getBus().post(new GameEvent(1, totalCount));//游戏开始 参数为需要找出的总数
+        App.getBus().post(new GameEvent(GameEvent.START, totalCount));//游戏开始 参数为需要找出的总数
         if (isDataChanged) {//在初识化之后才会进来
             correctPart = 0;
             errorPart = 0;
@@ -402,7 +402,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
 
     @Override
     public void cancelGame() {
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
