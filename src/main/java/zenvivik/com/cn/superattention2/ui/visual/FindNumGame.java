@@ -41,7 +41,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
      * vertically neighbouring cells.
      */
     private static final int COLUMNS = 11;
-    private int ITEM_SPACING;
+    private int itemSpacing;
     private Handler handler = new Handler();
     /**
      * Reset to zero by start only after initData; totalCount and level are set by setLevel.
@@ -116,13 +116,13 @@ public class FindNumGame implements IGame<ArrayList<String>> {
         gv.setAdapter(findNumGameAdapter);
         gv.setNumColumns(COLUMNS);
         // The spacing is the base padding dimension minus 1dp, applied to both axes.
-        ITEM_SPACING = (int) context.getResources().getDimension(R.dimen.act_base_train_info_padding) - SizeUtils.dp2px(1);
-        gv.setHorizontalSpacing(ITEM_SPACING);
-        gv.setVerticalSpacing(ITEM_SPACING);
+        itemSpacing = (int) context.getResources().getDimension(R.dimen.act_base_train_info_padding) - SizeUtils.dp2px(1);
+        gv.setHorizontalSpacing(itemSpacing);
+        gv.setVerticalSpacing(itemSpacing);
         random = new Random();
         tv_describe = (TextView) gameView.findViewById(R.id.tv);
-        gv.setOnItemClickListener((parent, view1, position, id) -> {
-            TextView tv = (TextView) view1.findViewById(R.id.tv);
+        gv.setOnItemClickListener((parent, itemView, position, id) -> {
+            TextView tv = (TextView) itemView.findViewById(R.id.tv);
             if (isGameFail) {
                 return;
             }
@@ -147,8 +147,8 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                     correctPart++;
                     // A found 8 is hidden and added to hidedViews so initData can show it again
                     // later.
-                    view1.setVisibility(View.INVISIBLE);//隐藏正确的item
-                    hidedViews.add(view1);
+                    itemView.setVisibility(View.INVISIBLE);//隐藏正确的item
+                    hidedViews.add(itemView);
                     tv.setAlpha(1);//恢复正常显示
                     App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                     if (correctPart == totalCount) {
@@ -174,15 +174,15 @@ public class FindNumGame implements IGame<ArrayList<String>> {
      * 判断点击的item相邻且和正确则隐藏这些item
      * @param position item的位置
      * @param num      item的值
-     * @param sq       选中数超过该值时开始判断
+     * @param threshold 选中数超过该值时开始判断
      * @param sum      判断的和（无论是相邻的两个数还是三个数还是多个数其和必须相等）
      */
-    private void checkClickNum(int position, int num, int sq, int sum) {
-        // The tap is stored first, and the group is judged only when more than sq taps are held:
-        // two for level 1 (sq=1) and three for level 2 (sq=2).
+    private void checkClickNum(int position, int num, int threshold, int sum) {
+        // The tap is stored first, and the group is judged only when more than threshold taps are
+        // held: two for level 1 (threshold=1) and three for level 2 (threshold=2).
         currentSelectedItem.put(position, num);//保存点击的item，position为索引，num为值
 
-        if (currentSelectedItem.size() <= sq) {//点击数
+        if (currentSelectedItem.size() <= threshold) {//点击数
             return;
         }
 
@@ -202,9 +202,9 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                     view.setAlpha(1);
                 }
                 alphaViews.clear();
-                for (int position1 : indexes) {
+                for (int index : indexes) {
                     // Uses the adapter position as the child index of the grid.
-                    View view = gv.getChildAt(position1);
+                    View view = gv.getChildAt(index);
                     hidedViews.add(view);
                     view.setVisibility(View.INVISIBLE);
                 }
@@ -368,9 +368,9 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                 break;
         }
         //单位：px
-        int newWidth = (itemWidth + ITEM_SPACING) * COLUMNS - ITEM_SPACING;
+        int newWidth = (itemWidth + itemSpacing) * COLUMNS - itemSpacing;
         // Uses COLUMNS for the row count as well, so the grid is laid out as 11 by 11.
-        int newHeight = (itemHeight + ITEM_SPACING) * COLUMNS - ITEM_SPACING;
+        int newHeight = (itemHeight + itemSpacing) * COLUMNS - itemSpacing;
         gv.getLayoutParams().width = newWidth;
         gv.getLayoutParams().height = newHeight;
         gv.requestLayout();
