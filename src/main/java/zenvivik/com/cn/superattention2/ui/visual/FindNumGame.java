@@ -304,7 +304,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                 }
                 // Level 0 gets exactly 18 eights, and the other 103 of the 121 cells are drawn
                 // from 1 to 9, excluding 8, so the target count is reachable and exact.
-                while (list.size() < 11 * 11) {
+                while (list.size() < COLUMNS * COLUMNS) {
                     int n = random.nextInt(9) + 1;
                     if (n != 8) {
                         list.add(n + "");
@@ -314,13 +314,13 @@ public class FindNumGame implements IGame<ArrayList<String>> {
             case 1:
                 // Levels 1 and 2 draw all 121 cells uniformly from 1 to 9, so the number of valid
                 // pairs or triples depends on chance.
-                while (list.size() < 11 * 11) {
+                while (list.size() < COLUMNS * COLUMNS) {
                     int n = random.nextInt(9) + 1;//1到9
                     list.add(n + "");
                 }
                 break;
             case 2:
-                while (list.size() < 11 * 11) {
+                while (list.size() < COLUMNS * COLUMNS) {
                     int n = random.nextInt(9) + 1;
                     list.add(n + "");
                 }
@@ -433,8 +433,7 @@ public class FindNumGame implements IGame<ArrayList<String>> {
                     positions.add(j);
                 }
             }
-            View guideV = gv.getChildAt(positions.get(i - 2));
-            return guideV;
+            return gv.getChildAt(positions.get(i - 2));
         }
     }
 }
