@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.squareup.otto.Subscribe;
@@ -54,8 +53,8 @@ public class FindNumActivity extends BaseTrainActivity {
     private PopupWindow statisticsPop;
 
     private Indicator guideIndicator;
-    private Indicator btnLevelInfo;
-    private Indicator tvHardAlert;
+    private Indicator describeIndicator;
+    private Indicator hintIndicator;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,17 +76,16 @@ public class FindNumActivity extends BaseTrainActivity {
      */
     private void guide(int step) {
         if (step == 1) {
-            TextView anchor = tvInfos[1];
-            guider.showTimeElapse(anchor);
+            guider.showTimeElapse(tvInfos[1]);
             View target = game.getGuideView(step);
-            btnLevelInfo = guider.add(target, true);
-            tvHardAlert = guider.add(R.drawable.hard_is_not_the_same);
-            int top = btnLevelInfo.getTop();
-            int x = btnLevelInfo.centerX();
+            describeIndicator = guider.add(target, true);
+            hintIndicator = guider.add(R.drawable.hard_is_not_the_same);
+            int top = describeIndicator.getTop();
+            int x = describeIndicator.centerX();
             final int margin = SizeUtils.dp2px(16);
             // Example: with the target's top at 400 px, a hint 100 px tall and a 48 px margin, the
             // hint's top lands at 252.
-            tvHardAlert.offsetTo(x - tvHardAlert.getWidth() / 2, top - tvHardAlert.getHeight() - margin);
+            hintIndicator.offsetTo(x - hintIndicator.getWidth() / 2, top - hintIndicator.getHeight() - margin);
             guider.setOnGuiderClickListener(() -> {
                 guider.setOnGuiderClickListener(null);
                 guide(step + 1);
@@ -95,8 +93,8 @@ public class FindNumActivity extends BaseTrainActivity {
             });
         } else if (step == 2) {
             // Step 1's highlight and hint give way to the finger indicator.
-            guider.remove(btnLevelInfo);
-            guider.remove(tvHardAlert);
+            guider.remove(describeIndicator);
+            guider.remove(hintIndicator);
         }
 
         if (step >= 2 && step <= 4) {
@@ -255,10 +253,10 @@ public class FindNumActivity extends BaseTrainActivity {
             case 2:
                 levelPop = PopWindowHelper.getLevelPop(this, availableLevel, new OnLevelSelectedListener() {
                     @Override
-                    public void onLevelSelected(int availableLevel) {
+                    public void onLevelSelected(int level) {
                         levelPop.dismiss();
                         // A chosen level replaces the current one and begins a new round.
-                        currentLevel = availableLevel;
+                        currentLevel = level;
                         startGame();
                     }
                 }, 0xFF0267CD);
