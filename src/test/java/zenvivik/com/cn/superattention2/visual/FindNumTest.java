@@ -150,9 +150,9 @@ public class FindNumTest extends GameScreenHost {
     private static int[] pairAndFarCell(FindNumActivity screen) {
         for (int cell = 0; cell < SIDE * SIDE - 1; cell++) {
             for (int far = 0; far < SIDE * SIDE; far++) {
-                int a = Math.abs(far - cell);
-                int b = Math.abs(far - cell - 1);
-                if (cell % SIDE < SIDE - 1 && a > 1 && b > 1 && a != SIDE && b != SIDE
+                int toFirst = Math.abs(far - cell);
+                int toSecond = Math.abs(far - cell - 1);
+                if (cell % SIDE < SIDE - 1 && toFirst > 1 && toSecond > 1 && toFirst != SIDE && toSecond != SIDE
                         && far % 16 > cell % 16 && far % 16 > (cell + 1) % 16
                         && number(screen, cell) + number(screen, cell + 1) + number(screen, far) == 15) {
                     return new int[]{cell, cell + 1, far};
