@@ -171,12 +171,12 @@ public class MazeActivity extends BaseTrainActivity {
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 8:
+            case GameEvent.DATA_INITED:
                 onDataInited();
                 // Case 8 finishes data setup and applies the screen's colour.
                 setBackgroundColor(color);
                 break;
-            case 1:
+            case GameEvent.START:
                 showGuider();
                 // Case 1 opens the guide and records the start time. It fills the first info line
                 // with the level label and the second with the event's integer.
@@ -186,12 +186,12 @@ public class MazeActivity extends BaseTrainActivity {
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1],
                         event.intData + ""));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 // Case 2 refreshes only the second info line with the new integer.
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1],
                         event.intData + ""));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // timeUsed is a double, so the division keeps its fraction before ceil. For
                 // example, 12300 ms gives 12.3, which becomes 13 seconds.
                 double timeUsed = System.currentTimeMillis() - startTime;
@@ -207,7 +207,7 @@ public class MazeActivity extends BaseTrainActivity {
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 // The failure path uses the same rounding and saves the record as failed. Its
                 // popup has no restart hook.
                 timeUsed = System.currentTimeMillis() - startTime;

@@ -146,7 +146,7 @@ public class MazeGame extends View implements IGame<int[][]>{
         // countdowns.
         isGameSuccess = false;
         isGameFail = false;
-        App.getBus().post(new GameEvent(1, gameTime));
+        App.getBus().post(new GameEvent(GameEvent.START, gameTime));
         if(isDataChanged) {
             isDataChanged = false;
             /* 启动计时器 */
@@ -261,7 +261,7 @@ public class MazeGame extends View implements IGame<int[][]>{
         if(isSuccess) {
             /* 游戏成功 */
             cancelGame();
-            App.getBus().post(new GameEvent(3));
+            App.getBus().post(new GameEvent(GameEvent.SUCCESS));
             isGameSuccess = true;
         }
         /* 回调 */
@@ -472,7 +472,7 @@ public class MazeGame extends View implements IGame<int[][]>{
         // Shared by pause, restart, success and destroy: stops the ball, posts event 6 and drops
         // the pending tick, leaving the remaining time as it was.
         mazeBall.stop();
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
@@ -487,13 +487,13 @@ public class MazeGame extends View implements IGame<int[][]>{
         public void run() {
             // gameTime is decremented before posting, so a 45 second round first reports 44 and
             // its 45th tick reports 0.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             // At zero without success the round ends; the failure event and flag are skipped while
             // guiding, so running out of time then only stops the game. Otherwise the tick
             // re-posts itself.
             if(gameTime <= 0 && !isGameSuccess) {
                 if(!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelGame();
