@@ -214,24 +214,24 @@ public class MazeGame extends View implements IGame<int[][]>{
             if(isCollide) {
                 /* 校正坐标 */
                 switch (currentDirection) {
-                    case 0: {//左
+                    case MazeBall.LEFT: {//左
                         // Moving left with the wall's right edge at 300 and the ball's left edge
                         // at 295 gives an offset of +5, placing the ball's left edge at 300.
                         float off = rectA.right - mazeBall.loc.left;
                         mazeBall.loc.offset(off, 0);
                         break;
                     }
-                    case 1: {//右
+                    case MazeBall.RIGHT: {//右
                         float off = rectA.left - mazeBall.loc.right;
                         mazeBall.loc.offset(off, 0);
                         break;
                     }
-                    case 2: {//上
+                    case MazeBall.TOP: {//上
                         float off = rectA.bottom - mazeBall.loc.top;
                         mazeBall.loc.offset(0, off);
                         break;
                     }
-                    case 3: {//下
+                    case MazeBall.BOTTOM: {//下
                         float off = rectA.top - mazeBall.loc.bottom;
                         mazeBall.loc.offset(0, off);
                         break;
@@ -302,20 +302,20 @@ public class MazeGame extends View implements IGame<int[][]>{
                 if(Math.abs(dX) < touchSlop && Math.abs(dY) < touchSlop) {
                     break;
                 }
-                int direction = 0;//默认向左
+                int direction = MazeBall.LEFT;//默认向左
                 // The larger displacement decides the axis; dX -30, dY 10 gives left (0), while a
                 // tie such as dX 10, dY 10 falls to the vertical branch and gives down (3).
                 if(Math.abs(dX) > Math.abs(dY)) {
                     if(dX > 0) {
-                        direction = 1;
+                        direction = MazeBall.RIGHT;
                     } else {
-                        direction = 0;
+                        direction = MazeBall.LEFT;
                     }
                 } else {
                     if(dY > 0) {
-                        direction = 3;
+                        direction = MazeBall.BOTTOM;
                     } else {
-                        direction = 2;
+                        direction = MazeBall.TOP;
                     }
                 }
                 /* 如果当前正在运动，并且方向和目的一致，则不走 */
@@ -329,15 +329,15 @@ public class MazeGame extends View implements IGame<int[][]>{
                         /* 是否是引导 */
                         switch (guideStep) {
                             case 1: {
-                                guideDirection = 1;
+                                guideDirection = MazeBall.RIGHT;
                                 break;
                             }
                             case 2: {
-                                guideDirection = 3;
+                                guideDirection = MazeBall.BOTTOM;
                                 break;
                             }
                             case 3: {
-                                guideDirection = 1;
+                                guideDirection = MazeBall.RIGHT;
                                 break;
                             }
                         }
