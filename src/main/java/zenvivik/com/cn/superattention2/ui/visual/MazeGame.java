@@ -201,13 +201,13 @@ public class MazeGame extends View implements IGame<int[][]>{
         for(MazeBlock block : blocks) {
             block.drawBlock(canvas, paint);
             /* 判断是否碰撞 */
-            RectF rectB = mazeBall.loc;
-            RectF rectA = block.loc;
+            RectF ballRect = mazeBall.loc;
+            RectF blockRect = block.loc;
             // Strict inequalities make this an overlap test only: a ball resting flush against a
             // wall, edges equal, is not a collision, so the snap below does not fire again on the
             // next frame.
             boolean isCollide =
-                    rectB.left < rectA.right && rectA.left < rectB.right && rectB.top < rectA.bottom && rectA.top < rectB.bottom;
+                    ballRect.left < blockRect.right && blockRect.left < ballRect.right && ballRect.top < blockRect.bottom && blockRect.top < ballRect.bottom;
             // On overlap the ball is shifted back along the axis of its last move until its
             // leading edge lies on the wall's facing edge; currentDirection is the value set in
             // onTouchEvent.
@@ -217,22 +217,22 @@ public class MazeGame extends View implements IGame<int[][]>{
                     case MazeBall.LEFT: {//左
                         // Moving left with the wall's right edge at 300 and the ball's left edge
                         // at 295 gives an offset of +5, placing the ball's left edge at 300.
-                        float off = rectA.right - mazeBall.loc.left;
+                        float off = blockRect.right - mazeBall.loc.left;
                         mazeBall.loc.offset(off, 0);
                         break;
                     }
                     case MazeBall.RIGHT: {//右
-                        float off = rectA.left - mazeBall.loc.right;
+                        float off = blockRect.left - mazeBall.loc.right;
                         mazeBall.loc.offset(off, 0);
                         break;
                     }
                     case MazeBall.TOP: {//上
-                        float off = rectA.bottom - mazeBall.loc.top;
+                        float off = blockRect.bottom - mazeBall.loc.top;
                         mazeBall.loc.offset(0, off);
                         break;
                     }
                     case MazeBall.BOTTOM: {//下
-                        float off = rectA.top - mazeBall.loc.bottom;
+                        float off = blockRect.top - mazeBall.loc.bottom;
                         mazeBall.loc.offset(0, off);
                         break;
                     }
@@ -399,10 +399,9 @@ public class MazeGame extends View implements IGame<int[][]>{
     private boolean waitForGuideShow() {
         // The cast below is reached only when isGuide is true, which already required the context
         // to be a BaseTrainActivity.
-        boolean isGuide = isGuide();
         Context context = getContext();
         /* 没有在显示引导 */
-        return isGuide && !((BaseTrainActivity) context).isGuiding();
+        return isGuide() && !((BaseTrainActivity) context).isGuiding();
     }
 
     @Override
