@@ -68,12 +68,12 @@ public class MazeActivity extends BaseTrainActivity {
         arrowIndicator.apply();
         fingerIndicator = guider.add(R.drawable.finger);
         x = arrowIndicator.getLeft();
-        float x1 = arrowIndicator.getRight();
-        float y1 = arrowIndicator.centerY();
+        float endX = arrowIndicator.getRight();
+        float midY = arrowIndicator.centerY();
         // The finger slides along the arrow's vertical centre, from its left edge to its right
         // edge, with 1200 ms per pass and repeat(-1, 1).
-        fingerIndicator.offsetTo(x, y1)
-            .moveTo(x1, y1)
+        fingerIndicator.offsetTo(x, midY)
+            .moveTo(endX, midY)
             .repeat(-1, 1)
             .duration(1200)
             .start();
@@ -95,12 +95,11 @@ public class MazeActivity extends BaseTrainActivity {
                     // vertical path.
                     fingerIndicator.moveTo().pause();
                     x = arrowIndicator.centerX();
-                    // Despite its name, x1 holds the arrow's top y. The finger moves down the
-                    // arrow's centre x from top to bottom.
-                    float x1 = arrowIndicator.getTop();
-                    float y1 = arrowIndicator.getBottom();
-                    fingerIndicator.offsetTo(x, x1)
-                            .moveTo(x, y1)
+                    // The finger moves down the arrow's centre x from top to bottom.
+                    float startY = arrowIndicator.getTop();
+                    float endY = arrowIndicator.getBottom();
+                    fingerIndicator.offsetTo(x, startY)
+                            .moveTo(x, endY)
                             .duration(1200)
                             .repeat(-1, 1)
                             .start();
@@ -114,11 +113,11 @@ public class MazeActivity extends BaseTrainActivity {
                     arrowIndicator.offsetTo(x, y);
                     arrowIndicator.apply();
                     x = arrowIndicator.getLeft();
-                    float x1 = arrowIndicator.getRight();
-                    float y1 = arrowIndicator.centerY();
+                    float endX = arrowIndicator.getRight();
+                    float midY = arrowIndicator.centerY();
                     fingerIndicator.moveTo().pause();
-                    fingerIndicator.offsetTo(x, y1)
-                            .moveTo(x1, y1)
+                    fingerIndicator.offsetTo(x, midY)
+                            .moveTo(endX, midY)
                             .repeat(-1, 1)
                             .duration(1200)
                             .start();
