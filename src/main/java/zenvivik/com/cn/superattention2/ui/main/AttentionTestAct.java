@@ -189,7 +189,7 @@ public class AttentionTestAct extends BaseTrainActivity {
 	}
 
 	@Override public GameInfoBean getGameInfo() {
-		gameInfoBean = GameInfoData.getGameInfoBean(0);
+		gameInfoBean = GameInfoData.getGameInfoBean(GameInfoData.GameInfoFlag.ATTENTION_TEST);
 		return gameInfoBean;
 	}
 

@@ -27,6 +27,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -165,7 +166,7 @@ public class CatchFlowerActivity extends BaseTrainActivity implements CatchFlowe
 
 	@Override
 	public GameInfoBean getGameInfo() {
-		gameInfoBean = GameInfoData.getGameInfoBean(10);
+		gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.COORDINATION);
 		return gameInfoBean;
 	}
 

@@ -28,6 +28,7 @@ import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.CountData;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -188,7 +189,7 @@ public class CountActivity extends BaseTrainActivity {
     public GameInfoBean getGameInfo() {
         // Caches the bean whose format strings onGameEvent uses, so this must have run before the
         // first event arrives.
-        gameInfoBean = GameInfoData.getGameInfoBean(1);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.RANGE);
         return gameInfoBean;
     }
 

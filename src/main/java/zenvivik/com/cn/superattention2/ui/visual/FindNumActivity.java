@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -216,7 +217,7 @@ public class FindNumActivity extends BaseTrainActivity {
     @Override
     public GameInfoBean getGameInfo() {
         // Also caches the bean, whose format strings the event handler fills.
-        gameInfoBean = GameInfoData.getGameInfoBean(4);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.CONCENTRATION);
         return gameInfoBean;
     }
 

@@ -18,6 +18,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.data.JigsawData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -115,7 +116,7 @@ public class JigsawActivity extends BaseTrainActivity {
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(2);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.OBSERVATION);
         return gameInfoBean;
     }
 

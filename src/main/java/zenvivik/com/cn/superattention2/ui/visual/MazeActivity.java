@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.R;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.VisualGameInfo;
 import zenvivik.com.cn.superattention2.data.MazeData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -236,7 +237,7 @@ public class MazeActivity extends BaseTrainActivity {
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(8);
+        gameInfoBean = GameInfoData.getGameInfoBean(VisualGameInfo.BRAIN_INHIBITION);
         return gameInfoBean;
     }
 
