@@ -38,7 +38,7 @@ public class FirstLetterData {
         random = new Random();
 
         // The asset is parsed off the main thread. firstLetterBean stays null until then, so
-        // getData must not run before GameEvent(8) has been posted.
+        // getData must not run before GameEvent(DATA_INITED) has been posted.
         AppUtils.runAsync(new Runnable() {
             @Override
             public void run() {

@@ -18,7 +18,7 @@ import zenvivik.com.cn.superattention2.ui.visual.MazeActivity;
 import zenvivik.com.cn.superattention2.utils.AppUtils;
 
 /**
- * Loads maze layouts from assets on a background thread and posts GameEvent(8) once mazeBean is
+ * Loads maze layouts from assets on a background thread and posts GameEvent(DATA_INITED) once mazeBean is
  * set; getMapData must not run before that event.
  */
 public class MazeData  {

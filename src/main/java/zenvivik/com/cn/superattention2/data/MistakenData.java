@@ -15,7 +15,7 @@ import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.utils.AppUtils;
 
 /**
- * Loads the mistaken-audio items from assets off the UI thread and posts GameEvent(8) once they
+ * Loads the mistaken-audio items from assets off the UI thread and posts GameEvent(DATA_INITED) once they
  * are parsed.
  */
 public class MistakenData {

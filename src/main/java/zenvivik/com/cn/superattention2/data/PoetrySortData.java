@@ -14,7 +14,7 @@ import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.utils.AppUtils;
 
 /**
- * Parses the poem data off the UI thread and delivers it inside GameEvent(8) on the UI thread; on
+ * Parses the poem data off the UI thread and delivers it inside GameEvent(DATA_INITED) on the UI thread; on
  * IOException no event is posted.
  */
 public class PoetrySortData {
