@@ -29,6 +29,7 @@ import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.AntijamData;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.AuditionGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.event.SoundEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -161,7 +162,7 @@ public class AntijamActivity extends BaseTrainActivity
                 if (needGuide())
                     guide(++guideStep);
                 break;
-            case 1:
+            case GameEvent.START:
                 showGuider();
                 // At round start, this resets the timer reference and the error count and takes
                 // the part total from intData.
@@ -175,10 +176,10 @@ public class AntijamActivity extends BaseTrainActivity
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + totalPart));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 double elapsedMillis = System.currentTimeMillis() - startTime;
                 // Elapsed time is rounded up to whole seconds; for example, 12,300 ms gives 13.
                 gameEndTime = (int) Math.ceil(elapsedMillis / 1000.0d);
@@ -194,25 +195,25 @@ public class AntijamActivity extends BaseTrainActivity
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 elapsedMillis = System.currentTimeMillis() - startTime;
                 gameEndTime = (int) Math.ceil(elapsedMillis / 1000.0d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // The remaining count is the total minus intData minus the errors so far; for
                 // example, 15 − 4 − 1 = 10.
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + (totalPart - event.intData - errorPart)));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 // intData replaces the stored error count instead of being added to it.
                 errorPart = event.intData;
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + errorPart));
                 break;
-            case 8:
+            case GameEvent.DATA_INITED:
                 onDataInited();
                 // The same colour value is passed to the intro, level and statistics popups.
                 setBackgroundColor(-3796611);
@@ -239,7 +240,7 @@ public class AntijamActivity extends BaseTrainActivity
     {
         // This also caches the bean that onGameEvent formats into, so it must have run before any
         // event that writes info text.
-        return gameInfoBean = GameInfoData.getGameInfoBean(17);
+        return gameInfoBean = GameInfoData.getGameInfoBean(AuditionGameInfo.ANTIJAM);
     }
 
     @Override

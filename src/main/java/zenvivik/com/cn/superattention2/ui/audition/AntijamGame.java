@@ -88,7 +88,7 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
         public void run() {
             // Posts the value before decrementing. From 15 the ticks report 15, 14 … 0, and after
             // reporting 0 gameTime is -1, so the timeout fires 15 seconds after the first tick.
-            App.getBus().post(new GameEvent(2, gameTime--));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, gameTime--));
 
             // A timeout counts as a mistake. In guide mode it is not counted, and because the else
             // branch is skipped the timer just stops posting.
@@ -96,12 +96,12 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
                 //如果是引导训练则不进行失败判断
                 if (!isGuide) {
                     errorPart++;
-                    App.getBus().post(new GameEvent(7, errorPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
 
                     if (errorPart < allowMistakeCount) {
                         startNextQuestion();
                     } else {
-                        App.getBus().post(new GameEvent(4));
+                        App.getBus().post(new GameEvent(GameEvent.FAIL));
                         bgMusicHelper.stopMusic();
                         cancelTimer();
                         isGameFail = true;
@@ -191,18 +191,18 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
                     //回答正确
                     showCorrectAlert();
                     correctPart++;
-                    App.getBus().post(new GameEvent(5, correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                 } else {
                     //回答错误
                     errorPart++;
                     showErrorAlert();
-                    App.getBus().post(new GameEvent(7, errorPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                     //错误次数达到允许错误次数
                     if (errorPart >= allowMistakeCount) {
                         // In guide mode the round is still marked failed and stopped, but no
                         // failure event is posted.
                         if (!isGuide) {
-                            App.getBus().post(new GameEvent(4, currentItem));
+                            App.getBus().post(new GameEvent(GameEvent.FAIL, currentItem));
                         }
                         bgMusicHelper.stopMusic();
                         isGameFail = true;
@@ -283,7 +283,7 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
     @Override
     public void start() {
         // Event 1 carries the question count so the host can show the total.
-        App.getBus().post(new GameEvent(1, data.size()));
+        App.getBus().post(new GameEvent(GameEvent.START, data.size()));
         isGameSuccess = false;
         isGameFail = false;
         isGuidingEnd = false;
@@ -371,7 +371,7 @@ public class AntijamGame implements IGame<List<AntijamBean>> {
             //完成
             isGameSuccess = true;
             if (!isGuide) {
-                App.getBus().post(new GameEvent(3));
+                App.getBus().post(new GameEvent(GameEvent.SUCCESS));
             }
             bgMusicHelper.stopMusic();
             cancelTimer();
