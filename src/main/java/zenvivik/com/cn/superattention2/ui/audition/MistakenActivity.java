@@ -26,6 +26,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.AuditionGameInfo;
 import zenvivik.com.cn.superattention2.data.MistakenData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.event.SoundEvent;
@@ -143,7 +144,7 @@ public class MistakenActivity extends BaseTrainActivity {
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 0:
+            case GameEvent.START_DELAYED:
                 startTime = System.currentTimeMillis();
                 // Event 0 fills all four info lines: level name, the "5" time value, the total
                 // from intData and zero mistakes. It relies on gameInfoBean having been loaded by
@@ -155,17 +156,17 @@ public class MistakenActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], totolaPart + ""));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + 0));
                 break;
-            case 1:
+            case GameEvent.START:
                 showGuider();
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + event.intData));
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // Shows what is left rather than the correct count. With a total of 10 and intData
                 // 3, the line shows 7.
@@ -173,7 +174,7 @@ public class MistakenActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" +
                         remainingCount));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // Rounds the elapsed time up to whole seconds: 12 300 ms becomes 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(true);
@@ -191,12 +192,12 @@ public class MistakenActivity extends BaseTrainActivity {
                 // level.
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, MistakenActivity.this);
                 break;
-            case 8:
+            case GameEvent.DATA_INITED:
                 onDataInited();
                 // Event 8 means the data is ready; the training's blue is then applied as
                 // background, the same colour passed to the pops.
@@ -216,7 +217,7 @@ public class MistakenActivity extends BaseTrainActivity {
     public GameInfoBean getGameInfo() {
         // Loads and caches the text templates for training 16; onGameEvent formats every info line
         // with this cached bean.
-        gameInfoBean = GameInfoData.getGameInfoBean(16);
+        gameInfoBean = GameInfoData.getGameInfoBean(AuditionGameInfo.MISTAKEN);
         return gameInfoBean;
     }
 

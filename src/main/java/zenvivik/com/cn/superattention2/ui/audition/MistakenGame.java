@@ -99,26 +99,26 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
                     view.setEnabled(false);
                     correctViews.add(view);
                     correctPart++;
-                    App.getBus().post(new GameEvent(5, correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                     // Success needs as many correct clicks as there are title entries;
                     // isGameSuccess is set even in the guide, so later clicks stop, but event 3 is
                     // posted only outside it.
                     if (correctPart == data.title.size()) {
                         if (!isGuide)
-                            App.getBus().post(new GameEvent(3, gameTime));
+                            App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));
                         isGameSuccess = true;
                         cancelGame();
                         musicHelper.stopMusic();
                     }
                 } else {
                     errorPart++;
-                    App.getBus().post(new GameEvent(7, errorPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                     // An exact match, so the third wrong click ends the round; in the guide
                     // isGameFail stays false, so clicks are still handled after the timer is
                     // cancelled.
                     if (errorPart == availableErrorPart) {
                         if (!isGuide) {
-                            App.getBus().post(new GameEvent(4));
+                            App.getBus().post(new GameEvent(GameEvent.FAIL));
                             isGameFail = true;
                         }
                         cancelGame();
@@ -170,7 +170,7 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
     public void start() {
         // Event 0 carries the number of cells to find, and the reset below lets the same data be
         // played again.
-        App.getBus().post(new GameEvent(0, data.title.size()));
+        App.getBus().post(new GameEvent(GameEvent.START_DELAYED, data.title.size()));
         for (View view : correctViews) view.setEnabled(true);
         correctViews.clear();
         isGameSuccess = false;
@@ -261,7 +261,7 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
     public void cancelGame() {
         // Posts event 6 and stops the countdown; the voice clip keeps playing unless the caller
         // stops it.
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
@@ -291,14 +291,14 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
         public void run() {
             // The time is decremented before it is posted, so starting from 5 the ticks show 4, 3,
             // 2, 1, 0.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             // The loop keeps rescheduling while time is left or the round was won; at 0 without
             // success, the round fails (outside the guide only) and ticks stop.
             if (gameTime > 0 || isGameSuccess) {
                 handler.postDelayed(this, 1 * 1000);
             } else {
                 if (!isGuide) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -313,7 +313,7 @@ public class MistakenGame implements IGame<MistakenBean.AuditionItem> {
             //播放音乐完成
 
             if (isDataChanged) {
-                App.getBus().post(new GameEvent(1));
+                App.getBus().post(new GameEvent(GameEvent.START));
                 isDataChanged = false;
                 startTimer();
             }
