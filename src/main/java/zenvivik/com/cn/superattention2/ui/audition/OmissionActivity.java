@@ -27,6 +27,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.AuditionGameInfo;
 import zenvivik.com.cn.superattention2.data.OmissionData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.event.SoundEvent;
@@ -139,7 +140,7 @@ public class OmissionActivity extends BaseTrainActivity {
     public void onGameEvent(GameEvent gameEvent) {
 
         switch (gameEvent.eventType) {
-            case 0:
+            case GameEvent.START_DELAYED:
                 startTime = System.currentTimeMillis();
                 // Levels 0 and 1 get their own labels, and every other level gets the third label.
                 tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0],
@@ -149,13 +150,13 @@ public class OmissionActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], totolaPart + ""));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 1:
+            case GameEvent.START:
                 showGuider();
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], gameEvent.intData + ""));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 if (!isGuiding()) {
                     // The elapsed time is rounded up to whole seconds, so 2300 ms is stored as 3.
                     long elapsedMillis = System.currentTimeMillis() - startTime;
@@ -172,7 +173,7 @@ public class OmissionActivity extends BaseTrainActivity {
                 }
                 break;
 
-            case 4:
+            case GameEvent.FAIL:
                 if (!isGuiding()) {
                     long elapsedMillis = System.currentTimeMillis() - startTime;
                     gameEndTime = (int) Math.ceil(elapsedMillis / 1000d);
@@ -180,16 +181,16 @@ public class OmissionActivity extends BaseTrainActivity {
                     failPop = PopWindowHelper.showFailPop(root, this);
                 }
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2],
                         (totolaPart - gameEvent.intData) + ""));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], gameEvent.intData + ""));
                 break;
-            case 8:
+            case GameEvent.DATA_INITED:
                 onDataInited();
                 setBackgroundColor(-1333462);
                 break;
@@ -205,7 +206,7 @@ public class OmissionActivity extends BaseTrainActivity {
 
     @Override
     public GameInfoBean getGameInfo() {
-        gameInfoBean = GameInfoData.getGameInfoBean(15);
+        gameInfoBean = GameInfoData.getGameInfoBean(AuditionGameInfo.OMISSION);
         return gameInfoBean;
     }
 

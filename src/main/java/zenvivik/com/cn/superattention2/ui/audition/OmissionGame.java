@@ -143,7 +143,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
                         explodedViews.add(v);
 
                         // 统计正确数量
-                        App.getBus().post(new GameEvent(5, correctPart));
+                        App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                         // In guide mode the game never wins. Otherwise, once every title number
                         // has been tapped, the timer is stopped at once and the win event carrying
                         // the remaining seconds follows 700 ms later.
@@ -152,7 +152,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    App.getBus().post(new GameEvent(3, gameTime));
+                                    App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));
                                 }
                             }, 700);
                             isGameSuccess = true;
@@ -164,7 +164,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
                     } else {
                         errorPart++;
                         // 统计错误数量
-                        App.getBus().post(new GameEvent(7, errorPart));
+                        App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
                     }
                 }
             });
@@ -220,7 +220,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
     @Override
     public void start() {
         // The timer is not started here; it waits for the voice clip to finish.
-        App.getBus().post(new GameEvent(0, data.title.size()));
+        App.getBus().post(new GameEvent(GameEvent.START_DELAYED, data.title.size()));
         isGameSuccess = false;
         isGameFail = false;
         correctPart = 0;
@@ -302,7 +302,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
     @Override
     public void cancelGame() {
         // Posts the cancel code and stops the countdown but leaves the voice clip playing.
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
@@ -335,10 +335,10 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
         public void run() {
             // Pre-decrement means the ticks post 4, 3, 2, 1 and 0; at 0 the fail code is posted
             // only outside guide mode, and the timer stops either way.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             if (gameTime <= 0 && !isGameSuccess) {
                 if (!isGuide) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -356,7 +356,7 @@ public class OmissionGame implements IGame<OmissionBean.AuditionItem> {
             // again and stack a second timer. A round already won before the clip ended needs no
             // countdown.
             if (isDataChanged) {
-                App.getBus().post(new GameEvent(1, gameTime));
+                App.getBus().post(new GameEvent(GameEvent.START, gameTime));
                 isDataChanged = false;
                 if (!isGameSuccess) startTimer();
             }
