@@ -30,6 +30,7 @@ import zenvivik.com.cn.superattention2.bean.FirstLetterBeanForGame;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.FirstLetterData;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.ColligateGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -156,7 +157,7 @@ private void guide(final int guideStep) {
     @Override
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 1://游戏开始，初始化数据和显示。
+            case GameEvent.START://游戏开始，初始化数据和显示。
                 // showGuider does nothing unless a guide is still needed and not already showing.
                 showGuider();
                 startTime = System.currentTimeMillis();
@@ -171,7 +172,7 @@ private void guide(final int guideStep) {
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3],
                         "0"));
                 break;
-            case 3://游戏完成，显示游戏成功。
+            case GameEvent.SUCCESS://游戏完成，显示游戏成功。
                 // Elapsed time is rounded up to whole seconds. Example: 2300 ms gives 2.3, which
                 // ceils to 3.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
@@ -187,13 +188,13 @@ private void guide(final int guideStep) {
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4://游戏失败，显示游戏失败。
+            case GameEvent.FAIL://游戏失败，显示游戏失败。
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 // A failure does not restart automatically; the player must use a control row.
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5://游戏成功一次，显示播放正确声音，更新对应显示。
+            case GameEvent.PART_SUCCESS://游戏成功一次，显示播放正确声音，更新对应显示。
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // intData is the number found so far, so the remaining count is the total minus
                 // it. Example: a total of 10 with 3 found shows 3 found and 7 remaining.
@@ -202,13 +203,13 @@ private void guide(final int guideStep) {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2],
                         ""+(totalCount-event.intData)));
                 break;
-            case 7://游戏错误一次，播放错误声音，更新对应显示。
+            case GameEvent.PART_ERROR://游戏错误一次，播放错误声音，更新对应显示。
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 // intData here is the running error count.
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3],
                         ""+event.intData));
                 break;
-            case 8: {//初始化视图
+            case GameEvent.DATA_INITED: {//初始化视图
                 currentLeveData = data.getData(currentLevel);
                 // Event 8 is what builds the base views, so tvInfos and root stay null until the
                 // game posts it.
@@ -237,7 +238,7 @@ private void guide(final int guideStep) {
     @Override
     public GameInfoBean getGameInfo() {
         // The bean is cached because onGameEvent reformats the info lines from its texts.
-        gameInfoBean= GameInfoData.getGameInfoBean(14);
+        gameInfoBean= GameInfoData.getGameInfoBean(ColligateGameInfo.FIRST_LETTER);
         return gameInfoBean;
     }
 

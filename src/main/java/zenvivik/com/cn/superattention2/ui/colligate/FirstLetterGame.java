@@ -176,7 +176,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                             alreadySucceedParts.add(prefix);
                             correctPart++;
                             // Posts event type 5 with the running number of found words.
-                            App.getBus().post(new GameEvent(5, correctPart));
+                            App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                             alreadyCorrectViews.addAll(correctView);
                             correctView.clear();
 
@@ -190,7 +190,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                             // Once every title word is found, event type 3 is posted and later
                             // taps are ignored.
                             if (firstLetterBeanForGame.title.size() == alreadySucceedParts.size()) {
-                                App.getBus().post(new GameEvent(3));
+                                App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                                 isGameSuccess = true;
                             }
                             return;
@@ -224,7 +224,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
                 // Every wrong tap, including a zero cell, adds one error and posts event type 7
                 // with the total.
                 errorPart++;
-                App.getBus().post(new GameEvent(7, errorPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
             }
         });
         addView(gv_content);
@@ -240,7 +240,7 @@ public class FirstLetterGame extends LinearLayout implements IGame<FirstLetterBe
             textView.setEnabled(true);
         }
         // Posts event type 1 with the number of title words, before the grid reload below.
-        App.getBus().post(new GameEvent(1, firstLetterBeanForGame.title.size()));
+        App.getBus().post(new GameEvent(GameEvent.START, firstLetterBeanForGame.title.size()));
         // Only the first start after initData reloads the grid and zeroes the counters; a later
         // start keeps them.
         if (isDataChanged){
