@@ -27,6 +27,7 @@ import zenvivik.com.cn.superattention2.appcation.App;
 import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.ColligateGameInfo;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
 import zenvivik.com.cn.superattention2.listener.OnLevelSelectedListener;
@@ -147,7 +148,7 @@ public class PasswordCrackActivity extends BaseTrainActivity {
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 1://游戏就绪
+            case GameEvent.START://游戏就绪
                 // showGuider is asked on every ready event.
                 showGuider();
 
@@ -158,10 +159,10 @@ public class PasswordCrackActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], currentLevel == 0 ? "16" : currentLevel == 1 ? "20" : "27"));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3://游戏成功
+            case GameEvent.SUCCESS://游戏成功
                 // Elapsed seconds round up: 12,300 ms gives 12.3 and is stored as 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb((true));//保存此次统计信息
@@ -176,19 +177,19 @@ public class PasswordCrackActivity extends BaseTrainActivity {
                 // Runs after the statistics are saved and the popup is shown.
                 saveLevelStageOnSuccess();
                 break;
-            case 4://游戏失败
+            case GameEvent.FAIL://游戏失败
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(false);//保存此次统计信息
 
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 7://积累错误次数事件
+            case GameEvent.PART_ERROR://积累错误次数事件
                 // Event 7 carries the error total and event 5 the correct total; each also plays
                 // its sound.
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + event.intData));
                 break;
-            case 5://积累正确次数事件
+            case GameEvent.PART_SUCCESS://积累正确次数事件
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + event.intData));
                 break;
@@ -212,7 +213,7 @@ public class PasswordCrackActivity extends BaseTrainActivity {
     public GameInfoBean getGameInfo() {
         // Caches the bean that onGameEvent formats the info bar with, so it has to be loaded
         // before any game event arrives.
-        gameInfoBean = GameInfoData.getGameInfoBean(13);
+        gameInfoBean = GameInfoData.getGameInfoBean(ColligateGameInfo.PASSWORD_CRACKING);
         return gameInfoBean;
     }
 

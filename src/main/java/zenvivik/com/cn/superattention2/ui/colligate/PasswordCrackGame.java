@@ -70,12 +70,12 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
     private Runnable timer = new Runnable() {
         @Override
         public void run() {
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             // In guide mode the countdown stops at zero without posting the type 4 event or
             // marking the game failed.
             if(gameTime <= 0 && !isGameSuccess){
                 if(!isGuide()){
-                    App.getBus().post(new GameEvent(4));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -177,7 +177,7 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
     public void start() {
         // Clearing both end flags re-enables taps even when no new data was prepared.
         isGameSuccess = isGameFail = false;
-        App.getBus().post(new GameEvent(1));
+        App.getBus().post(new GameEvent(GameEvent.START));
         if(isDataChanged){
             correctPart = 0;
             errorPart = 0;
@@ -212,7 +212,7 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
 
     @Override
     public void cancelGame() {
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
@@ -236,17 +236,17 @@ public class PasswordCrackGame extends RelativeLayout implements IGame<ArrayList
                 tv.setText(plainData.get(position).cipherShow);
                 // Posts how many entries are still unmatched. With 16 items and a third correct
                 // tap, correctPart becomes 3 and 13 is posted.
-                App.getBus().post(new GameEvent(5, pics.size() - correctPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, pics.size() - correctPart));
                 // Success posts type 3 and sets isGameSuccess, which blocks later taps and keeps
                 // the timer from failing. cancelGame then stops the timer.
                 if(correctPart == pics.size()){
-                    App.getBus().post(new GameEvent(3));
+                    App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                     isGameSuccess = true;
                     cancelGame();
                 }
             }else{
                 errorPart++;
-                App.getBus().post(new GameEvent(7, errorPart));
+                App.getBus().post(new GameEvent(GameEvent.PART_ERROR, errorPart));
             }
         }
     }
