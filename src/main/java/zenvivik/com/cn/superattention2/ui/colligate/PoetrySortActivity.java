@@ -28,6 +28,7 @@ import zenvivik.com.cn.superattention2.bean.AlertPopBean;
 import zenvivik.com.cn.superattention2.bean.GameInfoBean;
 import zenvivik.com.cn.superattention2.bean.PoetryBean;
 import zenvivik.com.cn.superattention2.data.GameInfoData;
+import zenvivik.com.cn.superattention2.data.GameInfoData.GameInfoFlag.ColligateGameInfo;
 import zenvivik.com.cn.superattention2.data.PoetrySortData;
 import zenvivik.com.cn.superattention2.event.GameEvent;
 import zenvivik.com.cn.superattention2.interfaces.IGame;
@@ -96,15 +97,15 @@ public class PoetrySortActivity extends BaseTrainActivity{
         // filled through the matching template in gameInfoBean, so getGameInfo must have run
         // before any event arrives.
         switch (gEvent.eventType) {
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + gEvent.intData));
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + gEvent.intData));
                 break;
-            case 0:
+            case GameEvent.START_DELAYED:
                 // startTime is the base for the elapsed seconds computed when the game posts type
                 // 3 or 4.
                 startTime = System.currentTimeMillis();
@@ -114,10 +115,10 @@ public class PoetrySortActivity extends BaseTrainActivity{
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "0"));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "0"));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], gEvent.intData + ""));
                 break;
-            case 1:
+            case GameEvent.START:
                 // The first type 1 event while no guide is running opens the guider. Later ones
                 // advance the guide only if needGuide still holds.
                 if(!isGuiding()){
@@ -126,13 +127,13 @@ public class PoetrySortActivity extends BaseTrainActivity{
                     guide(++guideStep);
                 }
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 // Elapsed time is rounded up to whole seconds, so 12,300 ms gives ceil(12.3) = 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(true);
                 successPop = PopWindowHelper.showSuccessPop(root, this, new PopupWindow.OnDismissListener() {
@@ -145,7 +146,7 @@ public class PoetrySortActivity extends BaseTrainActivity{
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 8:
+            case GameEvent.DATA_INITED:
                 poetryBean = (PoetryBean) gEvent.objData;
                 // count is the text size of the first entry in the level's list: level_01 for
                 // level 0, level_02 for level 1, and level_03 for any other level.
@@ -212,7 +213,7 @@ public class PoetrySortActivity extends BaseTrainActivity{
     public GameInfoBean getGameInfo() {
         // The bean is also kept in a field because onGameEvent formats every info slot with its
         // templates.
-        gameInfoBean = GameInfoData.getGameInfoBean(12);
+        gameInfoBean = GameInfoData.getGameInfoBean(ColligateGameInfo.POETRY_SORT);
         return gameInfoBean;
     }
 

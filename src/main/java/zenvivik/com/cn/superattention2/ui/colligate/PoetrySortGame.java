@@ -52,14 +52,14 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
         public void run() {
             // Posts the remaining seconds first, so listeners get the final 0 before the fail
             // event.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             // A success set by the last correct tap wins over a timeout in the same second; then
             // nothing more is posted.
             if (gameTime <= 0 && !isGameSuccess) {
                 // In guide mode the countdown still stops at zero, but no fail event is posted and
                 // the game is not marked failed.
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -129,7 +129,7 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
                 String checkString = tv_text.getText().toString();
                 String realString = poetry.text.get(correctPart);
                 if (checkString.equals(realString)) {
-                    App.getBus().post(new GameEvent(5, ++correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, ++correctPart));
                     // During the guide, taps stop after three correct lines; a poem shorter than
                     // three lines never sets this flag.
                     if (isGuide() && correctPart == 3) {
@@ -143,14 +143,14 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
                     // never move correctPart forward.
                     if (correctPart == poetry.text.size()) {
                         if (!isGuide()) {
-                            App.getBus().post(new GameEvent(3, gameTime));
+                            App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));
                         }
                         isGameSuccess = true;
                         cancelTimer();
                     }
                 } else {
                     part_error++;
-                    App.getBus().post(new GameEvent(7, part_error));
+                    App.getBus().post(new GameEvent(GameEvent.PART_ERROR, part_error));
                 }
             }
         });
@@ -177,7 +177,7 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
         // Drops any pending start and timer ticks so that calling start twice does not run two
         // countdowns.
         handler.removeCallbacksAndMessages(null);
-        App.getBus().post(new GameEvent(0));
+        App.getBus().post(new GameEvent(GameEvent.START_DELAYED));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -186,7 +186,7 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
                 // Runs only after DELAY_TIME (3 s). It posts the line count, then shuffles only
                 // when initData has marked the data as new, so a second start on the same data
                 // does not reshuffle.
-                App.getBus().post(new GameEvent(1, poetry.text.size()));
+                App.getBus().post(new GameEvent(GameEvent.START, poetry.text.size()));
                 if (isDataChanged) {
                     //打乱顺序
                     List<String> texts = AppUtils.shuffle(poetry.text);
@@ -261,7 +261,7 @@ public class PoetrySortGame extends LinearLayout implements IGame<PoetryBean> {
     @Override
     public void cancelGame() {
         // Posts the cancel event before the callbacks are removed.
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelDelayedStart();
         cancelTimer();
     }
