@@ -145,7 +145,7 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
 
             // intData is the countdown value from the game; level index 0 and 1 map to their
             // labels, and any other index gets the last label.
-            case 1://游戏开始
+            case GameEvent.START://游戏开始
 
                 showGuider();
 
@@ -154,12 +154,12 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], ("" + event.intData)));
                 break;
 
-            case 2://游戏时间过去
+            case GameEvent.TIME_UPDATE://游戏时间过去
 
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], ("" + event.intData)));
                 break;
 
-            case 3://游戏成功
+            case GameEvent.SUCCESS://游戏成功
 
                 // Elapsed play time is rounded up to whole seconds, so 20.3 s is stored as 21.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
@@ -175,7 +175,7 @@ public class PlayBallActivity extends BaseTrainActivity implements PlayBallGame.
                 saveLevelStageOnSuccess();
                 break;
 
-            case 4://游戏失败
+            case GameEvent.FAIL://游戏失败
 
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);//保存数据

@@ -61,14 +61,14 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
         @Override
         public void run() {
 
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
 
             if (gameTime <= 0 && !isGameFail && !isGameSuccess) {
 
                 if (isGuide()) {
                     cancelTimer();
                 } else {
-                    App.getBus().post(new GameEvent(3));
+                    App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                     isGameSuccess = true;
                     isStart = false;
                     cancelGame();
@@ -201,7 +201,7 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
         isGameSuccess = false;
         // Announces the start and the full duration but does not start the timer; the first tap
         // does that.
-        App.getBus().post(new GameEvent(1, gameTime));
+        App.getBus().post(new GameEvent(GameEvent.START, gameTime));
         if (isDataChanged) isDataChanged = false;
     }
 
@@ -295,7 +295,7 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
         if (event.eventType == BallEvent.BALL_FALL) {
             if (!isGuide()) {
                 isGameFail = true;
-                App.getBus().post(new GameEvent(4));
+                App.getBus().post(new GameEvent(GameEvent.FAIL));
                 cancelGame();
             } else {
                 //新手引导过程中，规避失败现象，只停止计时
@@ -320,7 +320,7 @@ public class PlayBallGame extends FrameLayout implements IGame<PlayBallData> {
     public void cancelGame() {
         // Posts GameEvent(6) and stops the ball and timer, but leaves isStart and the result flags
         // unchanged.
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         ball.stop();
         cancelTimer();
     }
