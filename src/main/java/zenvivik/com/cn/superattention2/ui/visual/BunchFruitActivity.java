@@ -176,17 +176,17 @@ public class BunchFruitActivity extends BaseTrainActivity {
         switch (event.eventType) {
             // Data ready: the guide shows and the elapsed-time base is set here. The level label
             // maps 0, 1 and higher levels to the three level names.
-            case 1: //游戏数据初始化完毕
+            case GameEvent.START: //游戏数据初始化完毕
                 showGuider();
                 startTime = System.currentTimeMillis();
                 tvInfos[0].setText(String.format(gameInfoBean.tvInfoText[0] , currentLevel == 0 ? "初级" : currentLevel == 1 ? "中级" : "高级"));
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1] , event.intData + ""));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 // Refreshes the second info label with the game's current number.
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], event.intData + ""));
                 break;
-            case 3: //游戏成功
+            case GameEvent.SUCCESS: //游戏成功
                 // Elapsed time is rounded up to whole seconds, so 12.3 s is stored as 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(true);
@@ -199,12 +199,12 @@ public class BunchFruitActivity extends BaseTrainActivity {
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4: //游戏失败
+            case GameEvent.FAIL: //游戏失败
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000d);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // A correct match during the guide moves it to the next step; after step 3 this
                 // ends the guide.

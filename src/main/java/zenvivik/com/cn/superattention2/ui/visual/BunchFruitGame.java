@@ -88,7 +88,7 @@ public class BunchFruitGame extends View implements IGame<Pair<List<Fruit>, List
         // The round only resets and the timer only starts after initData has set isDataChanged, so
         // a second start() with no new data only clears the win and fail flags.
         if (isDataChanged) {
-            App.getBus().post(new GameEvent(1, gameTime));
+            App.getBus().post(new GameEvent(GameEvent.START, gameTime));
             isDataChanged = false;
             correctPart = 0;
             errorPart = 0;
@@ -241,12 +241,12 @@ public class BunchFruitGame extends View implements IGame<Pair<List<Fruit>, List
                         data.first.remove(fruit1);
                         data.second.remove(fruit2);
                         correctPart++;
-                        App.getBus().post(new GameEvent(5));
+                        App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS));
                         // Winning requires correctPart to reach totalCount, which setLevel fixes
                         // at 9, 12 or 20; if the lists hold fewer pairs, the round can only end on
                         // timeout.
                         if (correctPart == totalCount) {//success
-                            App.getBus().post(new GameEvent(3));
+                            App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                             cancelGame();
                             isGameSuccess = true;
                             for (Fruit fruit : currentSelectedFruit) {
@@ -304,11 +304,11 @@ public class BunchFruitGame extends View implements IGame<Pair<List<Fruit>, List
         public void run() {
             // gameTime is decremented before it is posted, so the first tick of a 15-second level
             // reports 14.
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             if (gameTime <= 0 && !isGameSuccess) {
                 // In guide mode, time running out fails nothing; the clock just stops.
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                     for (Fruit fruit : currentSelectedFruit) {
                         fruit.zoomOut();
@@ -375,7 +375,7 @@ public class BunchFruitGame extends View implements IGame<Pair<List<Fruit>, List
 
     @Override
     public void cancelGame() {
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelTimer();
     }
 
