@@ -129,7 +129,7 @@ public class CatchFishActivity extends BaseTrainActivity {
             case 0:
                 showGuider();
                 break;
-            case 1:
+            case GameEvent.START:
                 // The round length is taken from wall-clock time, so 12.3 s elapsed is recorded as
                 // 13 with Math.ceil.
                 startTime = System.currentTimeMillis();
@@ -144,10 +144,10 @@ public class CatchFishActivity extends BaseTrainActivity {
                 totalCount = event.intData;
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + totalCount));
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], "" + event.intData));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(true);
                 successPop = PopWindowHelper.showSuccessPop(root, this,new PopupWindow.OnDismissListener() {
@@ -160,12 +160,12 @@ public class CatchFishActivity extends BaseTrainActivity {
                 });
                 saveLevelStageOnSuccess();
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "" + event.intData));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], "" + (totalCount - event.intData)));

@@ -113,10 +113,10 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 				correctPart++;
 				fish = (Fish) event.objData;
 				aliveFishes.remove(fish); //移除自身
-				App.getBus().post(new GameEvent(5, correctPart));
+				App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
 				if (correctPart == totalCount) {
 					//游戏结束
-					App.getBus().post(new GameEvent(3)); //通知游戏成功
+					App.getBus().post(new GameEvent(GameEvent.SUCCESS)); //通知游戏成功
 					ripples.clear();
 					aliveFishes.clear();
 					isGameSuccess = true;
@@ -166,7 +166,7 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 		aliveFishes.clear();
 		isGameSuccess = false;
 		isGameFail = false;
-		App.getBus().post(new GameEvent(1, totalCount));
+		App.getBus().post(new GameEvent(GameEvent.START, totalCount));
 		if (isDataChanged) {
 			correctPart = 0;
 			isDataChanged = false;
@@ -288,7 +288,7 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 	public void cancelGame() {
 		invalidateRound++;
 		aliveFishes.clear();
-		App.getBus().post(new GameEvent(6));
+		App.getBus().post(new GameEvent(GameEvent.CANCEL));
 		cancelTimer();
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -298,11 +298,11 @@ public class CatchFishGame extends FrameLayout implements IGame<Void> {
 		public void run() {
 			// Pre-decrement: at level 0 the first tick posts 29, and the 30th tick posts 0 and
 			// ends the countdown.
-			App.getBus().post(new GameEvent(2, --gameTime));
+			App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
 			if (gameTime <= 0 && !isGameSuccess) {
 				//如果还没有成功通过，游戏失败
 				if (!isGuide()) {
-					App.getBus().post(new GameEvent(4, gameTime));
+					App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
 					//取消游戏
 					ripples.clear();
 					aliveFishes.clear();
