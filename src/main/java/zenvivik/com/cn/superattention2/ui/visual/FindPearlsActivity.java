@@ -144,7 +144,7 @@ public class FindPearlsActivity extends BaseTrainActivity {
     @Subscribe
     public void onGameEvent(GameEvent event) {
         switch (event.eventType) {
-            case 0://数据初始化
+            case GameEvent.START_DELAYED://数据初始化
                 showGuider();
                 errorPart = 0;
                 // Also shows the total as the count still to find; case 5 then lowers it.
@@ -154,10 +154,10 @@ public class FindPearlsActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "0"));
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], totalPart + ""));
                 break;
-            case 1:
+            case GameEvent.START:
                 startTime = System.currentTimeMillis();
                 break;
-            case 2:
+            case GameEvent.TIME_UPDATE:
                 // Only the first timer tick during the guide adds the time highlight and the click
                 // hint.
                 if (isGuiding()) {//如果是在引导中
@@ -169,7 +169,7 @@ public class FindPearlsActivity extends BaseTrainActivity {
                 }
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], event.intData + ""));
                 break;
-            case 3:
+            case GameEvent.SUCCESS:
                 // Elapsed time is rounded up to whole seconds: 12.3 s gives 13.
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);//游戏结束时间
                 saveStatisticsBeanToDb(true);//保存过程到数据库
@@ -183,18 +183,18 @@ public class FindPearlsActivity extends BaseTrainActivity {
                 });
                 saveLevelStageOnSuccess();//关卡之间的解锁式控制
                 break;
-            case 4:
+            case GameEvent.FAIL:
                 gameEndTime = (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0);
                 saveStatisticsBeanToDb(false);
                 failPop = PopWindowHelper.showFailPop(root, this, R.drawable.game_over2);
                 break;
-            case 5:
+            case GameEvent.PART_SUCCESS:
                 App.getSoundPlayer().play(SoundPlayer.CORRECT);
                 // The event carries the number found so far, so the label shows the total minus
                 // that number.
                 tvInfos[3].setText(String.format(gameInfoBean.tvInfoText[3], (totalPart - event.intData) + ""));
                 break;
-            case 7:
+            case GameEvent.PART_ERROR:
                 App.getSoundPlayer().play(SoundPlayer.ERROR);
                 // Only the latest error count is kept here.
                 errorPart = event.intData;

@@ -58,10 +58,10 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
     private Runnable timer = new Runnable() {
         @Override
         public void run() {
-            App.getBus().post(new GameEvent(2, --gameTime));
+            App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
             if (gameTime <= 0 && !isGameSuccess) {
                 if (!isGuide()) {
-                    App.getBus().post(new GameEvent(4, gameTime));
+                    App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
                     isGameFail = true;
                 }
                 cancelTimer();
@@ -183,7 +183,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
     public void start() {
         // Blocks touches until the shuffle finishes.
         isDelayed = true;
-        App.getBus().post(new GameEvent(0, totalCorrectPart));
+        App.getBus().post(new GameEvent(GameEvent.START_DELAYED, totalCorrectPart));
         for (ShellItem item : data) {
             if (item.isPearl) {
                 //Show it now.
@@ -196,7 +196,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
             public void run() {
                 // Runs after START_DELAY_TIME; clears the result flags from the previous round.
                 isGameSuccess = isGameFail = false;
-                App.getBus().post(new GameEvent(1, gameTime));
+                App.getBus().post(new GameEvent(GameEvent.START, gameTime));
                 // The shuffle runs once per initData; a second start on the same data only shows
                 // the pearls.
                 if (isDataChanged) {
@@ -315,7 +315,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
 
     @Override
     public void cancelGame() {
-        App.getBus().post(new GameEvent(6));
+        App.getBus().post(new GameEvent(GameEvent.CANCEL));
         cancelDelayedStart();
         cancelTimer();
     }
@@ -350,7 +350,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            App.getBus().post(new GameEvent(4));
+                            App.getBus().post(new GameEvent(GameEvent.FAIL));
                         }
                     }, 500);
                     isGameFail = true;
@@ -362,7 +362,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
                     }
                 } else {
                     correctPart++;
-                    App.getBus().post(new GameEvent(5, correctPart));
+                    App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, correctPart));
                     // Success needs totalCorrectPart pearl taps; an opened pearl is not counted
                     // again.
                     if (correctPart == totalCorrectPart) {
@@ -371,7 +371,7 @@ public class FindPearlsGame extends View implements IGame<ArrayList<ShellItem>> 
                             public void run() {
                                 // In guide mode success is marked but no event 3 is posted.
                                 if (!isGuide()) {
-                                    App.getBus().post(new GameEvent(3));
+                                    App.getBus().post(new GameEvent(GameEvent.SUCCESS));
                                 }
                             }
                         }, 500);
