@@ -148,7 +148,7 @@ public class PairCardActivity extends BaseTrainActivity {
     public void onGameEvent(GameEvent event) {
         // Only the codes below are handled; all other event codes are ignored.
         switch (event.eventType) {
-            case 0: {
+            case GameEvent.START_DELAYED: {
                 /* 记录开始时间 */
                 startTime = System.currentTimeMillis();
                 // Needs gameInfoBean from getGameInfo, whose format strings receive the level
@@ -158,15 +158,15 @@ public class PairCardActivity extends BaseTrainActivity {
                 tvInfos[2].setText(String.format(gameInfoBean.tvInfoText[2], "0"));
                 break;
             }
-            case 1: {
+            case GameEvent.START: {
                 showGuider();
                 break;
             }
-            case 2: {//计时
+            case GameEvent.TIME_UPDATE: {//计时
                 tvInfos[1].setText(String.format(gameInfoBean.tvInfoText[1], event.intData + ""));
                 break;
             }
-            case 3: {//成功
+            case GameEvent.SUCCESS: {//成功
                 // Elapsed time is rounded up to whole seconds; 12,300 ms becomes 13.
                 Double timeCost = Math.ceil((System.currentTimeMillis() - startTime) / 1000.0d);
                 gameEndTime = timeCost.intValue();
@@ -184,7 +184,7 @@ public class PairCardActivity extends BaseTrainActivity {
                 saveLevelStageOnSuccess();
                 break;
             }
-            case 4: {//失败
+            case GameEvent.FAIL: {//失败
                 Double timeCost = Math.ceil((System.currentTimeMillis() - startTime) / 1000.0d);
                 gameEndTime = timeCost.intValue();
                 saveStatisticsBeanToDb(false);
@@ -193,7 +193,7 @@ public class PairCardActivity extends BaseTrainActivity {
                 failPop = PopWindowHelper.showFailPop(root, this);
                 break;
             }
-            case 7: {
+            case GameEvent.PART_ERROR: {
                 // Plays the error sound and shows the count carried by the event in the third info
                 // text.
                 App.getSoundPlayer().play(SoundPlayer.ERROR);

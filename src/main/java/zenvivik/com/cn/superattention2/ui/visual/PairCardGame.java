@@ -73,12 +73,12 @@ public class PairCardGame implements IGame<PairCardData> {
 		public void run() {
 			// Each tick posts the remaining seconds first, so the listener sees 0 before any fail
 			// event.
-			App.getBus().post(new GameEvent(2, --gameTime));
+			App.getBus().post(new GameEvent(GameEvent.TIME_UPDATE, --gameTime));
 			if (gameTime <= 0 && !isGameSuccess) {
 				// In guide mode the countdown still stops, but no fail event is posted and the
 				// game is never marked failed.
 				if (!isGuide()) {
-					App.getBus().post(new GameEvent(4, gameTime));
+					App.getBus().post(new GameEvent(GameEvent.FAIL, gameTime));
 					isGameFail = true;
 				}
 				cancelTimer();
@@ -133,11 +133,11 @@ public class PairCardGame implements IGame<PairCardData> {
 						final PairCardItem removed = currentNeedPairCard.remove(i);
 
 						partSuccess++;
-						App.getBus().post(new GameEvent(5, partSuccess));
+						App.getBus().post(new GameEvent(GameEvent.PART_SUCCESS, partSuccess));
 						// Success comes when every pair is matched, for example 8 matches on the
 						// 4x4 level.
 						if (partSuccess == cards.size() / 2) {
-							App.getBus().post(new GameEvent(3, gameTime));
+							App.getBus().post(new GameEvent(GameEvent.SUCCESS, gameTime));
 							isGameSuccess = true;
 							cancelTimer();
 						}
@@ -158,7 +158,7 @@ public class PairCardGame implements IGame<PairCardData> {
 							item.showCard();
 						}
 					}, 500);
-					App.getBus().post(new GameEvent(7, partError));
+					App.getBus().post(new GameEvent(GameEvent.PART_ERROR, partError));
 				} else {
 					currentNeedPairCard.add(item);
 				}
@@ -172,7 +172,7 @@ public class PairCardGame implements IGame<PairCardData> {
 		// flip face down. After another 500 ms, roughly when the 300+300 ms flip ends, play is
 		// enabled.
 		currentNeedPairCard.clear();
-		App.getBus().post(new GameEvent(0, gameTime));
+		App.getBus().post(new GameEvent(GameEvent.START_DELAYED, gameTime));
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -184,7 +184,7 @@ public class PairCardGame implements IGame<PairCardData> {
 						isGameSuccess = false;
 						isGameFail = false;
 
-						App.getBus().post(new GameEvent(1));
+						App.getBus().post(new GameEvent(GameEvent.START));
 						// Counters and the timer reset only after new data has been loaded, so a
 						// repeated start() on the same deal does not start a second timer.
 						if (isDataChanged) {
@@ -330,7 +330,7 @@ public class PairCardGame implements IGame<PairCardData> {
 
 	@Override
 	public void cancelGame() {
-		App.getBus().post(new GameEvent(6));
+		App.getBus().post(new GameEvent(GameEvent.CANCEL));
 		cancelDelayedStart();
 		cancelTimer();
 	}
