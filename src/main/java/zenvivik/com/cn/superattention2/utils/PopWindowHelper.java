@@ -289,7 +289,6 @@ public class PopWindowHelper {
 
         ocBg.start();
         ocegg.start();
-        // 48 is Gravity.TOP, and the x offset is -5.
         popupWindow.showAtLocation(rootView, Gravity.TOP, -5, 0);
         App.getSoundPlayer().play(SoundPlayer.FAIL);
         // The sequence takes 700 + 200 + 400 = 1300 ms, so it ends before this 2000 ms dismissal.
